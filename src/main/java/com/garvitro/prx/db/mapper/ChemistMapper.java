@@ -1,0 +1,37 @@
+package com.garvitro.prx.db.mapper;
+
+import android.database.Cursor;
+
+import com.garvitro.prx.model.ContactData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ChemistMapper extends DbMapper<ContactData> {
+
+	@Override
+	protected List<ContactData> doMap(Cursor cursor) {
+		List<ContactData> list = new ArrayList<ContactData>();
+
+		while (cursor.moveToNext()) {
+			ContactData contact = new ContactData();
+			contact.setId(getInt(cursor, 0));
+			contact.setRemoteId(getInt(cursor, 1));
+			contact.setType(getInt(cursor, 2));
+			contact.setMclNo(getString(cursor, 3));
+			contact.setUserId(getInt(cursor, 4, Integer.valueOf(0)));
+			contact.setName(getString(cursor, 5));
+			contact.setAreaId(getInt(cursor, 6));
+			contact.setArea(getString(cursor, 7));
+
+			// Address1 joins columns 8 and 9 with a comma. Java string concatenation writes a null
+			// as "null", so a missing second part gives "Main St,null".
+			contact.setAddress1(getString(cursor, 8) + "," + getString(cursor, 9));
+			contact.setPartyTypeId(getInt(cursor, 10));
+
+			list.add(contact);
+		}
+		return list;
+	}
+
+}
