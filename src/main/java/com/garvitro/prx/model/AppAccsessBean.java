@@ -1,0 +1,4 @@
+package com.garvitro.prx.model;
+
+public class AppAccsessBean extends BasicBean {
+}

@@ -1,0 +1,6 @@
+package com.garvitro.prx.model;
+
+public class SalesBean {
+    public static class SaleProduct {
+    }
+}
