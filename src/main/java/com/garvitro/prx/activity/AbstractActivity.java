@@ -513,13 +513,13 @@ public abstract class AbstractActivity extends AppCompatActivity implements Dial
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 
-	public void initToolBar(View layout, String title) {
+	public void initToolBar(View layout, CharSequence title) {
 		Toolbar toolbar = (Toolbar) layout.findViewById(R.id.my_awesome_toolbar);
 		initToolBar(toolbar, title);
 
 	}
 
-	public void initToolBar(Toolbar toolbar, String title) {
+	public void initToolBar(Toolbar toolbar, CharSequence title) {
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle(title);
 

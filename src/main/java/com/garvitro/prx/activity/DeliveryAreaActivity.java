@@ -198,7 +198,7 @@ public class DeliveryAreaActivity extends AbstractActivity implements View.OnCli
                             tour.setPlannedDate(d);
                             tour.setUserId(uId);
                             tour.setPartyId(lstParty.get(i).getPartyId().intValue());
-                            tour.setWorkAreaId(lstParty.get(i).getAreaId());
+                            tour.setWorkAreaId(lstParty.get(i).getAreaId().intValue());
                             tour.setWorkArea(lstParty.get(i).getArea());
                             tour.setTitle(lstParty.get(i).getParty());
                             // Every plan made here is stored with party type "C".

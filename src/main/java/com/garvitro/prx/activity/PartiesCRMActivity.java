@@ -100,7 +100,7 @@ public class PartiesCRMActivity extends AbstractActivity {
                     }
                 }
             };
-            HttpTask<JSONObject> task = new PartyDeliveryHttpTask(this, false, true, result);
+            HttpTask<RequestParam, JSONObject> task = new PartyDeliveryHttpTask(this, false, true, result);
 
             // Runs on the thread pool executor, so the request is not queued behind other
             // AsyncTasks on the default serial executor.

@@ -1258,7 +1258,7 @@ public class SyncImpl {
                         // file already present in the brochure directory is linked instead of
                         // leaving the path empty.
                         if (!"10003".equalsIgnoreCase(brochureFile.getFileType()) && com.garvitro.prx.util.general.CommonUtils.isEmpty(brochureFile.getLocalPath())) {
-                            java.io.File brochureFileDir = com.garvitro.prx.app.App.getBrochureDir(context.getApplicationContext(), brochureFile.getFileId());
+                            java.io.File brochureFileDir = com.garvitro.prx.app.App.getBrochureDir(context.getApplicationContext(), brochure.getId());
                             java.io.File file = new java.io.File(brochureFileDir, brochureFile.getFileName());
                             if (file.exists() && file.isFile()) {
                                 brochureFile.setLocalPath(file.getAbsolutePath());

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.garvitro.prx.db.invoker.DbInvoker;
@@ -288,8 +289,13 @@ public class App extends Application {
 
     }
 
+    /**
+     * The "httpUrl" setting, when present, points the app at another company server (a run on
+     * this machine sets it to the local stand-in); otherwise HTTP_URL.
+     */
     public String getHttpUrl() {
-        return App.HTTP_URL;
+        String url = getSessionHandler().getStringValue("httpUrl");
+        return TextUtils.isEmpty(url) ? App.HTTP_URL : url;
     }
 
     public boolean hasTelephony() {

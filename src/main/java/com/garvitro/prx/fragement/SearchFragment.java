@@ -1478,7 +1478,7 @@ partyAdapter.getFilter().filter((((TextView) getView().findViewById(R.id.txtSear
 			// updateCount is reset to false after each query, so only the first row bound
 			// afterwards writes the count.
 			if (updateCount == false) {
-				((TextView) getView().findViewById(R.id.partyCount)).setHint(resultCount + " Found");
+				((TextView) SearchFragment.this.getView().findViewById(R.id.partyCount)).setHint(resultCount + " Found");
 				synchronized (updateCount) {
 					updateCount = true;
 				}

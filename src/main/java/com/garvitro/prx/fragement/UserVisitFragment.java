@@ -91,6 +91,11 @@ public class UserVisitFragment extends AbstractFragment implements AdapterView.O
 	Map<Integer, PartyTypeBean> partyTypes = new HashMap<Integer, PartyTypeBean>();
 
 	@Override
+	protected int getResourceId() {
+		return R.layout.user_visit_fragment;
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setHasOptionsMenu(true);

@@ -1,4 +1,16 @@
 package com.garvitro.prx.model;
 
-public class HelpBean extends BasicBean {
+/**
+ * A help link from the server.
+ */
+public class HelpBean {
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
 }

@@ -28,6 +28,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
+        if (options.getPosition() == null) throw new IllegalArgumentException("latlng cannot be null - a position is required.");
         Marker marker = new Marker(options, markers);
         markers.add(marker);
         return marker;

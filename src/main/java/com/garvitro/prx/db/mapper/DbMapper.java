@@ -19,34 +19,34 @@ public abstract class DbMapper<T> {
 
 	protected abstract List<T> doMap(Cursor cursor);
 
-	protected Integer getInt(Cursor cursor, int index) {
+	protected static Integer getInt(Cursor cursor, int index) {
 		return cursor.isNull(index) ? null : cursor.getInt(index);
 	}
 
-	protected Integer getInt(Cursor cursor, int index, Integer defaultValue) {
+	protected static Integer getInt(Cursor cursor, int index, Integer defaultValue) {
 		return cursor.isNull(index) ? defaultValue : cursor.getInt(index);
 	}
 
-	protected Long getLong(Cursor cursor, int index) {
+	protected static Long getLong(Cursor cursor, int index) {
 		return cursor.isNull(index) ? null : cursor.getLong(index);
 	}
 
-	protected Double getDouble(Cursor cursor, int index) {
+	protected static Double getDouble(Cursor cursor, int index) {
 		return cursor.isNull(index) ? null : cursor.getDouble(index);
 	}
 
-	protected Double getDouble(Cursor cursor, int index, Double defaultValue) {
+	protected static Double getDouble(Cursor cursor, int index, Double defaultValue) {
 		return cursor.isNull(index) ? defaultValue : cursor.getDouble(index);
 	}
 
-	protected String getString(Cursor cursor, int index) {
+	protected static String getString(Cursor cursor, int index) {
 		return cursor.isNull(index) ? null : cursor.getString(index);
 	}
 
 	/**
 	 * 1 or "1"/"true" read as true; null and anything else as false.
 	 */
-	protected boolean getBoolean(Cursor cursor, int index) {
+	protected static boolean getBoolean(Cursor cursor, int index) {
 		if (cursor.isNull(index)) {
 			return false;
 		}
@@ -57,7 +57,7 @@ public abstract class DbMapper<T> {
 	/**
 	 * Dates are stored as yyyyMMdd text (CommonUtils.format).
 	 */
-	protected Date getDate(Cursor cursor, int index) {
+	protected static Date getDate(Cursor cursor, int index) {
 		return CommonUtils.toDate(getString(cursor, index));
 	}
 }

@@ -14,7 +14,7 @@ public class PDFHelper {
 
         String output = input;
 
-        if (indexOfAny(input, CHARACTERS_THAT_MUST_BE_ESCAPED) > 0) {
+        if (indexOfAny(input, CHARACTERS_THAT_MUST_BE_ESCAPED) >= 0) {
             final StringBuilder outputBuffer = new StringBuilder();
 
             for (int i = 0; i < input.length(); i++) {
@@ -47,7 +47,7 @@ public class PDFHelper {
     public static int indexOfAny(String input, char... anySubString) {
         for (char c : anySubString) {
             final int index = input.indexOf(c);
-            if (index > 0) return index;
+            if (index >= 0) return index;
         }
         return -1;
     }

@@ -1,0 +1,29 @@
+package com.garvitro.prx.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.garvitro.prx.fragement.HolidayFragment;
+
+/**
+ * Hosts the holiday list (HolidayFragment).
+ */
+public class HolidayActivity extends AbstractActivity {
+
+    @Override
+    protected void doCreate(Bundle savedInstanceState) {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentById(android.R.id.content);
+        if (fragment == null) {
+            fragment = new HolidayFragment();
+            fragment.setArguments(getIntent().getExtras());
+            fm.beginTransaction().add(android.R.id.content, fragment).commit();
+        }
+    }
+
+    @Override
+    protected boolean enableHome() {
+        return true;
+    }
+}

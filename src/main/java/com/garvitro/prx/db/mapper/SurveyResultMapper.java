@@ -1,0 +1,29 @@
+package com.garvitro.prx.db.mapper;
+
+import android.database.Cursor;
+
+import com.garvitro.prx.model.SurveyResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SurveyResultMapper extends DbMapper<SurveyResult> {
+
+	/**
+	 * Columns: _id, response_id, question_id, option_id, option_text.
+	 */
+	@Override
+	protected List<SurveyResult> doMap(Cursor cursor) {
+		List<SurveyResult> list = new ArrayList<SurveyResult>();
+		while (cursor.moveToNext()) {
+			SurveyResult result = new SurveyResult();
+			result.setId(getInt(cursor, 0));
+			result.setResponseId(getInt(cursor, 1));
+			result.setQuestionId(getInt(cursor, 2));
+			result.setOptionId(getInt(cursor, 3));
+			result.setOptionText(getString(cursor, 4));
+			list.add(result);
+		}
+		return list;
+	}
+}

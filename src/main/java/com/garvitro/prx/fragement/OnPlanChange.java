@@ -1,0 +1,7 @@
+package com.garvitro.prx.fragement;
+
+/**
+ * Listener type AddPlanDialog keeps for plan changes.
+ */
+public interface OnPlanChange {
+}
