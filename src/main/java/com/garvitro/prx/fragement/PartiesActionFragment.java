@@ -951,6 +951,32 @@ public class PartiesActionFragment extends AbstractFragment implements AdapterVi
      * Does nothing when no party is selected. The picker starts at today and no earlier date can
      * be picked.
      */
+    /**
+     * Filters the list by localities of the chosen city; each tick searches again.
+     */
+    private void selectArea() {
+        final List<AreaMaster> lstArea = getDbService().getPlaces(null, null, city);
+        String[] items = new String[lstArea.size()];
+        boolean[] checked = new boolean[lstArea.size()];
+        for (int i = 0; i < lstArea.size(); i++) {
+            items[i] = lstArea.get(i).getValue();
+            checked[i] = searchParam.areas.contains(lstArea.get(i).getId());
+        }
+        new AlertDialog.Builder(getAapiActivity()).setTitle(getMyActivity().getResources().getString(R.string.select_locality))
+                .setPositiveButton(getMyActivity().getResources().getString(R.string.done), null)
+                .setMultiChoiceItems(items, checked, new DialogInterface.OnMultiChoiceClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        if (isChecked) {
+                            searchParam.areas.add(lstArea.get(which).getId());
+                        } else {
+                            searchParam.areas.remove(lstArea.get(which).getId());
+                        }
+                        performSearch();
+                    }
+                }).create().show();
+    }
+
     private void selectDate() {
         if (selectedParties.size() > 0) {
             final List<Date> dates = new ArrayList<>();

@@ -14,6 +14,7 @@ import com.garvitro.prx.model.DCR;
 import com.garvitro.prx.model.DcrContact;
 import com.garvitro.prx.model.DcrProduct;
 import com.garvitro.prx.model.IdValue;
+import com.garvitro.prx.model.Product;
 import com.garvitro.prx.model.WorkTypeENUM;
 
 import org.junit.Before;
@@ -32,7 +33,7 @@ public class DataLayerTest {
 
     @Before
     public void open() {
-        db = ((App) RuntimeEnvironment.getApplication()).getDbService();
+        db = ((App) RuntimeEnvironment.getApplication()).getDbService(1);
         db.open();
     }
 
@@ -54,8 +55,12 @@ public class DataLayerTest {
         DcrContact visit = new DcrContact();
         visit.setContactId(501);
         visit.setName("Dr Rao");
-        visit.setWorkWithList(new java.util.ArrayList<IdValue>(java.util.Collections.singletonList(new IdValue(7, "Meera"))));
+        visit.getWorkWithList().add(new IdValue(7, "Meera"));
         for (int id : new int[]{11, 12}) {
+            Product product = new Product();
+            product.setRemoteId(id);
+            product.setName("Product " + id);
+            db.insertUpdateProduct(product);
             DcrProduct p = new DcrProduct();
             p.setProductId(id);
             p.setQty(id - 10);
@@ -73,6 +78,7 @@ public class DataLayerTest {
         DcrContact v = back.getContacts().get(0);
         assertEquals(501, v.getContactId());
         assertEquals(2, v.getProducts().size());
+        assertEquals("Product 12", v.getProducts().get(1).getName());
         assertEquals(7, (int) back.getWorkWith().get(0).getId());
         assertTrue(db.isSyncPending("dcr"));
     }
@@ -81,7 +87,7 @@ public class DataLayerTest {
     public void savedPartyIsFoundByTheSearchQuery() {
         ContactData party = new ContactData();
         party.setRemoteId(901);
-        party.setFirstName("Sunrise Pharmacy");
+        party.setName("Sunrise Pharmacy");
         party.setType(2);
         party.setArea("Kothrud");
         db.insertUpdateContacts(party);
