@@ -1,0 +1,132 @@
+package com.garvitro.prx;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garvitro.prx.activity.ActivationActivity;
+import com.garvitro.prx.activity.MainActivity;
+import com.garvitro.prx.activity.SyncImpl;
+import com.garvitro.prx.activity.SyncService;
+import com.garvitro.prx.app.App;
+import com.garvitro.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app from its start against the stand-in company server: the launcher, activation
+ * through its screen, and the sync that activation starts.
+ */
+public abstract class AppRun {
+    protected StubServer server;
+    protected App app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        app = (App) RuntimeEnvironment.getApplication();
+        app.getSessionHandler().putValue("httpUrl", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds (AsyncTasks run on real threads). */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Starts the launcher as the device does and returns the activity it hands on to, if any. */
+    protected Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (main.isFinishing() && next != null) {
+            return start(next);
+        }
+        return main;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Types the user name, then the password, on the activation screen. */
+    protected void activate(ActivationActivity screen, String userName, String password) {
+        ((EditText) screen.findViewById(R.id.txtUserName)).setText(userName);
+        screen.findViewById(R.id.btnActivate).performClick();
+        final EditText pwd = (EditText) screen.findViewById(R.id.txtPassword);
+        waitFor(() -> pwd.getVisibility() == View.VISIBLE || dialogMessage() != null);
+        if (pwd.getVisibility() != View.VISIBLE) return;
+        pwd.setText(password);
+        screen.findViewById(R.id.btnActivate).performClick();
+        waitFor(() -> screen.isFinishing() || dialogMessage() != null);
+    }
+
+    /** Activates from the app's start, runs the sync that activation starts, opens the main screen. */
+    protected MainActivity login(String userName, String password) {
+        ActivationActivity screen = (ActivationActivity) launch();
+        activate(screen, userName, password);
+        assertTrue("activation failed: " + dialogMessage(), screen.isFinishing());
+        runStartedSyncs();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (next != null && !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return start(next);
+    }
+
+    /** Runs what each started SyncService would run, as SyncService does. */
+    protected void runStartedSyncs() {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (SyncService.class.getName().equals(service.getComponent().getClassName())) {
+                new SyncImpl(app).startService(service);
+                ShadowLooper.idleMainLooper();
+            }
+        }
+    }
+
+    /** The message of the newest alert dialog still showing, or null. */
+    protected String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog) return null;
+        CharSequence message = shadowOf(dialog).getMessage();
+        return message == null ? null : message.toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
