@@ -623,7 +623,8 @@ CREATE TABLE push_notification (
 	user_id INTEGER,
 	report_date TEXT,
 	user_name TEXT,
-	read INTEGER
+	read INTEGER,
+	ts INTEGER
 );
 CREATE TABLE read_status (
 	_id INTEGER PRIMARY KEY AUTOINCREMENT,

@@ -40,6 +40,21 @@ public abstract class AppRun {
         server = StubServer.start();
         app = (App) RuntimeEnvironment.getApplication();
         app.getSessionHandler().putValue("httpUrl", server.url());
+        // FileProvider keeps the folders it resolved in a static cache, but each test has its own storage.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** The bottom-bar screens' static isRunning flags outlive a test's activities in the sandbox. */
+    @Before
+    public void clearBottomBarFlags() throws Exception {
+        for (String screen : new String[]{"MainActivity", "ReportsActivity", "AlertNotificationBroadcastActivity",
+                "UserVisitActivity", "PlanActivity", "PendingTaskActivity"}) {
+            java.lang.reflect.Field running = Class.forName("com.garvitro.prx.activity." + screen).getDeclaredField("isRunning");
+            running.setAccessible(true);
+            running.setBoolean(null, false);
+        }
     }
 
     @After

@@ -168,13 +168,13 @@ public class AttachmentViewActivity extends AbstractActivity {
 			@Override
 			protected List<Attachments> doInBackground(File... attachmentDirs) {
 				List<Attachments> attachments = new ArrayList<Attachments>();
-				// Expects one subdirectory per patient, named with that patient's numeric id.
-				// Entries whose names are not integers, or that are not directories, are skipped,
-				// as are files lying directly in the root.
+				// One subdirectory per attachment folder; a folder named with a numeric id keeps
+				// that id, any other (the app's "surveyFiles", "signature" ...) gets 0. Entries
+				// that are not directories are skipped, as are files lying directly in the root.
 				File[] dirs = attachmentDirs[0].listFiles();
 				if (dirs != null) {
 					for (File dir : dirs) {
-						Integer patientId = CommonUtils.toInt(dir.getName());
+						Integer patientId = CommonUtils.toInt(dir.getName(), 0);
 						if (patientId != null && dir.isDirectory()) {
 							for (File file : dir.listFiles()) {
 								attachments.add(new Attachments(patientId
@@ -299,7 +299,7 @@ public class AttachmentViewActivity extends AbstractActivity {
 				sb.append(CommonUtils.emptyIfNull(pMap.get(a.patientId)));
 				sb.append("  ");
 				try {
-					// Expects file names of the form "<name>_<yyMMddHHmmss>.<ext>", shown as
+					// Expects file names of the form "<name>_<yyyyMMddHHmmss>.<ext>", shown as
 					// "<name> On yyyy-MM-dd". Any failure, such as a missing underscore (index
 					// -1), falls back to "File:" plus the raw name.
 					int firstUnderscoreindex = fn.indexOf("_");
@@ -307,7 +307,7 @@ public class AttachmentViewActivity extends AbstractActivity {
 					String name = fn.substring(0, firstUnderscoreindex);
 					String dateStr = fn.substring(firstUnderscoreindex + 1,
 							dotIndex);
-					Date d = new SimpleDateFormat("yyMMddHHmmss").parse(dateStr);
+					Date d = new SimpleDateFormat("yyyyMMddHHmmss").parse(dateStr);
 					String dt = new SimpleDateFormat("yyyy-MM-dd").format(d);
 					sb.append(CommonUtils.emptyIfNull(name));
 					sb.append(" On ");

@@ -228,12 +228,18 @@ public class ChatCommunicationActivity extends AbstractActivity implements OnIte
 								bean.setToId(ss.getInt("toid"));
 								bean.setReadStatus(ss.getInt("status"));
 								bean.setTimeStamp(ss.getLong("timestamp"));
-								bean.setToName(ss.getString(""));
-								bean.setToType(ss.getInt(""));
+								bean.setToName(ss.getString("toname"));
+								bean.setToType(ss.getInt("totype"));
 								list.add(bean);
 							}
 
 						}
+						for (ChattingBean each : list) {
+							context.getDbService().insertUpdateChatting(each);
+						}
+						ChatCommunicationActivity.this.list.clear();
+						ChatCommunicationActivity.this.list.addAll(getDbService().getChattingHistory((int) getMyApp().getSessionHandler().getLongValue("userId"), userId));
+						oAdapter.notifyDataSetChanged();
 						// Saved only after every row parsed without an exception.
 						context.getMyApp().getSessionHandler().putValue("chatsynctime", result.getLong("timestamp"));
 					}

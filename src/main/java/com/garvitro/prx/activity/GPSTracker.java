@@ -66,8 +66,11 @@ public class GPSTracker {
         this.locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /**
+     * One tracker per application object (a process has one; a test run may start several).
+     */
     public static synchronized GPSTracker getTracker(App app) {
-        if (tracker == null) {
+        if (tracker == null || tracker.app != app) {
             tracker = new GPSTracker(app);
         }
         return tracker;

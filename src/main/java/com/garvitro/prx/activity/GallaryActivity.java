@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ public class GallaryActivity extends AbstractActivity {
     @SuppressWarnings("unchecked")
     protected void doCreate(Bundle savedInstanceState) {
         setContentView(R.layout.gallary_activity);
+        initToolBar((Toolbar) findViewById(R.id.my_awesome_toolbar), getString(R.string.brochures));
         List<Integer> ids = (List<Integer>) getIntent().getSerializableExtra("brochures");
         if (ids != null) {
             for (BrochureBean brochure : getDbService().getBrochure()) {
@@ -59,7 +61,7 @@ public class GallaryActivity extends AbstractActivity {
 
     private void showTitle(int position) {
         if (position < files.size()) {
-            setTitle((position + 1) + "/" + files.size() + "  " + files.get(position).getFileName());
+            getSupportActionBar().setTitle((position + 1) + "/" + files.size() + "  " + files.get(position).getFileName());
         }
     }
 

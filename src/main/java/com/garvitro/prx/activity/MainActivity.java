@@ -1,6 +1,7 @@
 package com.garvitro.prx.activity;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -93,6 +94,9 @@ public class MainActivity extends MainBaseActivity implements AdapterView.OnItem
 		map.putExtra("date", CommonUtils.format(Calendar.getInstance().getTime()));
 		map.putExtra("user_id", getMyApp().getSessionHandler().getLongValue("userId"));
 		add(R.string.plan_map, map);
+		Intent standardPlan = new Intent(this, AddPlanActivity.class);
+		standardPlan.putExtra("stp", true);
+		add(R.string.standard_plan, standardPlan);
 		if (hasPlanReport()) {
 			add(R.string.today_plan_visit_report, DailyPlanVisitReportActivity.class);
 			add(R.string.today_s_plan_report, PlanReportActivity.class);
@@ -125,6 +129,11 @@ public class MainActivity extends MainBaseActivity implements AdapterView.OnItem
 		}
 		isRunning = true;
 		loadEntries();
+		// While GPSTracker says to track (settings, working hours, attendance), BackgroundService
+		// records a point every 15 minutes; a second start while it runs changes nothing.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && GPSTracker.getTracker(getMyApp()).shouldTrack()) {
+			startForegroundService(new Intent(this, BackgroundService.class));
+		}
 		// A sync that brought a new plan report sets REPORT_PLAN_UPDATED; the report opens once.
 		SessionHandler session = getMyApp().getSessionHandler();
 		if (session.getBooleanValue("REPORT_PLAN_UPDATED") && hasPlanReport()) {

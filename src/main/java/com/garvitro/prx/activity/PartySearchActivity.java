@@ -766,8 +766,9 @@ public class PartySearchActivity extends AbstractActivity implements TextWatcher
 	}
 
 	/**
-	 * Each menu entry carries a fixed action id (1 View, 2 Assign, 3 UnAssign), so the chosen
-	 * position is mapped through selectList rather than used directly.
+	 * Each menu entry carries a fixed action id (1 View, 2 Assign, 3 UnAssign, 4 visit history,
+	 * 5 order history, 6 status, 7 note, 8 check-in, 9 check-out, 10 visit, 11 order), so the
+	 * chosen position is mapped through selectList rather than used directly.
 	 */
 	private void performSelection(final ContactData contact) {
 		final List<IdValue> selectList = new ArrayList<IdValue>();
@@ -779,6 +780,21 @@ public class PartySearchActivity extends AbstractActivity implements TextWatcher
 		}
 		if (contact.isRemoveRight()) {
 			selectList.add(new IdValue(3, "UnAssign"));
+		}
+		selectList.add(new IdValue(4, getString(R.string.visit_history)));
+		selectList.add(new IdValue(5, getString(R.string.ORDER_HISTORY)));
+		selectList.add(new IdValue(6, getString(R.string.party_status)));
+		selectList.add(new IdValue(7, getString(R.string.add_note)));
+		// Check-in, visit and order work on the party kept on this device.
+		final ContactData local = getDbService().getContactByRemoteId(contact.getRemoteId());
+		if (local != null) {
+			if (checkInToday.contains(local.getRemoteId())) {
+				selectList.add(new IdValue(9, getString(R.string.check_out)));
+			} else {
+				selectList.add(new IdValue(8, getString(R.string.check_in)));
+			}
+			selectList.add(new IdValue(10, getString(R.string.add_visits)));
+			selectList.add(new IdValue(11, getString(R.string.take_order)));
 		}
 		if (selectList.isEmpty()) {
 			return;
@@ -807,6 +823,22 @@ public class PartySearchActivity extends AbstractActivity implements TextWatcher
 					onAssign(contact, true);
 				} else if (id.getId() == 3) {
 					onunAssign(contact);
+				} else if (id.getId() == 4) {
+					onVisitHistory(contact);
+				} else if (id.getId() == 5) {
+					onOrderHistory(contact);
+				} else if (id.getId() == 6) {
+					onPartyStatus(contact);
+				} else if (id.getId() == 7) {
+					onAddRemark(contact);
+				} else if (id.getId() == 8) {
+					onCheckIn(local);
+				} else if (id.getId() == 9) {
+					onCheckOut(local);
+				} else if (id.getId() == 10) {
+					onDailyCallReport(local);
+				} else if (id.getId() == 11) {
+					onTakeOrder(local);
 				}
 			}
 		}).create();
@@ -1017,9 +1049,7 @@ public class PartySearchActivity extends AbstractActivity implements TextWatcher
 				intent.putExtra("checkedIn", true);
 			}
 			intent.putExtra("from_contact_list", 1);
-			// DcrActivity receives the local id from getId(), not the remote id used by the other
-			// screens.
-			intent.putExtra("contactid", contact.getId());
+			intent.putExtra("contactid", contact.getRemoteId());
 			startActivity(intent);
 		} else {
 			Toast.makeText(PartySearchActivity.this, R.string.invalid_party_type, Toast.LENGTH_SHORT).show();
@@ -1047,7 +1077,7 @@ public class PartySearchActivity extends AbstractActivity implements TextWatcher
 
 	private void onTakeOrder(ContactData contact) {
 		Intent intent = new Intent(this, OrderActivity.class);
-		intent.putExtra("contactid", contact.getId());
+		intent.putExtra("contactid", contact.getRemoteId());
 		startActivity(intent);
 
 	}

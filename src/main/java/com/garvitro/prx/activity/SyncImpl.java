@@ -239,7 +239,7 @@ public class SyncImpl {
             try {
                 Boolean logout = getMyApp().getSessionHandler().getBooleanValue("logout");
                 String deviceId = getMyApp().getSessionHandler().getStringValue("deviceId");
-                int userId = getMyApp().getSessionHandler().getIntValue("lastuser_id");
+                int userId = getMyApp().getSessionHandler().getIntValue("userId");
                 // When no user or token is stored, the server logout runs only if the "logout"
                 // flag is set. It uses the last stored device id and user id. The sync is skipped
                 // either way.
@@ -419,7 +419,7 @@ public class SyncImpl {
             try {
                 Boolean logout = getMyApp().getSessionHandler().getBooleanValue("logout");
                 String deviceId = getMyApp().getSessionHandler().getStringValue("deviceId");
-                int userId = getMyApp().getSessionHandler().getIntValue("lastuser_id");
+                int userId = getMyApp().getSessionHandler().getIntValue("userId");
                 if (logout) {
                     getMyApp().log("******************** performing logout from server  ");
                     logout(deviceId, userId);
@@ -2161,6 +2161,9 @@ public class SyncImpl {
             trf.setDesignation("designation");
             trf.setExpBusiness(json.getDouble("expBusiness"));
             trf.setPurpose(json.getString("purpose"));
+            if (!json.isNull("canApprove")) {
+                trf.setCanApprove(json.getBoolean("canApprove"));
+            }
             if (!json.isNull("cities")) {
                 JSONArray jcities = json.getJSONArray("cities");
                 for (int c = 0; c < jcities.length(); c++) {
@@ -5862,6 +5865,7 @@ public class SyncImpl {
 			uploadFile("expensesFiles");
 			uploadFile("orderFiles");
 			uploadFile("PartyFiles");
+			uploadFile("PartyPaymentFiles");
 			uploadFile("visitFiles");
 			uploadFile("attendanceFiles");
 			uploadFile("surveyFiles");

@@ -253,6 +253,8 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 		for (BrochureFileBean brochureFileBean2 : item.getBrochureFile()) {
 			selectedlst.add(brochureFileBean2.getId());
 		}
+		brochureId = item.getRemoteId();
+		startTime = Calendar.getInstance().getTimeInMillis();
 		Intent intent = new Intent(getAppContext(), GallaryActivity.class);
 		intent.putExtra("FILEID", 0);
 		intent.putExtra("Download", -1);

@@ -18,8 +18,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.garvitro.prx.R;
+import com.garvitro.prx.activity.AbstractActivity;
 import com.garvitro.prx.activity.MainActivity;
-import com.garvitro.prx.activity.SettingActivity;
 import com.garvitro.prx.activity.SyncImpl;
 import com.garvitro.prx.app.App;
 import com.garvitro.prx.db.invoker.DbInvoker;
@@ -83,8 +83,8 @@ public class ChangePasswordDialog extends DialogFragment implements OnClickListe
 		getDialog().setTitle(R.string.change_password);
 	}
 
-	public SettingActivity getMyActivity() {
-		return (SettingActivity) getActivity();
+	public AbstractActivity getMyActivity() {
+		return (AbstractActivity) getActivity();
 	}
 
 	private void init() {

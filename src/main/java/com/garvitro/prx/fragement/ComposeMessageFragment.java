@@ -18,6 +18,8 @@ import com.garvitro.prx.model.MessageBean;
 import com.garvitro.prx.model.User;
 import com.garvitro.prx.util.general.CommonUtils;
 
+import org.apache.commons.lang.SerializationUtils;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -73,12 +75,14 @@ public class ComposeMessageFragment extends AbstractFragment implements View.OnC
 		
 		for (CodeValue user: selectedUsers) {
 			MessageBean eachMsg = new MessageBean();
-			eachMsg = msg;
+			eachMsg = (MessageBean) SerializationUtils.clone(msg);
 			eachMsg.setToId(user.getCodeId());
 			eachMsg.setToName(user.getValue());
 			selectedMsgRecepients.add(eachMsg);
 		}
-		
+		for (MessageBean eachMsg : selectedMsgRecepients) {
+			getDbService().insertUpdateMessage(eachMsg);
+		}
 	}
 
 	@Override
@@ -93,6 +97,9 @@ public class ComposeMessageFragment extends AbstractFragment implements View.OnC
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_save_contact) {
+			send();
+		}
 		return true;
 	}
 

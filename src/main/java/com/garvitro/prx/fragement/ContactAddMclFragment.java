@@ -1166,7 +1166,7 @@ public class ContactAddMclFragment extends AbstractFragment implements View.OnCl
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 AreaMaster city = area.get(which);
-                mcl.setAreaId(city.getId());
+                mcl.setAreaId(city.getRemoteId());
                 mcl.setArea(city.getValue());
                 mcl.setCountry(city.getCountry());
                 mcl.setState(city.getState());

@@ -58,7 +58,7 @@ public class DayTrackFragment extends AbstractFragment implements View.OnClickLi
                         ((Button) getView().findViewById(R.id.btnUserFilter)).setText(""+reportee.get(checkedItem).getValue());
                         uId = reportee.get(checkedItem).getCodeId();
                         Intent intent = new Intent(getMyActivity() , MapActivity.class);
-                        intent.putExtra("uId" , uId);
+                        intent.putExtra("UID" , uId);
                         startActivity(intent);
 
                     }
@@ -85,7 +85,7 @@ public class DayTrackFragment extends AbstractFragment implements View.OnClickLi
 
 
         // Tapping a row acts at once, just as Done does: it sets the button label, stores the id,
-        // opens MapActivity with the "uId" extra and closes the dialog.
+        // opens MapActivity with the "UID" extra and closes the dialog.
         alertDialogBuilder.setSingleChoiceItems(content, index,
                 new DialogInterface.OnClickListener() {
                     int pos;
@@ -94,7 +94,7 @@ public class DayTrackFragment extends AbstractFragment implements View.OnClickLi
                         ((Button) getView().findViewById(R.id.btnUserFilter)).setText(""+reportee.get(item).getValue());
                         uId = reportee.get(item).getCodeId();
                         Intent intent = new Intent(getMyActivity() , MapActivity.class);
-                        intent.putExtra("uId" , uId);
+                        intent.putExtra("UID" , uId);
                         startActivity(intent);
                         dialog.dismiss();
 

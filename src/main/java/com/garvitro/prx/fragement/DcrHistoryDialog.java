@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garvitro.prx.R;
-import com.garvitro.prx.activity.SearchActivity;
+import com.garvitro.prx.activity.AbstractActivity;
 import com.garvitro.prx.activity.SyncImpl;
 import com.garvitro.prx.db.invoker.DbInvoker;
 import com.garvitro.prx.model.ContactData;
@@ -64,11 +64,10 @@ public class DcrHistoryDialog extends DialogFragment implements android.view.Vie
         return dcrDialog;
     }
 
-    /** Returns the hosting activity as a SearchActivity */
-    public SearchActivity getMyActivity() {
+    /** Returns the hosting activity */
+    public AbstractActivity getMyActivity() {
 
-        // The cast assumes the dialog is hosted by a SearchActivity. Any other host fails here.
-        return (SearchActivity) getActivity();
+        return (AbstractActivity) getActivity();
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garvitro.prx.R;
-import com.garvitro.prx.activity.SearchActivity;
+import com.garvitro.prx.activity.AbstractActivity;
 import com.garvitro.prx.activity.SyncImpl;
 import com.garvitro.prx.db.invoker.DbInvoker;
 import com.garvitro.prx.model.ContactData;
@@ -59,11 +59,8 @@ public class OrderHistoryDialog extends DialogFragment implements
         return dialog;
     }
 
-    /**
-     * The host must be a SearchActivity, or this cast throws.
-     */
-    public SearchActivity getMyActivity() {
-        return (SearchActivity) getActivity();
+    public AbstractActivity getMyActivity() {
+        return (AbstractActivity) getActivity();
     }
 
     List<OrderHistoryBean> lst = new ArrayList<>();

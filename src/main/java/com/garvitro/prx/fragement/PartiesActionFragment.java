@@ -408,7 +408,7 @@ public class PartiesActionFragment extends AbstractFragment implements AdapterVi
                 .setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int which) {
                         if (area != null && area.size() > 0) {
-                            selectedLocality = new IdValue(area.get(which).getId(), area.get(which).getValue());
+                            selectedLocality = new IdValue(area.get(which).getRemoteId(), area.get(which).getValue());
                             updateLocality();
                         }
                         dialog.dismiss();
@@ -948,10 +948,6 @@ public class PartiesActionFragment extends AbstractFragment implements AdapterVi
     }
 
     /**
-     * Does nothing when no party is selected. The picker starts at today and no earlier date can
-     * be picked.
-     */
-    /**
      * Filters the list by localities of the chosen city; each tick searches again.
      */
     private void selectArea() {
@@ -960,7 +956,7 @@ public class PartiesActionFragment extends AbstractFragment implements AdapterVi
         boolean[] checked = new boolean[lstArea.size()];
         for (int i = 0; i < lstArea.size(); i++) {
             items[i] = lstArea.get(i).getValue();
-            checked[i] = searchParam.areas.contains(lstArea.get(i).getId());
+            checked[i] = searchParam.areas.contains(lstArea.get(i).getRemoteId());
         }
         new AlertDialog.Builder(getAapiActivity()).setTitle(getMyActivity().getResources().getString(R.string.select_locality))
                 .setPositiveButton(getMyActivity().getResources().getString(R.string.done), null)
@@ -968,15 +964,19 @@ public class PartiesActionFragment extends AbstractFragment implements AdapterVi
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         if (isChecked) {
-                            searchParam.areas.add(lstArea.get(which).getId());
+                            searchParam.areas.add(lstArea.get(which).getRemoteId());
                         } else {
-                            searchParam.areas.remove(lstArea.get(which).getId());
+                            searchParam.areas.remove(lstArea.get(which).getRemoteId());
                         }
                         performSearch();
                     }
                 }).create().show();
     }
 
+    /**
+     * Does nothing when no party is selected. The picker starts at today and no earlier date can
+     * be picked.
+     */
     private void selectDate() {
         if (selectedParties.size() > 0) {
             final List<Date> dates = new ArrayList<>();

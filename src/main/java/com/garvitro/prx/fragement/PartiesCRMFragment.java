@@ -46,9 +46,16 @@ public class PartiesCRMFragment extends AbstractFragment implements View.OnClick
 		if (!HttpUtils.isOnline(getMyActivity())) {
 			Toast.makeText(getMyActivity(), getResources().getString(R.string.oops_no_internet_connection_found),
 					Toast.LENGTH_SHORT).show();
-			return;
 		}
-		load();
+	}
+
+	/** Loads on every return too, so an activity just recorded in PartiesCRMActivity shows. */
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (HttpUtils.isOnline(getMyActivity())) {
+			load();
+		}
 	}
 
 	private void load() {

@@ -625,13 +625,16 @@ public class PartyPlanningFragment extends AbstractFragment implements
         for (ContactData cd : selectedParties) {
             TourPlanBean bean = new TourPlanBean();
             Integer userId = (int) getMyActivity().getMyApp().getSessionHandler().getLongValue("userId");
-            // User and user name are set on the bean only when no positive user filter is chosen.
+            // The plan belongs to the user chosen in the filter, else to the session's user.
             if (searchParam.userId == null || searchParam.userId <= 0) {
 
 
                 bean.setUserId(userId);
                 bean.setUser(getDbService().getUserName(userId));
 
+            } else {
+                bean.setUserId(searchParam.userId);
+                bean.setUser(searchParam.user);
             }
             bean.setWorkAreaId(cd.getAreaId());
             bean.setWorkArea(cd.getArea());

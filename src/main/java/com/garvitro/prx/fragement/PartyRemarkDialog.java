@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.garvitro.prx.R;
-import com.garvitro.prx.activity.PartyDetailActivity;
+import com.garvitro.prx.activity.AbstractActivity;
 import com.garvitro.prx.db.invoker.DbInvoker;
 import com.garvitro.prx.util.general.CommonUtils;
 import com.garvitro.prx.util.general.RequestParam;
@@ -72,12 +72,12 @@ public class PartyRemarkDialog extends DialogFragment implements View.OnClickLis
         getDialog().setTitle(getResources().getString(R.string.add_note));
     }
 
-    public PartyDetailActivity getAppContext() {
-        return (PartyDetailActivity) getActivity();
+    public AbstractActivity getAppContext() {
+        return (AbstractActivity) getActivity();
     }
 
-    public PartyDetailActivity getMyActivity() {
-        return ((PartyDetailActivity) getActivity());
+    public AbstractActivity getMyActivity() {
+        return ((AbstractActivity) getActivity());
     }
     /**
      * An empty note shows a toast and sends nothing.

@@ -1345,7 +1345,7 @@ partyAdapter.getFilter().filter((((TextView) getView().findViewById(R.id.txtSear
 		int i = 0;
 		for (AreaMaster area : lstArea) {
 			listItems[i] = area.getValue();
-			checkedItems[i] = searchParam.areas.contains(area.getId());
+			checkedItems[i] = searchParam.areas.contains(area.getRemoteId());
 			i++;
 		}
 
@@ -1361,10 +1361,10 @@ partyAdapter.getFilter().filter((((TextView) getView().findViewById(R.id.txtSear
 								// Every tick searches immediately; Done searches once more.
 								if (isChecked) {
 									searchParam.areas.add(lstArea.get(which)
-											.getId());
+											.getRemoteId());
 								} else {
 									searchParam.areas.remove(lstArea.get(
-											which).getId());
+											which).getRemoteId());
 								}
 
 								performSearch();

@@ -23,7 +23,7 @@ class Download {
     private static final String[] SEED_LISTS = {"partytype", "product", "WorkType", "grades", "gift", "orderStatus",
             "expenseType", "specialisation", "qualifications", "preferredCallDays", "prefVisitTime", "paymentMode",
             "payeeBank", "dow", "partyStatus", "stayAt", "productRemark", "issueType", "department", "labels",
-            "travelmode", "travelfare", "discountpolicy", "campaign", "fields", "formFields", "partytarget",
+            "travelmode", "travelfare", "discountpolicy", "fields", "formFields", "partytarget",
             "dcrunlock", "stocks", "alert", "holiday", "news", "broadcast"};
     private static final Map<String, String> DATE_FIELD = new LinkedHashMap<>();
 
@@ -97,6 +97,7 @@ class Download {
         deps.put("issue", "issue");
         deps.put("partyInvoice", "seed partypayment");
         deps.put("outstanding", "seed partypayment");
+        deps.put("campaign", "seed campaignuser");
         deps.put("campaignParty", "seed campaignuser");
         deps.put("surveyparty", "seed survey party");
         List<String> due = new ArrayList<>();
@@ -158,6 +159,8 @@ class Download {
             case "partyInvoice":
             case "outstanding":
                 return invoices(user, "outstanding".equals(name));
+            case "campaign":
+                return campaigns(user);
             case "campaignParty":
                 return campaignParty(user);
             case "surveyparty":
@@ -200,6 +203,13 @@ class Download {
             }
         }
         o.put("reportee", reportee);
+        // A user marked onlineOnly in the seed searches parties on the server (PartySearchActivity).
+        int kept = 0;
+        for (JSONObject p : store.list("party")) {
+            kept += visible(p, u) ? 1 : 0;
+        }
+        o.put("partyCount", kept);
+        o.put("onlineOnly", u.optBoolean("onlineOnly"));
         return o;
     }
 
@@ -276,7 +286,7 @@ class Download {
         JSONArray out = new JSONArray();
         for (JSONObject a : store.list("area")) {
             if (visible(a, user)) {
-                JSONObject o = obj("id", a.getLong("_id"), "areaId", a.getLong("_id"), "type", a.optString("type", "EX"),
+                JSONObject o = obj("id", a.getLong("_id"), "areaId", a.getLong("_id"), "type", a.optString("type", "Locality"),
                         "value", a.getString("value"), "lat", a.optString("lat"), "lng", a.optString("lng"),
                         "countryId", a.getInt("countryId"), "country", a.getString("country"), "stateId", a.getInt("stateId"),
                         "state", a.getString("state"), "cityId", a.getInt("cityId"), "city", a.getString("city"),
@@ -578,15 +588,40 @@ class Download {
         return out;
     }
 
+    /** The seed campaigns; one still open (status 0) shows as submitted (1) once the user sent parties for it. */
+    private JSONArray campaigns(JSONObject user) throws Exception {
+        JSONArray out = new JSONArray(store.seed.getJSONArray("campaign").toString());
+        Map<String, JSONObject> sent = campaignSubmissions();
+        for (int i = 0; i < out.length(); i++) {
+            JSONObject c = out.getJSONObject(i);
+            if (c.optInt("status") == 0 && sent.containsKey(c.getLong("id") + ":" + user.getLong("id"))) {
+                c.put("status", 1);
+            }
+        }
+        return out;
+    }
+
+    /** The newest campaignuser upload per campaign and user, keyed "campaignId:userId"; it replaces the ones before it. */
+    Map<String, JSONObject> campaignSubmissions() {
+        Map<String, JSONObject> latest = new LinkedHashMap<>();
+        for (JSONObject c : store.list("campaignuser")) {
+            latest.put(c.optLong("campaignId") + ":" + c.optLong("userId"), c);
+        }
+        return latest;
+    }
+
+    /** Campaign parties of the team: a user's submission for a campaign replaces the seed's parties for it. */
     private JSONArray campaignParty(JSONObject user) throws Exception {
         JSONArray out = new JSONArray(), seed = store.seed.getJSONArray("campaignParty");
         List<Long> team = store.team(user);
+        Map<String, JSONObject> sent = campaignSubmissions();
         for (int i = 0; i < seed.length(); i++) {
-            if (team.contains(seed.getJSONObject(i).getLong("userId"))) {
-                out.put(seed.getJSONObject(i));
+            JSONObject s = seed.getJSONObject(i);
+            if (team.contains(s.getLong("userId")) && !sent.containsKey(s.getLong("campaignId") + ":" + s.getLong("userId"))) {
+                out.put(s);
             }
         }
-        for (JSONObject c : store.list("campaignuser")) {
+        for (JSONObject c : sent.values()) {
             JSONArray parties = c.optJSONArray("parties");
             for (int i = 0; team.contains(c.optLong("userId")) && parties != null && i < parties.length(); i++) {
                 out.put(obj("campaignId", c.optLong("campaignId"), "userId", c.optLong("userId"), "partyId", parties.optLong(i)));
@@ -664,7 +699,8 @@ class Download {
             JSONObject area = party == null ? null : store.find("area", party.optLong("areaId"));
             e = obj("area", area == null ? "" : area.getString("value"), "partyId", partyId,
                     "partyName", party == null ? "" : party.getString("name"), "firstVisit", first.getOrDefault(partyId, ""),
-                    "partyType", type == null ? "" : type.getString("label"), "partyTypeId", party == null ? 0 : party.optLong("partyTypeId"),
+                    // The report screens pick the doctor, chemist or stockist icon by the type's letter.
+                    "partyType", type == null ? "" : type.getString("label").substring(0, 1), "partyTypeId", party == null ? 0 : party.optLong("partyTypeId"),
                     "plans", new JSONArray(), "visits", new JSONArray());
             entries.put(partyId, e);
         }

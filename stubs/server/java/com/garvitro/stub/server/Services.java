@@ -25,6 +25,17 @@ class Services {
         services.put("area/addArea", this::addArea);
         services.put("ws/sync/party/delete", this::deleteParty);
         services.put("mcl/getParty.json", this::getParty);
+        new Messages(server).register(services);
+        new Settings(server).register(services);
+        new Plans(server).register(services);
+        new Parties(server).register(services);
+        new ExpenseServices(server, download).register(services);
+        new TrackServices(server).register(services);
+        new Orders(server).register(services);
+        new Campaigns(server).register(services);
+        new DcrServices(server, download).register(services);
+        new Reports(server, download).register(services);
+        new PartyBusiness(server, download).register(services);
     }
 
     Object dispatch(StubServer.Req r) throws Exception {
@@ -62,7 +73,7 @@ class Services {
             }
         }
         if (area == null) {
-            area = store.add("area", user.getString("userName"), Download.obj("value", value, "type", "EX",
+            area = store.add("area", user.getString("userName"), Download.obj("value", value, "type", "Locality",
                     "lat", r.p("lat", ""), "lng", r.p("lng", ""), "userIds", new JSONArray(),
                     "country", r.p("country", ""), "countryId", placeId("country", r.p("country", "")),
                     "state", r.p("state", ""), "stateId", placeId("state", r.p("state", "")),

@@ -61,6 +61,11 @@ public class Store {
         }
     }
 
+    /** The company settings the user section of getData carries; an admin may change them between syncs. */
+    public JSONObject settings() {
+        return seed.optJSONObject("settings");
+    }
+
     /** Every record of a type, removed ones included, in upload order. */
     public synchronized List<JSONObject> list(String type) {
         return new ArrayList<>(items.getOrDefault(type.toLowerCase(Locale.US), new ArrayList<>()));
@@ -153,8 +158,11 @@ public class Store {
         return ids;
     }
 
-    /** Adds a new record: gives it the next server id and stamps uploader and time. */
-    synchronized JSONObject add(String type, String user, JSONObject rec) throws Exception {
+    /**
+     * Adds a new record: gives it the next server id and stamps uploader and time. Public for what
+     * the company side enters itself, e.g. a tour plan it approved for a user.
+     */
+    public synchronized JSONObject add(String type, String user, JSONObject rec) throws Exception {
         long now = System.currentTimeMillis();
         rec.put("_id", nextId++);
         rec.put("_user", user);

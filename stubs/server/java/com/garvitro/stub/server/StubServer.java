@@ -83,6 +83,7 @@ public class StubServer {
         new Download(s).register(s.routes);
         new Upload(s).register(s.routes);
         Services services = new Services(s);
+        new PartyBusiness(s, new Download(s)).registerRoutes(s.routes);
         s.routes.put("ws/sync/get", services::dispatch);
         s.pool = Executors.newFixedThreadPool(4);
         s.http.setExecutor(s.pool);

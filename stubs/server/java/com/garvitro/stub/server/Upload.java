@@ -39,6 +39,11 @@ class Upload {
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject item = list.getJSONObject(i);
             String wire = item.optString("type");
+            String refused = unknownParty(wire, item);
+            if (refused != null) {
+                answers.put(Download.obj("type", wire, "localId", item.opt("localId"), "success", false, "message", refused));
+                continue;
+            }
             JSONObject rec = store(wire.toLowerCase(Locale.US), user, item);
             JSONObject a = Download.obj("type", wire, "localId", item.opt("localId"), "success", true,
                     "remoteId", rec.getLong("_id"), "message", "");
@@ -54,6 +59,19 @@ class Upload {
         JSONObject o = StubServer.reply(true, "");
         o.put("responseListObject", answers);
         return o;
+    }
+
+    /** A visit report naming a party this server doesn't hold (or has removed) is refused, and not kept. */
+    private String unknownParty(String wire, JSONObject item) throws Exception {
+        JSONArray vd = "dcr".equalsIgnoreCase(wire) ? item.optJSONArray("visitDetails") : null;
+        for (int k = 0; vd != null && k < vd.length(); k++) {
+            long partyId = vd.getJSONObject(k).optLong("partyId");
+            JSONObject party = store.find("party", partyId);
+            if (party == null || party.optBoolean("_deleted")) {
+                return "Visit report of " + item.optString("reportDate") + " refused: party " + partyId + " is not known";
+            }
+        }
+        return null;
     }
 
     /** Keeps one uploaded item: updates the record it names or adds a new one. */
@@ -126,17 +144,25 @@ class Upload {
             if (item.optLong("areaId") > 0) {
                 party.put("areaId", item.getLong("areaId"));
             }
-            party.put("rating", item.optInt("rating"));
-            party.put("partyStatus", item.optString("partyStatus"));
-            party.put("dow", item.optString("visitDays"));
+            // An update carries only what changed (a grade, a rating ...); absent fields stay.
+            if (item.has("rating")) {
+                party.put("rating", item.optInt("rating"));
+            }
+            if (item.has("partyStatus")) {
+                party.put("partyStatus", item.optString("partyStatus"));
+            }
+            if (item.has("visitDays")) {
+                party.put("dow", item.optString("visitDays"));
+            }
+            // Assigned users are added to the party's users, as the app adds them to its own map.
             JSONArray users = item.optJSONArray("userIds");
-            if (users != null && users.length() > 0) {
-                JSONArray ids = new JSONArray();
-                for (int i = 0; i < users.length(); i++) {
+            JSONArray ids = party.optJSONArray("userIds") == null ? new JSONArray() : party.getJSONArray("userIds");
+            for (int i = 0; users != null && i < users.length(); i++) {
+                if (users.optLong(i) > 0 && !("," + ids.join(",") + ",").contains("," + users.optLong(i) + ",")) {
                     ids.put(users.optLong(i));
                 }
-                party.put("userIds", ids);
             }
+            party.put("userIds", ids);
         }
         store.touch(party);
     }

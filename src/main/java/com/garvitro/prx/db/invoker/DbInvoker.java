@@ -3540,10 +3540,9 @@ public class DbInvoker {
 
 
     public List<ChattingBean> getChattingHistory(int fromId, int toId) {
-        String where = " WHERE from_id=" + fromId + " and to_id=" + toId;
-        // Only messages sent from fromId to toId are returned. The other direction needs a second
-        // call with the ids swapped.
-        List<ChattingBean> beanList = (List<ChattingBean>) executeSelect("select _id,from_id,from_name,to_id,msg ,msg_date,msg_timestamp,to_type,sync,read_status,remote_id from chat " + where, new String[]{}, new ChattingMapper());
+        String where = " WHERE (from_id=" + fromId + " and to_id=" + toId + ") or (from_id=" + toId + " and to_id=" + fromId + ")";
+        // Both directions of the conversation, oldest first.
+        List<ChattingBean> beanList = (List<ChattingBean>) executeSelect("select _id,from_id,from_name,to_id,msg ,msg_date,msg_timestamp,to_type,sync,read_status,remote_id from chat " + where + " order by msg_timestamp", new String[]{}, new ChattingMapper());
         return beanList;
     }
 

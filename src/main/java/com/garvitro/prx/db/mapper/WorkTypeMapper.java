@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads work types joined with their next actions: remote_id, party_type_id, value, type,
- * colour_code, next_action_id, next_action, plan, product, work_with, product_detailing,
+ * Reads work types joined with their next actions: remote_id (also the id screens use),
+ * party_type_id, value, type, colour_code, next_action_id, next_action, plan, product, work_with, product_detailing,
  * show_product, party_type, is_default, next_plan_mand, form_id, actionlabel, remark_mand,
  * product_mand, next_action_day, category, contact_ref, remark_label, image_mand. Rows of one
  * work type and party type become one WorkType, each next action added to its list.
@@ -30,6 +30,7 @@ public class WorkTypeMapper extends DbMapper<WorkType> {
 			if (bean == null) {
 				bean = new WorkType();
 				bean.setRemoteId(getInt(cursor, 0, Integer.valueOf(0)));
+				bean.setId(bean.getRemoteId());
 				bean.setPartyTypeId(getInt(cursor, 1));
 				bean.setValue(getString(cursor, 2));
 				bean.setType(WorkTypeENUM.getByLabel(getString(cursor, 3)));

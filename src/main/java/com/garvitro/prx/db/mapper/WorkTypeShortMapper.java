@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads the short form of a work type: remote_id, value, type.
+ * Reads the short form of a work type: remote_id (also its id, which screens use), value, type.
  */
 public class WorkTypeShortMapper extends DbMapper<WorkType> {
 
@@ -19,6 +19,7 @@ public class WorkTypeShortMapper extends DbMapper<WorkType> {
 		while (cursor.moveToNext()) {
 			WorkType bean = new WorkType();
 			bean.setRemoteId(getInt(cursor, 0, Integer.valueOf(0)));
+			bean.setId(bean.getRemoteId());
 			bean.setValue(getString(cursor, 1));
 			bean.setType(WorkTypeENUM.getByLabel(getString(cursor, 2)));
 			list.add(bean);

@@ -1,0 +1,230 @@
+package com.garvitro.prx.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvitro.prx.AppRun;
+import com.garvitro.prx.R;
+import com.garvitro.prx.activity.AlertNotificationBroadcastActivity;
+import com.garvitro.prx.activity.BroadcastActivity;
+import com.garvitro.prx.activity.ChatCommunicationActivity;
+import com.garvitro.prx.activity.MainActivity;
+import com.garvitro.prx.activity.OrderDetailActivity;
+import com.garvitro.prx.model.PushMsgBean;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest extends AppRun {
+
+    /** Statics outlive a test in the sandbox; a fresh process starts with no Alert screen running. */
+    @Before
+    @After
+    public void noAlertScreenRunning() {
+        AlertNotificationBroadcastActivity.isRunning = false;
+    }
+
+    /** Clicks the dashboard entry with the label and starts the screen it opens. */
+    private <T extends Activity> T open(MainActivity main, int label) {
+        ListView list = (ListView) main.findViewById(R.id.lstDashboard);
+        click(list, row(list, main.getString(label)));
+        return next();
+    }
+
+    /** Starts the screen last asked for (skipping the permission request, which has no component). */
+    private <T extends Activity> T next() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        while (intent.getComponent() == null) {
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        T screen = start(intent);
+        settle();
+        return screen;
+    }
+
+    /** Lets the screen's server calls finish (their progress dialog closes). */
+    private void settle() {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return !(d instanceof ProgressDialog) || !d.isShowing();
+        });
+    }
+
+    private static int row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (rowText(list, i).contains(text)) return i;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The texts a row shows, joined. */
+    private static String rowText(ListView list, int position) {
+        StringBuilder sb = new StringBuilder();
+        collect(list.getAdapter().getView(position, null, list), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    private String badge(Activity main) {
+        ShadowLooper.idleMainLooper();
+        View counter = main.findViewById(R.id.bottom_bar_alert_counter);
+        return counter.getVisibility() == View.VISIBLE ? text(main, R.id.bottom_bar_alert_counter) : "";
+    }
+
+    private Activity openAlert(MainActivity main) {
+        ((View) main.findViewById(R.id.bottomBar_alert).getParent()).performClick();
+        return next();
+    }
+
+    /** Opens the chat with a colleague from the dashboard's chat list. */
+    private ChatCommunicationActivity chatWith(MainActivity main, String name) {
+        Activity users = open(main, R.string.chat_center);
+        ListView list = (ListView) users.findViewById(R.id.lstChatUser);
+        click(list, row(list, name));
+        return next();
+    }
+
+    @Test
+    public void seededBroadcastShowsAndOpeningItMarksItReadAndLowersTheBadge() {
+        MainActivity main = login("rep1", "rep123");
+        assertEquals("2", badge(main)); // the seeded alert and broadcast
+        Activity alert = openAlert(main);
+        assertTrue(alert instanceof AlertNotificationBroadcastActivity);
+        shadowOf(alert).clickMenuItem(R.id.action_broadcast);
+        Activity broadcasts = next();
+        ListView list = (ListView) broadcasts.findViewById(R.id.lstBroadcast);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtMessage);
+        assertEquals("Submit last month's expenses by the 5th", row.getText().toString());
+        assertEquals(Typeface.BOLD, row.getTypeface().getStyle());
+
+        click(list, 0);
+        BroadcastActivity one = next();
+        assertEquals("Submit last month's expenses by the 5th", text(one, R.id.txtMessage));
+        assertTrue(app.getDbService(1).getBroadcastByRemoteId(1).isRead());
+        assertEquals("1", badge(launch()));
+    }
+
+    @Test
+    public void chatMessageReachesTheOtherUsersConversation() throws Exception {
+        ChatCommunicationActivity chat = chatWith(login("rep1", "rep123"), "Meera Nair");
+        ((EditText) chat.findViewById(R.id.txtMessage)).setText("Reached Ruby Hall, meeting at 4?");
+        chat.findViewById(R.id.btnSendMsg).performClick();
+        settle();
+        List<JSONObject> sent = server.store().list("chat", "rep1");
+        assertEquals(1, sent.size());
+        assertEquals(101, sent.get(0).getInt("to"));
+
+        app.getSessionHandler().setToken(null);
+        shadowOf(app).clearNextStartedActivities();
+        chat = chatWith(login("manager1", "mgr123"), "Arjun Patil");
+        ListView list = (ListView) chat.findViewById(R.id.lstChat);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Reached Ruby Hall, meeting at 4?|", rowText(list, 0));
+    }
+
+    @Test
+    public void emptyChatMessageIsRefused() {
+        ChatCommunicationActivity chat = chatWith(login("rep1", "rep123"), "Meera Nair");
+        chat.findViewById(R.id.btnSendMsg).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(chat.getString(R.string.write_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) chat.findViewById(R.id.lstChat)).getAdapter().getCount());
+        assertTrue(server.store().list("chat").isEmpty());
+    }
+
+    @Test
+    public void composedMessageIsStoredOncePerChosenReportee() {
+        Activity inbox = open(login("manager1", "mgr123"), R.string.inbox);
+        ((ViewGroup) inbox.findViewById(R.id.action_button)).getChildAt(0).performClick();
+        Activity compose = next();
+        compose.findViewById(R.id.txtTo).performClick();
+        AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(pick).clickOnItem(0);
+        shadowOf(pick).clickOnItem(1);
+        pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Arjun Patil,Sana Shaikh", text(compose, R.id.txtTo));
+        ((EditText) compose.findViewById(R.id.txtSubject)).setText("Review");
+        ((EditText) compose.findViewById(R.id.txtCompose)).setText("Team review on Friday");
+        shadowOf(compose).clickMenuItem(R.id.action_save_contact);
+
+        Cursor c = app.getDbService(1).executeSelect("select to_id, to_name, msg from txn_message order by to_id", new String[0]);
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals("102 Arjun Patil Team review on Friday", c.getInt(0) + " " + c.getString(1) + " " + c.getString(2));
+        c.moveToNext();
+        assertEquals("103 Sana Shaikh Team review on Friday", c.getInt(0) + " " + c.getString(1) + " " + c.getString(2));
+        c.close();
+    }
+
+    /**
+     * Nothing in the app stores push notifications yet (no messaging service), so the test puts
+     * two from the manager in the table as a receiver would.
+     */
+    @Test
+    public void notificationSenderOpensTheThreadWhichOpensTheOrder() {
+        MainActivity main = login("rep1", "rep123");
+        for (String text : new String[]{"Order 7 approved", "Order 7 dispatched"}) {
+            PushMsgBean push = new PushMsgBean();
+            push.setNotifDate(Calendar.getInstance().getTime());
+            push.setNotifTime("1030");
+            push.setTitle("Order");
+            push.setMessage(text);
+            push.setType("order");
+            push.setRemoteId(7);
+            push.setUserId(101);
+            push.setUsername("Meera Nair");
+            app.getDbService(1).insertUpdatePushMsg(push);
+        }
+        assertEquals("4", badge(launch()));
+        Activity alert = openAlert(main);
+        ListView senders = (ListView) alert.findViewById(R.id.msgLst);
+        assertEquals(1, senders.getAdapter().getCount());
+        click(senders, 0);
+        Activity thread = next();
+        ListView items = (ListView) thread.findViewById(R.id.lst_party);
+        waitFor(() -> items.getAdapter().getCount() == 2);
+        assertEquals("2", badge(launch()));
+
+        click(items, row(items, "Order 7 dispatched"));
+        assertEquals(OrderDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
