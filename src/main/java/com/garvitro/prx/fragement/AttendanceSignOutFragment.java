@@ -134,7 +134,7 @@ public class AttendanceSignOutFragment extends AbstractFragment implements View.
 
     /**
      * Returns true only when sign-out may go ahead at once. On false, either an error dialog asks
-     * for a remark or a confirm dialog calls signout() itself on the positive button, so the
+     * for a remark or a confirm dialog asks the distance itself on the positive button, so the
      * caller must not sign out again.
      */
     private boolean check() {
@@ -197,7 +197,7 @@ public class AttendanceSignOutFragment extends AbstractFragment implements View.
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                                        signout();
+                                        initiatePopupWindow(expensesBean);
                                     }
                                 }
                             });
@@ -234,7 +234,7 @@ public class AttendanceSignOutFragment extends AbstractFragment implements View.
             if (!check()) {
                 return;
             }
-            signout();
+            initiatePopupWindow(expensesBean);
         }
 
     }
@@ -667,9 +667,7 @@ public class AttendanceSignOutFragment extends AbstractFragment implements View.
             @Override
             public void refresh() {
                 getMyActivity().hideKeyboard();
-                Attendance attendance = insertAttendanceEntry(false);
-                SyncImpl sync1 = new SyncImpl(getMyActivity().getMyApp());
-                sync1.saveRealTime(new IdValue(attendance.getId(), "attendance"));
+                signout();
                 openExpense(exespenseBean);
             }
         });

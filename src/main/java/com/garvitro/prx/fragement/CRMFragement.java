@@ -408,7 +408,7 @@ public class CRMFragement extends AbstractFragment implements View.OnClickListen
 				}
 			}
 		};
-		HttpTask task = new URLHttpTask(getMyActivity(),false,true, body);
+		HttpTask<RequestParam, JSONObject> task = new URLHttpTask(getMyActivity(),false,true, body);
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, re);
 	}
 	

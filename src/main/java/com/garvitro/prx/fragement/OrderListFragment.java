@@ -60,6 +60,15 @@ public class OrderListFragment extends AbstractFragment implements AdapterView.O
         lst.setAdapter(oAdapter);
         lst.setDividerHeight(2);
         lst.setOnItemClickListener(this);
+        lst.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                PartyOrder ri = (PartyOrder) parent.getItemAtPosition(position);
+                if (ri.getPartyName() != null)
+                    performSelection(ri);
+                return true;
+            }
+        });
         getView().findViewById(R.id.action_button).setOnClickListener(this);
         ((FloatingActionButton) getView().findViewById(R.id.action_button)).setOnClickListener(new View.OnClickListener() {
             @Override

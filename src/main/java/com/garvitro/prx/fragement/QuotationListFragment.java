@@ -25,6 +25,7 @@ import com.garvitro.prx.activity.OrderActivity;
 import com.garvitro.prx.activity.OrderCancelActivity;
 import com.garvitro.prx.activity.OrderStatusActivity;
 import com.garvitro.prx.activity.QuotationActivity;
+import com.garvitro.prx.activity.QuotationProductActivity;
 import com.garvitro.prx.activity.SearchActivity;
 import com.garvitro.prx.model.Contacts;
 import com.garvitro.prx.model.IdValue;
@@ -251,10 +252,10 @@ public class QuotationListFragment extends AbstractFragment implements AdapterVi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		PartyOrder order=(PartyOrder)parent.getItemAtPosition(position);
-		// Only rows that have a party name open the order screen.
+		QuotationData order=(QuotationData)parent.getItemAtPosition(position);
+		// Only rows that have a party name open the quotation screen.
 		if(order.getPartyName()!=null){
-            Intent intent=new Intent(getMyActivity(),OrderActivity.class);
+            Intent intent=new Intent(getMyActivity(),QuotationProductActivity.class);
 			intent.putExtra("order_id", order.getId());
 			// These statuses open the order read-only. Matching here is case-sensitive, unlike the
 			// adapter's colouring.

@@ -506,18 +506,18 @@ public class TravelAllowanceFragment extends AbstractFragment implements View.On
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.allowance_reject_reason_layout);
 		dialog.show();
-		final EditText text = (EditText) dialog.findViewById(R.id.txt_reason);
+		final EditText text = (EditText) dialog.findViewById(R.id.txt_advance_approve);
 		// For approval, the field starts with the requested advance, or blank if none was
 		// requested.
 		if (isApprove) {
 			dialog.findViewById(R.id.lblApproveAdvance).setVisibility(View.VISIBLE);
-			dialog.findViewById(R.id.txt_reason).setVisibility(View.VISIBLE);
+			dialog.findViewById(R.id.txt_advance_approve).setVisibility(View.VISIBLE);
 			text.setText(getMyActivity().getAllowanceBean().getAdvanceRequested() != null
 					? getMyActivity().getAllowanceBean().getAdvanceRequested().toString() : "");
 
 		} else {
 			dialog.findViewById(R.id.lblApproveAdvance).setVisibility(View.GONE);
-			dialog.findViewById(R.id.txt_reason).setVisibility(View.GONE);
+			dialog.findViewById(R.id.txt_advance_approve).setVisibility(View.GONE);
 		}
 
 		TextView submit = (TextView) dialog.findViewById(R.id.txt_submit);
@@ -530,7 +530,7 @@ public class TravelAllowanceFragment extends AbstractFragment implements View.On
 				if (CommonUtils.isEmpty(rejectReason)) {
 					Toast.makeText(getActivity(), R.string.please_enter_remark, Toast.LENGTH_LONG).show();
 				} else {
-					Double advance = CommonUtils.asDouble((EditText) dialog.findViewById(R.id.txt_reason));
+					Double advance = CommonUtils.asDouble((EditText) dialog.findViewById(R.id.txt_advance_approve));
 					// status 2 approves the request, 1 rejects it
 					performApproveReject(isApprove ? 2 : 1, advance, rejectReason);
 					dialog.dismiss();

@@ -57,16 +57,17 @@ public class SalesBean {
         private String product;
         private String packing;
         private String type;
-        private Double price;
-        private Double pSale;
-        private Integer pQty;
-        private Integer op;
-        private Double value;
+        // Zero until set, as the entry dialog and the lists do sums with them on a new line.
+        private Double price = 0d;
+        private Double pSale = 0d;
+        private Integer pQty = 0;
+        private Integer op = 0;
+        private Double value = 0d;
         private int qty;
         private int closingBal;
         private int returnQty;
         private int saleQtyFree;
-        private Double orderRate;
+        private Double orderRate = 0d;
         private int orderQty;
         private int freeQty;
         private boolean priceChange;

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,11 +26,13 @@ import com.garvitro.prx.activity.AttendanceSignInActivity;
 import com.garvitro.prx.activity.AttendanceSignOutActivity;
 import com.garvitro.prx.activity.BackgroundService;
 import com.garvitro.prx.activity.DayTrackReportActivity;
+import com.garvitro.prx.activity.ExpenseActivity;
 import com.garvitro.prx.activity.MainActivity;
 import com.garvitro.prx.activity.MapActivity;
 import com.garvitro.prx.activity.RouteListActivity;
 import com.garvitro.prx.activity.SyncImpl;
 import com.garvitro.prx.activity.SyncService;
+import com.garvitro.prx.fragement.ExpensesListFragment;
 import com.garvitro.prx.model.Attendance;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -123,7 +126,7 @@ public class AttendanceTest extends AppRun {
     }
 
     @Test
-    public void signOutShortOfTheMinimumVisitsNeedsADayRemark() throws Exception {
+    public void signOutShortOfTheMinimumVisitsNeedsADayRemarkThenAsksTheDistanceForTheExpenses() throws Exception {
         server.store().settings().put("minVisit", "2");
         MainActivity main = login("rep1", "rep123");
         AttendanceSignOutActivity screen = open(main, R.string.attendance_sign_out);
@@ -135,8 +138,18 @@ public class AttendanceTest extends AppRun {
         screen.findViewById(R.id.btn_done).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        DialogFragment distance = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("distance");
+        assertTrue(app.getDbService(1).getAttendance(new Date()).isEmpty());
+        ((EditText) distance.getDialog().findViewById(R.id.txtDistance)).setText("42");
+        distance.getDialog().findViewById(R.id.btnDistance).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
         assertEquals("Sign-Out", ShadowToast.getTextOfLatestToast());
+        Intent expense = shadowOf(app).getNextStartedActivity();
+        assertEquals(ExpenseActivity.class.getName(), expense.getComponent().getClassName());
+        assertEquals(42, expense.getIntExtra("distance", -1));
+        ExpenseActivity claims = start(expense);
+        assertTrue(claims.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ExpensesListFragment);
 
         fireSyncAlarm();
         assertEquals(1, server.store().list("attendance", "rep1").get(0).getInt("typeInOut"));

@@ -1,6 +1,7 @@
 package com.garvitro.prx.expenses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,13 +186,52 @@ public class ExpenseTest extends AppRun {
 
     @Test
     public void managerApprovesAReporteesTravelRequest() throws Exception {
+        JSONObject asked = askForTravel();
+        TravelAllowanceActivity request = openAsManager();
+        assertEquals(View.GONE, request.findViewById(R.id.btnSave).getVisibility());
+        request.findViewById(R.id.btnApprove).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText advance = (EditText) dialog.findViewById(R.id.txt_advance_approve);
+        assertEquals("2000.0", advance.getText().toString());
+        advance.setText("1500");
+        ((EditText) dialog.findViewById(R.id.txt_reason)).setText("Half in advance");
+        dialog.findViewById(R.id.txt_submit).performClick();
+        waitFor(request::isFinishing);
+        assertEquals(2, asked.getInt("status"));
+        assertEquals(1500, asked.getDouble("advanceApproved"), 0);
+        JSONObject remark = asked.getJSONArray("remarks").getJSONObject(0);
+        assertEquals("Meera Nair", remark.getString("user"));
+        assertEquals("Half in advance", remark.getString("remark"));
+    }
+
+    @Test
+    public void managerRejectsAReporteesTravelRequestWithARemark() throws Exception {
+        JSONObject asked = askForTravel();
+        TravelAllowanceActivity request = openAsManager();
+        request.findViewById(R.id.btnReject).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.txt_advance_approve).getVisibility());
+        ((EditText) dialog.findViewById(R.id.txt_reason)).setText("Meet can be held online");
+        dialog.findViewById(R.id.txt_submit).performClick();
+        waitFor(request::isFinishing);
+        assertEquals(1, asked.getInt("status"));
+        assertFalse(asked.has("advanceApproved"));
+        assertEquals("Meet can be held online", asked.getJSONArray("remarks").getJSONObject(0).getString("remark"));
+    }
+
+    /** rep1's pending request for a trip to Mumbai in three days, with an advance of 2000. */
+    private JSONObject askForTravel() throws Exception {
         Calendar from = Calendar.getInstance();
         from.add(Calendar.DAY_OF_YEAR, 3);
         String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(from.getTime());
-        JSONObject asked = server.store().add("trf", "rep1", new JSONObject().put("fromDate", day).put("toDate", day)
+        return server.store().add("trf", "rep1", new JSONObject().put("fromDate", day).put("toDate", day)
                 .put("purpose", "Distributor meet").put("status", 0).put("advanceRequested", 2000.0).put("expBusiness", 0)
                 .put("cities", new JSONArray().put(new JSONObject().put("id", 12).put("value", "Mumbai")))
                 .put("expenses", new JSONArray()).put("remarks", new JSONArray()));
+    }
+
+    /** The manager lists Arjun Patil's travel requests and opens the one there is. */
+    private TravelAllowanceActivity openAsManager() {
         MainActivity main = login("manager1", "mgr123");
         TRFActivity list = open(main, R.string.travel);
         list.findViewById(R.id.btnUserFilter).performClick();
@@ -202,15 +242,7 @@ public class ExpenseTest extends AppRun {
         shadowOf(rows).performItemClick(0);
         TravelAllowanceActivity request = start(shadowOf(app).getNextStartedActivity());
         waitFor(() -> request.findViewById(R.id.btnApprove).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, request.findViewById(R.id.btnSave).getVisibility());
-        request.findViewById(R.id.btnApprove).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("2000.0", ((EditText) dialog.findViewById(R.id.txt_reason)).getText().toString());
-        dialog.findViewById(R.id.txt_submit).performClick();
-        waitFor(request::isFinishing);
-        assertEquals(2, asked.getInt("status"));
-        assertEquals(2000, asked.getDouble("advanceApproved"), 0);
-        assertEquals("Meera Nair", asked.getJSONArray("remarks").getJSONObject(0).getString("user"));
+        return request;
     }
 
     /** Types an amount into the expense head with that name. */

@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.garvitro.prx.AppRun;
@@ -122,6 +123,46 @@ public class OrderTest extends AppRun {
     }
 
     @Test
+    public void orderStatusUpdateAndReturnFromTheListAreStoredAndReachTheServer() throws Exception {
+        MainActivity main = login("rep1", "rep123");
+        save(takeOrder(open(main, R.string.order_list), "Wellness Chemist"));
+        pushedInRealTime();
+
+        Activity status = orderAction(main, R.string.update_status);
+        assertEquals("New", text(status, R.id.txtStatus));
+        status.findViewById(R.id.txtStatus).performClick();
+        clickItem("Dispatched");
+        ((TextView) status.findViewById(R.id.txtTrackingId)).setText("TRK-77");
+        status.findViewById(R.id.btnSave).performClick();
+        assertTrue(status.isFinishing());
+        assertEquals("Dispatched", app.getDbService(1).getPartyOrder().get(0).getStatus());
+        syncNow(main);
+        JSONObject sent = server.store().list("order", "rep1").get(0);
+        assertEquals("Dispatched", sent.getString("status"));
+        assertEquals("New", sent.getString("lastStatus"));
+        assertEquals("TRK-77", sent.getString("trackingId"));
+
+        // return: Cardiomax 10 kept at 4, Glucosafe 500 sent back; the order is cancelled and re-taken as a new one
+        Activity ret = orderAction(main, R.string.return_order);
+        ViewGroup rows = (ViewGroup) ret.findViewById(R.id.layOrder);
+        assertEquals(2, rows.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View row = rows.getChildAt(i);
+            boolean kept = ((TextView) row.findViewById(R.id.lblProductName)).getText().toString().startsWith("Cardiomax 10");
+            ((TextView) row.findViewById(R.id.txtOrderQty)).setText(kept ? "4" : "0");
+        }
+        shadowOf(ret).clickMenuItem(R.id.action_save_contact);
+        assertTrue(ret.isFinishing());
+        syncNow(main);
+        List<JSONObject> orders = server.store().list("order", "rep1");
+        assertEquals(2, orders.size());
+        assertEquals("Cancel", orders.get(0).getString("status"));
+        assertEquals("New", orders.get(1).getString("status"));
+        assertEquals(342.0, orders.get(1).getDouble("orderAmount"), 0.001);
+        assertEquals(4, line(orders.get(1).getJSONArray("orderedProducts"), 301).getInt("qty"));
+    }
+
+    @Test
     public void phoneQuotationIsSavedSharedAndListed() {
         MainActivity main = login("rep1", "rep123");
         open(main, R.string.quotation).findViewById(R.id.action_button).performClick();
@@ -144,6 +185,12 @@ public class OrderTest extends AppRun {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Aundh Medicos", ((TextView) row.findViewById(R.id.lblOrderPartyName)).getText().toString());
         assertEquals("768.0", ((TextView) row.findViewById(R.id.lblorderAmt)).getText().toString());
+        // a tapped quotation opens in the quotation screen
+        shadowOf(list).performItemClick(1);
+        Activity opened = start(shadowOf(app).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Aundh Medicos", text(opened, R.id.txtParty));
+        assertTrue(((RadioButton) opened.findViewById(R.id.btnPhone)).isChecked());
     }
 
     @Test
@@ -187,6 +234,29 @@ public class OrderTest extends AppRun {
         assertEquals(payment.getString(R.string.payment_amount_greater_than_due_amount), ShadowToast.getTextOfLatestToast());
         assertFalse(payment.isFinishing());
         assertTrue(app.getDbService(1).getPartyPaymentByInvoiceId(1).isEmpty());
+    }
+
+    /** Long-presses the order in the order list and picks the action of the label; starts the screen it opens. */
+    private Activity orderAction(MainActivity main, int label) {
+        ListView orders = (ListView) open(main, R.string.order_list).findViewById(R.id.lstorder);
+        orders.getOnItemLongClickListener().onItemLongClick(orders, null, 1, 1);
+        clickItem(main.getString(label));
+        Activity screen = start(shadowOf(app).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    private static void clickItem(String label) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView items = dialog.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (label.equals(items.getAdapter().getItem(i).toString())) {
+                shadowOf(dialog).clickOnItem(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
     }
 
     /** Payment collection from the dashboard, then the invoice of the number. */

@@ -89,6 +89,11 @@ public class PartiesTest extends AppRun {
         ((TextView) parent.findViewById(id)).setText(value);
     }
 
+    /** Runs the sync the app schedules in the background, as SyncService runs it. */
+    private void backgroundSync() {
+        new SyncImpl(app).startService(new Intent(app, SyncService.class));
+    }
+
     private JSONObject serverParty(long id) {
         for (JSONObject p : server.store().list("party")) {
             if (p.optLong("_id") == id) return p;
@@ -177,7 +182,7 @@ public class PartiesTest extends AppRun {
         JSONObject party = serverParty(1002);
         assertTrue(party.optBoolean("_deleted"));
         assertEquals("Moved abroad", party.getString("deleteRemark"));
-        new SyncImpl(app).startService(new Intent(app, SyncService.class));
+        backgroundSync();
         assertNull(app.getDbService(1).getContactByRemoteId(1002));
     }
 
@@ -234,7 +239,7 @@ public class PartiesTest extends AppRun {
         dialog.findViewById(R.id.btnSave).performClick();
         ListView list = (ListView) areas.findViewById(R.id.lstArea);
         assertEquals(4, list.getCount());
-        new SyncImpl(app).startService(new Intent(app, SyncService.class));
+        backgroundSync();
         JSONObject area = server.store().list("area", "rep1").get(0);
         assertEquals("Baner Pune Maharashtra India", area.getString("value") + " " + area.getString("city") + " "
                 + area.getString("state") + " " + area.getString("country"));
@@ -256,7 +261,7 @@ public class PartiesTest extends AppRun {
         bulk.findViewById(R.id.action_button).performClick();
         pick(bulk.getString(R.string.update_grade));
         pick("C");
-        new SyncImpl(app).startService(new Intent(app, SyncService.class));
+        backgroundSync();
         for (int id : chosen) {
             assertEquals("C", serverParty(id).getString("grade"));
             assertEquals("C", app.getDbService(1).getContactByRemoteId(id).getCategory());
@@ -269,7 +274,7 @@ public class PartiesTest extends AppRun {
         page.findViewById(R.id.lin_lay_header).findViewWithTag("ADD_NOTE").performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment note = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("ADD REMARK");
-        type(note.getDialog().findViewById(R.id.txtRemark).getRootView(), R.id.txtRemark, "Prefers morning visits");
+        ((EditText) note.getDialog().findViewById(R.id.txtRemark)).setText("Prefers morning visits");
         note.getDialog().findViewById(R.id.btnSave).performClick();
         waitFor(() -> server.store().list("note", "rep1").size() == 1);
         assertEquals("Prefers morning visits", server.store().list("note", "rep1").get(0).getString("note"));
