@@ -288,9 +288,9 @@ public class OrderTest extends AppRun {
         throw new AssertionError("no dashboard entry " + main.getString(label));
     }
 
-    /** OrderActivity pushes a saved order through SyncService ten seconds after saving. */
+    /** OrderActivity pushes a saved order through SyncService ten seconds after saving (an earlier test's timer may start another first). */
     private void pushedInRealTime() {
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        waitFor(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(s -> "order".equals(s.getStringExtra("type"))));
         runStartedSyncs();
     }
 
