@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvitro.prx.activity.ActivationActivity;
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -139,6 +143,51 @@ public abstract class AppRun {
         if (dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog) return null;
         CharSequence message = shadowOf(dialog).getMessage();
         return message == null ? null : message.toString();
+    }
+
+    /** Starts the screen last asked for (skipping the permission request, which has no component). */
+    protected <T extends Activity> T next() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        while (intent.getComponent() == null) {
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        T screen = start(intent);
+        settle();
+        return screen;
+    }
+
+    /** Lets the screen's server calls finish (their progress dialog closes). */
+    protected void settle() {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return !(d instanceof ProgressDialog) || !d.isShowing();
+        });
+    }
+
+    protected static int row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (rowText(list, i).contains(text)) return i;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The texts a row shows, joined. */
+    protected static String rowText(ListView list, int position) {
+        StringBuilder sb = new StringBuilder();
+        collect(list.getAdapter().getView(position, null, list), sb);
+        return sb.toString();
+    }
+
+    protected static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    protected static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
 
     protected static String text(Activity activity, int id) {

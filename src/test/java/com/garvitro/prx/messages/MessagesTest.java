@@ -57,51 +57,6 @@ public class MessagesTest extends AppRun {
         return next();
     }
 
-    /** Starts the screen last asked for (skipping the permission request, which has no component). */
-    private <T extends Activity> T next() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        while (intent.getComponent() == null) {
-            intent = shadowOf(app).getNextStartedActivity();
-        }
-        T screen = start(intent);
-        settle();
-        return screen;
-    }
-
-    /** Lets the screen's server calls finish (their progress dialog closes). */
-    private void settle() {
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return !(d instanceof ProgressDialog) || !d.isShowing();
-        });
-    }
-
-    private static int row(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (rowText(list, i).contains(text)) return i;
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    /** The texts a row shows, joined. */
-    private static String rowText(ListView list, int position) {
-        StringBuilder sb = new StringBuilder();
-        collect(list.getAdapter().getView(position, null, list), sb);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            collect(((ViewGroup) v).getChildAt(i), sb);
-        }
-    }
-
-    private static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-    }
-
     private String badge(Activity main) {
         ShadowLooper.idleMainLooper();
         View counter = main.findViewById(R.id.bottom_bar_alert_counter);

@@ -47,49 +47,6 @@ public class SettingsTest extends AppRun {
         return label == R.string.change_password ? (T) settings : next();
     }
 
-    /** Starts the screen last asked for (skipping the permission request, which has no component). */
-    private <T extends Activity> T next() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        while (intent.getComponent() == null) {
-            intent = shadowOf(app).getNextStartedActivity();
-        }
-        T screen = start(intent);
-        settle();
-        return screen;
-    }
-
-    private void settle() {
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return !(d instanceof ProgressDialog) || !d.isShowing();
-        });
-    }
-
-    private static int row(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (rowText(list, i).contains(text)) return i;
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static String rowText(ListView list, int position) {
-        StringBuilder sb = new StringBuilder();
-        collect(list.getAdapter().getView(position, null, list), sb);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            collect(((ViewGroup) v).getChildAt(i), sb);
-        }
-    }
-
-    private static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-    }
-
     /** Fills the change-password dialog the screen shows and saves. */
     private void changePassword(FragmentActivity host, String old, String next) {
         ShadowLooper.idleMainLooper();
