@@ -197,11 +197,11 @@ public class PartyDetailActivity extends AbstractActivity implements TabHost.OnT
         Bundle args = new Bundle();
         args.putInt("contactid", partyId);
         // Opened from a visit to edit competitor data: the visit's products are merged in first,
-        // then the tab at index 5 is selected.
+        // then the competitor tab is selected.
         if (compititor) {
             dcrDate = CommonUtils.toDate(getIntent().getStringExtra("df"));
             addDcrProductToCompitior();
-            mTabHost.setCurrentTab(5);
+            mTabHost.setCurrentTabByTag(TAB_BRANDS);
         } else {
             try {
                 openFragment(android.R.id.tabcontent, AboutPartyFragment.class, args, "other");
@@ -1153,6 +1153,9 @@ public class PartyDetailActivity extends AbstractActivity implements TabHost.OnT
 
 
         tabCounter++;
+        //COMPETITOR ANALYSIS TAB
+        mTabHost.addTab(mTabHost.newTabSpec(TAB_BRANDS).setIndicator(TAB_BRANDS).setContent(android.R.id.tabcontent));
+        tabMap.put(TAB_BRANDS, tabCounter);
         if ((!offline) && hasAccess("ORDER_" + partyType.getRemoteId())) {
             tabCounter++;
             mTabHost.addTab(spec_ORDERHIST);

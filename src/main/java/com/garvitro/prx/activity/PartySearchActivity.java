@@ -767,8 +767,9 @@ public class PartySearchActivity extends AbstractActivity implements TextWatcher
 
 	/**
 	 * Each menu entry carries a fixed action id (1 View, 2 Assign, 3 UnAssign, 4 visit history,
-	 * 5 order history, 6 status, 7 note, 8 check-in, 9 check-out, 10 visit, 11 order), so the
-	 * chosen position is mapped through selectList rather than used directly.
+	 * 5 order history, 6 status, 7 note, 8 check-in, 9 check-out, 10 visit, 11 order, 12 plan,
+	 * 13 competitive analysis), so the chosen position is mapped through selectList rather than
+	 * used directly.
 	 */
 	private void performSelection(final ContactData contact) {
 		final List<IdValue> selectList = new ArrayList<IdValue>();
@@ -795,6 +796,8 @@ public class PartySearchActivity extends AbstractActivity implements TextWatcher
 			}
 			selectList.add(new IdValue(10, getString(R.string.add_visits)));
 			selectList.add(new IdValue(11, getString(R.string.take_order)));
+			selectList.add(new IdValue(12, getString(R.string.add_plan)));
+			selectList.add(new IdValue(13, getString(R.string.competitive_analysis)));
 		}
 		if (selectList.isEmpty()) {
 			return;
@@ -839,6 +842,10 @@ public class PartySearchActivity extends AbstractActivity implements TextWatcher
 					onDailyCallReport(local);
 				} else if (id.getId() == 11) {
 					onTakeOrder(local);
+				} else if (id.getId() == 12) {
+					onMeetingPlan(local);
+				} else if (id.getId() == 13) {
+					onCompetitorAnalysis(local);
 				}
 			}
 		}).create();
@@ -905,7 +912,7 @@ public class PartySearchActivity extends AbstractActivity implements TextWatcher
 
 	private void onCompetitorAnalysis(final ContactData contact) {
 		Intent intent = new Intent(this, ProductAnalysisActivity.class);
-		intent.putExtra("partyId", contact.getRemoteId());
+		intent.putExtra("contactid", contact.getRemoteId());
 		startActivity(intent);
 	}
 

@@ -466,6 +466,9 @@ public class TodayPlanListFragment extends AbstractFragment implements AdapterVi
             refreshList();
         } else if ("user".equalsIgnoreCase(action)) {
             selectUser(uId, id, planDate);
+        } else if ("route".equalsIgnoreCase(action) && bean.isHeader()) {
+            // A date header has no party: its route covers the day's planned parties.
+            getMyActivity().showDialog(PlanRouteDialog.createInstance(getDbService(), planDate, null), "route");
         } else if ("route".equalsIgnoreCase(action)) {
             // Navigation needs a contact whose latitude and longitude are both non-empty;
             // otherwise only a toast is shown.

@@ -228,6 +228,32 @@ public class CrmTest extends AppRun {
         assertTrue(app.getDbService(1).getObjectToSync("ProductAnalysis").isEmpty());
     }
 
+    @Test
+    public void productAnalysisFromThePartysCompetitorTabIsQueuedAndUploaded() throws Exception {
+        PartyDetailActivity page = openParty(login("rep1", "rep123"), "Doctor", "kulk");
+        tab(page, R.string.COMPETITOR);
+        View tab = page.findViewById(android.R.id.tabcontent);
+        waitFor(() -> tab.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+        tab.findViewById(R.id.action_button).performClick();
+        Activity analysis = start(shadowOf(app).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
+        ListView products = (ListView) analysis.findViewById(R.id.lstDocProducts);
+        waitFor(() -> products.getAdapter().getCount() > 0);
+        clickProduct(products, "Cardiomax 10");
+        Dialog add = dialog(analysis, "dcrproduct");
+        ((EditText) add.findViewById(R.id.txtCurrentQty)).setText("40");
+        ((EditText) add.findViewById(R.id.txtProductRemark)).setText("Prefers a rival statin");
+        add.findViewById(R.id.btnSave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, app.getDbService(1).getObjectToSync("ProductAnalysis").size());
+
+        new SyncImpl(app).startService(new Intent(app, SyncService.class));
+        List<JSONObject> sent = server.store().list("productanalysis", "rep1");
+        assertEquals(1, sent.size());
+        assertEquals("1001 301 40 Prefers a rival statin", sent.get(0).getLong("partyId") + " " + sent.get(0).getLong("productId")
+                + " " + sent.get(0).getInt("saleQty") + " " + sent.get(0).getString("remark"));
+    }
+
     // ---- helpers ----
 
     /** Opens a dashboard entry by its label. */
@@ -290,10 +316,11 @@ public class CrmTest extends AppRun {
         throw new AssertionError("no item " + label);
     }
 
-    /** Taps the product of the name in a product list whose rows carry the name in column 1. */
+    /** Taps the product of the name in a product list of cursor rows. */
     private static void clickProduct(ListView products, String name) {
         for (int i = 0; i < products.getAdapter().getCount(); i++) {
-            if (name.equals(((Cursor) products.getAdapter().getItem(i)).getString(1))) {
+            Cursor row = (Cursor) products.getAdapter().getItem(i);
+            if (name.equals(row.getString(row.getColumnIndex("name")))) {
                 shadowOf(products).performItemClick(i);
                 ShadowLooper.idleMainLooper();
                 return;

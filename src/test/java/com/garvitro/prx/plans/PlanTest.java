@@ -148,18 +148,7 @@ public class PlanTest extends AppRun {
 
     @Test
     public void missedPartiesArePlannedForTheViewedUser() throws Exception {
-        ActivityController<PlanActivity> plans = openPlans(login("rep1", "rep123"));
-        shadowOf(plans.get()).clickMenuItem(R.id.action_miss_plan);
-        AddPlanActivity add = start(shadowOf(app).getNextStartedActivity());
-        ListView parties = add.findViewById(R.id.lst_party);
-        waitFor(() -> parties.getAdapter().getCount() > 0);
-        tick(parties, "DR. SUNITA JOSHI (B)");
-        add.findViewById(R.id.action_button).performClick();
-        pickDate(inDays(4));
-        choose("Field Work");
-        View remark = add.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
-        remark.findViewById(R.id.action_button).performClick();
-        ShadowLooper.idleMainLooper();
+        planMissed(openPlans(login("rep1", "rep123")), "DR. SUNITA JOSHI (B)", inDays(4));
         fireSyncAlarm();
         List<JSONObject> stored = server.store().list("tourplan", "rep1");
         assertEquals(1, stored.size());
@@ -184,6 +173,24 @@ public class PlanTest extends AppRun {
         }
         Collections.sort(titles);
         assertEquals("[Dr. Anil Kulkarni  18.5081, Wellness Chemist  18.5069]", titles.toString());
+    }
+
+    @Test
+    public void dayRouteOpensTheTickedPartyInAMapsApp() {
+        ActivityController<PlanActivity> plans = openPlans(login("rep1", "rep123"));
+        planMissed(plans, "DR. SUNITA JOSHI (B)", inDays(0));
+        plans.pause().stop().restart().start().resume();
+        ((ListView) plans.get().findViewById(R.id.listtoday)).performItemClick(null, 0, 0);
+        choose(app.getString(R.string.route_map));
+        View route = ((DialogFragment) plans.get().getSupportFragmentManager().findFragmentByTag("route")).getView();
+        ListView parties = route.findViewById(R.id.listRoute);
+        assertEquals(1, parties.getAdapter().getCount());
+        route.findViewById(R.id.btnRoute).performClick();
+        assertEquals(app.getString(R.string.no_geo_location_found_for_contacts), ShadowToast.getTextOfLatestToast());
+        parties.performItemClick(parties.getAdapter().getView(0, null, parties), 0, 0);
+        route.findViewById(R.id.btnRoute).performClick();
+        Intent maps = shadowOf(app).getNextStartedActivity();
+        assertEquals("geo:0,0?q=daddr=18.5602,73.8071", maps.getDataString());
     }
 
     @Test
@@ -284,6 +291,20 @@ public class PlanTest extends AppRun {
         fieldWork(add, inDays(0), "PUNE", "Kothrud");
         pickParties(add, parties);
         saveWithRemark(add, "");
+    }
+
+    /** Plans a missed party for the day, field work, through the plan list's missed-plan screen. */
+    void planMissed(ActivityController<PlanActivity> plans, String party, Calendar day) {
+        shadowOf(plans.get()).clickMenuItem(R.id.action_miss_plan);
+        AddPlanActivity add = start(shadowOf(app).getNextStartedActivity());
+        ListView parties = add.findViewById(R.id.lst_party);
+        waitFor(() -> parties.getAdapter().getCount() > 0);
+        tick(parties, party);
+        add.findViewById(R.id.action_button).performClick();
+        pickDate(day);
+        choose("Field Work");
+        add.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.action_button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Starts the launcher with a session, as the device does. */
