@@ -156,6 +156,33 @@ public abstract class AppRun {
         return screen;
     }
 
+    /** Clicks the dashboard entry with the label and starts the screen it opens. */
+    protected <T extends Activity> T open(MainActivity main, int label) {
+        ListView list = (ListView) main.findViewById(R.id.lstDashboard);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (main.getString(label).equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                shadowOf(list).performItemClick(i);
+                T screen = next();
+                ShadowLooper.idleMainLooper();
+                return screen;
+            }
+        }
+        throw new AssertionError("no dashboard entry " + main.getString(label));
+    }
+
+    /** Taps the item with the label (in any case) in the newest list dialog. */
+    protected static void pick(String label) {
+        ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (label.equalsIgnoreCase(String.valueOf(items.getItemAtPosition(i)))) {
+                shadowOf(items).performItemClick(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
     /** Lets the screen's server calls finish (their progress dialog closes). */
     protected void settle() {
         waitFor(() -> {

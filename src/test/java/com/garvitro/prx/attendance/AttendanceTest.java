@@ -212,17 +212,6 @@ public class AttendanceTest extends AppRun {
         assertEquals("11:15 AM", text(rows.getAdapter().getView(1, null, rows), R.id.txt_time));
     }
 
-    private <T extends Activity> T open(MainActivity main, int label) {
-        ListView list = (ListView) main.findViewById(R.id.lstDashboard);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (main.getString(label).equals(list.getAdapter().getItem(i))) {
-                shadowOf(list).performItemClick(i);
-                return start(shadowOf(app).getNextStartedActivity());
-            }
-        }
-        throw new AssertionError("no entry " + main.getString(label));
-    }
-
     private static String text(android.view.View row, int id) {
         return ((android.widget.TextView) row.findViewById(id)).getText().toString();
     }

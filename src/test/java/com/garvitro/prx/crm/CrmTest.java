@@ -256,19 +256,6 @@ public class CrmTest extends AppRun {
 
     // ---- helpers ----
 
-    /** Opens a dashboard entry by its label. */
-    private <T extends Activity> T open(MainActivity main, int label) {
-        ListView list = (ListView) main.findViewById(R.id.lstDashboard);
-        String want = main.getString(label);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (want.equals(list.getItemAtPosition(i))) {
-                shadowOf(list).performItemClick(i);
-                return start(shadowOf(app).getNextStartedActivity());
-            }
-        }
-        throw new AssertionError("no entry " + want);
-    }
-
     /** Finds the party of the type by part of its name in the party list and opens its page. */
     private PartyDetailActivity openParty(MainActivity main, String type, String part) {
         SearchActivity search = open(main, R.string.parties);
@@ -300,20 +287,6 @@ public class CrmTest extends AppRun {
             }
         }
         throw new AssertionError("no tab " + page.getString(label));
-    }
-
-    /** Taps the item with the label in the newest list dialog. */
-    private void pick(String label) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListView items = dialog.getListView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (label.equalsIgnoreCase(String.valueOf(items.getItemAtPosition(i)))) {
-                shadowOf(items).performItemClick(i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + label);
     }
 
     /** Taps the product of the name in a product list of cursor rows. */

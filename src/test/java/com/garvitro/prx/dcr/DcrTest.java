@@ -27,6 +27,8 @@ import com.garvitro.prx.activity.DcrActivity;
 import com.garvitro.prx.activity.DcrDetailActivity;
 import com.garvitro.prx.activity.MainActivity;
 import com.garvitro.prx.activity.SearchActivity;
+import com.garvitro.prx.activity.SyncImpl;
+import com.garvitro.prx.activity.SyncService;
 import com.garvitro.prx.fragement.VisitFragment;
 import com.garvitro.prx.model.IdValue;
 import com.garvitro.prx.util.general.CommonUtils;
@@ -89,10 +91,46 @@ public class DcrTest extends AppRun {
     }
 
     @Test
+    public void issueRaisedInAVisitIsUploadedThenResolved() throws Exception {
+        DcrActivity dcr = openVisits(login("rep1", "rep123"));
+        startVisit(dcr, "Doctor", "Kulkarni");
+        dcr.findViewById(R.id.btn_view_issues).performClick();
+        ShadowLooper.idleMainLooper();
+        dcr.findViewById(R.id.btnIssueSave).performClick();
+        assertEquals("Please select type", ShadowToast.getTextOfLatestToast());
+        dcr.findViewById(R.id.btnIssueType).performClick();
+        pick("Delivery delay");
+        dcr.findViewById(R.id.btnDepartment).performClick();
+        pick("Logistics");
+        ((EditText) dcr.findViewById(R.id.txtIssueRemark)).setText("Stock arrives late");
+        dcr.findViewById(R.id.btnIssueSave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Stock arrives late", text(dcr, R.id.btn_view_issues));
+        new SyncImpl(app).startService(new Intent(app, SyncService.class));
+        JSONObject issue = server.store().list("issue", "rep1").get(0);
+        assertEquals("1001 Delivery delay Logistics 0", issue.getLong("partyId") + " " + issue.getString("issueType")
+                + " " + issue.getString("departmentName") + " " + issue.getInt("status"));
+
+        dcr.findViewById(R.id.btn_view_issues).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        ((android.widget.CheckBox) dcr.findViewById(R.id.chkIssueResolve)).setChecked(true);
+        dcr.findViewById(R.id.btnIssueSave).performClick();
+        assertEquals("Please Enter Resolution", ShadowToast.getTextOfLatestToast());
+        ((EditText) dcr.findViewById(R.id.txtIssueResolution)).setText("Second van from Monday");
+        dcr.findViewById(R.id.btnIssueSave).performClick();
+        ShadowLooper.idleMainLooper();
+        new SyncImpl(app).startService(new Intent(app, SyncService.class));
+        List<JSONObject> issues = server.store().list("issue", "rep1");
+        assertEquals(1, issues.size());
+        assertEquals("1 Second van from Monday", issues.get(0).getInt("status") + " " + issues.get(0).getString("resolution"));
+    }
+
+    @Test
     public void leaveReportIsSavedListedAndUploaded() throws Exception {
         DcrActivity dcr = openVisits(login("rep1", "rep123"));
         dcr.findViewById(R.id.action_button).performClick();
-        choose("Leave");
+        pick("Leave");
         dcr.findViewById(R.id.btnnext1).performClick();
         assertEquals(dcr.getString(R.string.please_enter_remark), ShadowToast.getTextOfLatestToast());
         ((EditText) dcr.findViewById(R.id.txtRemark)).setText("Sick leave");
@@ -177,7 +215,7 @@ public class DcrTest extends AppRun {
     public void managerRecordsJointWorkFromTheReporteesVisits() throws Exception {
         DcrActivity dcr = openVisits(reporteeVisitsThenManagerActivates());
         dcr.findViewById(R.id.action_button).performClick();
-        choose(dcr.getString(R.string.from_joint_working));
+        pick(dcr.getString(R.string.from_joint_working));
         dcr.findViewById(R.id.spnworkwith).performClick();
         ShadowLooper.idleMainLooper();
         ListView users = (ListView) dcr.findViewById(R.id.list_view);
@@ -213,7 +251,7 @@ public class DcrTest extends AppRun {
         ShadowLooper.idleMainLooper();
 
         shadowOf((ListView) dcr.findViewById(R.id.contactLst)).performItemClick(1);
-        choose(dcr.getString(R.string.modify));
+        pick(dcr.getString(R.string.modify));
         ((EditText) dcr.findViewById(R.id.txtVisitRemark)).setText("Asked for samples");
         dcr.findViewById(R.id.action_button).performClick();
         ShadowLooper.idleMainLooper();
@@ -224,7 +262,7 @@ public class DcrTest extends AppRun {
 
         ListView visits = (ListView) dcr.findViewById(R.id.contactLst);
         shadowOf(visits).performItemClick(1);
-        choose(dcr.getString(R.string.delete));
+        pick(dcr.getString(R.string.delete));
         assertEquals(0, visits.getAdapter().getCount());
         fireSyncAlarm();
         assertTrue(server.store().list("dcr", "rep1").get(0).getBoolean("_deleted"));
@@ -244,37 +282,10 @@ public class DcrTest extends AppRun {
         assertEquals(CommonUtils.formatDateForDisplay(new Date()), ((TextView) row(visits, 0).findViewById(R.id.txtVisitDate)).getText().toString());
     }
 
-    /** Opens a dashboard entry by its label. */
-    private <T extends Activity> T open(MainActivity main, int label) {
-        ListView list = (ListView) main.findViewById(R.id.lstDashboard);
-        String want = main.getString(label);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (want.equals(list.getItemAtPosition(i))) {
-                shadowOf(list).performItemClick(i);
-                return start(shadowOf(app).getNextStartedActivity());
-            }
-        }
-        throw new AssertionError("no entry " + want);
-    }
-
     private DcrActivity openVisits(MainActivity main) {
         DcrActivity dcr = open(main, R.string.visits);
         ShadowLooper.idleMainLooper();
         return dcr;
-    }
-
-    /** Picks an item of the newest list dialog by its text. */
-    private void choose(String item) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = dialog.getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (item.equals(String.valueOf(list.getItemAtPosition(i)))) {
-                shadowOf(list).performItemClick(i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
     }
 
     /** The list's row view at a position. */
@@ -285,7 +296,7 @@ public class DcrTest extends AppRun {
     /** From the visit list: new field work visit to the party of the type found by the search text. */
     private void startVisit(DcrActivity dcr, String partyType, String party) {
         dcr.findViewById(R.id.action_button).performClick();
-        choose("Field Work");
+        pick("Field Work");
         Intent search = shadowOf(dcr).getNextStartedActivityForResult().intent;
         SearchActivity s = start(search);
         ShadowLooper.idleMainLooper();

@@ -258,11 +258,6 @@ public class ExpenseTest extends AppRun {
         throw new AssertionError("no expense head " + head);
     }
 
-    private <T extends Activity> T open(MainActivity main, int label) {
-        tapItem((ListView) main.findViewById(R.id.lstDashboard), main.getString(label));
-        return start(shadowOf(app).getNextStartedActivity());
-    }
-
     private static void tapItem(ListView list, String label) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);

@@ -50,13 +50,6 @@ public class MessagesTest extends AppRun {
         AlertNotificationBroadcastActivity.isRunning = false;
     }
 
-    /** Clicks the dashboard entry with the label and starts the screen it opens. */
-    private <T extends Activity> T open(MainActivity main, int label) {
-        ListView list = (ListView) main.findViewById(R.id.lstDashboard);
-        click(list, row(list, main.getString(label)));
-        return next();
-    }
-
     private String badge(Activity main) {
         ShadowLooper.idleMainLooper();
         View counter = main.findViewById(R.id.bottom_bar_alert_counter);

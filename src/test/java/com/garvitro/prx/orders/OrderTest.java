@@ -274,20 +274,6 @@ public class OrderTest extends AppRun {
         throw new AssertionError("no invoice " + invoiceNo);
     }
 
-    /** Clicks the dashboard entry with the label and starts the screen it opens. */
-    private <T extends Activity> T open(MainActivity main, int label) {
-        ListView list = (ListView) main.findViewById(R.id.lstDashboard);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (main.getString(label).equals(list.getAdapter().getItem(i))) {
-                shadowOf(list).performItemClick(i);
-                T screen = start(shadowOf(app).getNextStartedActivity());
-                ShadowLooper.idleMainLooper();
-                return screen;
-            }
-        }
-        throw new AssertionError("no dashboard entry " + main.getString(label));
-    }
-
     /** OrderActivity pushes a saved order through SyncService ten seconds after saving (an earlier test's timer may start another first). */
     private void pushedInRealTime() {
         waitFor(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(s -> "order".equals(s.getStringExtra("type"))));

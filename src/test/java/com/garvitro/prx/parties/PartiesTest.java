@@ -49,33 +49,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PartiesTest extends AppRun {
 
-    /** Opens a dashboard entry by its label. */
-    private <T extends android.app.Activity> T open(MainActivity main, int label) {
-        ListView list = (ListView) main.findViewById(R.id.lstDashboard);
-        String want = main.getString(label);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (want.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(null, i, i);
-                return start(shadowOf(app).getNextStartedActivity());
-            }
-        }
-        throw new AssertionError("no entry " + want);
-    }
-
-
-    /** Taps the item with the label in the newest dialog's list. */
-    private void pick(String label) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListView items = dialog.getListView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (label.equalsIgnoreCase(String.valueOf(items.getItemAtPosition(i)))) {
-                shadowOf(dialog).clickOnItem(i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + label);
-    }
 
     private static void type(android.app.Activity screen, int id, String value) {
         type(screen.getWindow().getDecorView(), id, value);

@@ -125,20 +125,6 @@ public class PdfTest extends AppRun {
         return text.toString();
     }
 
-    /** Clicks the dashboard entry with the label and starts the screen it opens. */
-    private <T extends Activity> T open(MainActivity main, int label) {
-        ListView list = (ListView) main.findViewById(R.id.lstDashboard);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (main.getString(label).equals(list.getAdapter().getItem(i))) {
-                shadowOf(list).performItemClick(i);
-                T screen = start(shadowOf(app).getNextStartedActivity());
-                ShadowLooper.idleMainLooper();
-                return screen;
-            }
-        }
-        throw new AssertionError("no dashboard entry " + main.getString(label));
-    }
-
     /** From the visit list, as DcrTest records one: a field work visit to the party, one product sampled, saved. */
     private void visit(Activity dcr, String partyType, String party, String product, String sample) {
         dcr.findViewById(R.id.action_button).performClick();

@@ -216,19 +216,6 @@ public class ReportsTest extends AppRun {
                 .put("workTypeId", "1").put("workType", "Field Work").put("status", 2).put("active", true));
     }
 
-    private <T extends Activity> T open(MainActivity main, int label) {
-        ListView list = (ListView) main.findViewById(R.id.lstDashboard);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (main.getString(label).equals(list.getAdapter().getItem(i))) {
-                shadowOf(list).performItemClick(i);
-                T screen = start(shadowOf(app).getNextStartedActivity());
-                ShadowLooper.idleMainLooper();
-                return screen;
-            }
-        }
-        throw new AssertionError("no dashboard entry " + main.getString(label));
-    }
-
     private void syncNow(MainActivity main) {
         open(main, R.string.synchronization).findViewById(R.id.btnSyncNow).performClick();
         runStartedSyncs();
@@ -237,7 +224,7 @@ public class ReportsTest extends AppRun {
     /** From the visit list: a field work visit to Dr. Anil Kulkarni with the remark, saved. */
     private void recordVisit(Activity dcr, String remark) {
         dcr.findViewById(R.id.action_button).performClick();
-        choose("Field Work");
+        pick("Field Work");
         Intent search = shadowOf(dcr).getNextStartedActivityForResult().intent;
         Activity parties = start(search);
         ShadowLooper.idleMainLooper();
@@ -295,16 +282,4 @@ public class ReportsTest extends AppRun {
         assertTrue(order.isFinishing());
     }
 
-    /** Picks an item of the newest list dialog by its text. */
-    private void choose(String item) {
-        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (item.equals(String.valueOf(list.getItemAtPosition(i)))) {
-                shadowOf(list).performItemClick(i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
-    }
 }

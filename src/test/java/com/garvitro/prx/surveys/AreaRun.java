@@ -26,18 +26,6 @@ import java.util.List;
 /** What the surveys, campaigns and brochures tests share: the ways in and out of their screens. */
 abstract class AreaRun extends AppRun {
 
-    /** Taps the dashboard entry with the label and starts the screen it opens. */
-    <T extends Activity> T open(MainActivity main, int label) {
-        ListView list = (ListView) main.findViewById(R.id.lstDashboard);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (main.getString(label).equals(list.getAdapter().getItem(i))) {
-                shadowOf(list).performItemClick(i);
-                return start(shadowOf(app).getNextStartedActivity());
-            }
-        }
-        throw new AssertionError("no dashboard entry " + main.getString(label));
-    }
-
     /** Sends what is queued, as the user does: Synchronization, then Sync now. */
     void syncNow(MainActivity main) {
         open(main, R.string.synchronization).findViewById(R.id.btnSyncNow).performClick();
