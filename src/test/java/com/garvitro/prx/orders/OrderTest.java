@@ -163,8 +163,11 @@ public class OrderTest extends AppRun {
     }
 
     @Test
-    public void phoneQuotationIsSavedSharedAndListed() {
+    public void phoneQuotationIsSavedSharedAndListedAndLeavesTheOrdersLines() {
         MainActivity main = login("rep1", "rep123");
+        save(takeOrder(open(main, R.string.order_list), "Wellness Chemist"));
+        pushedInRealTime();
+        int orderId = app.getDbService(1).getPartyOrder().get(0).getId();
         open(main, R.string.quotation).findViewById(R.id.action_button).performClick();
         pickParty(start(shadowOf(app).getNextStartedActivity()), "Aundh Medicos");
         Activity quotation = start(shadowOf(app).getNextStartedActivity());
@@ -191,6 +194,7 @@ public class OrderTest extends AppRun {
         ShadowLooper.idleMainLooper();
         assertEquals("Aundh Medicos", text(opened, R.id.txtParty));
         assertTrue(((RadioButton) opened.findViewById(R.id.btnPhone)).isChecked());
+        assertEquals(2, app.getDbService(1).getDetail(orderId).size());
     }
 
     @Test

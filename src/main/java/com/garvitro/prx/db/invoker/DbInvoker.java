@@ -4299,7 +4299,7 @@ public class DbInvoker {
 
     public void insertUpdateQuotation(QuotationData quotation){
         insertUpdateBean(quotation);
-        deletePartyOrderDetails(quotation.getId());
+        executeSQL("delete from txn_quotation_detail where quotation_id=?", new String[]{"" + quotation.getId()});
         for(QuotationDetail detail:quotation.getLstDetails()){
             detail.setId(null);
             detail.setQuotationId(quotation.getId());
