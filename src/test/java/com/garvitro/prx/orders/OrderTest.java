@@ -195,6 +195,7 @@ public class OrderTest extends AppRun {
         assertEquals("Aundh Medicos", text(opened, R.id.txtParty));
         assertTrue(((RadioButton) opened.findViewById(R.id.btnPhone)).isChecked());
         assertEquals(2, app.getDbService(1).getDetail(orderId).size());
+        pushedInRealTime(); // the quotation's own push, so that it does not reach a later test
     }
 
     @Test
