@@ -17,20 +17,8 @@ public class QuotationDetailMapper extends DbMapper<QuotationDetail> {
 	protected List<QuotationDetail> doMap(Cursor cursor) {
 		List<QuotationDetail> list = new ArrayList<QuotationDetail>();
 		while (cursor.moveToNext()) {
-			QuotationDetail detail = new QuotationDetail();
-			detail.setId(getInt(cursor, 0));
-			detail.setProductId(getInt(cursor, 1, 0));
-			detail.setProductName(getString(cursor, 2));
-			detail.setQty(getInt(cursor, 3, 0));
+			QuotationDetail detail = PartyOrderDetailMapper.fill(cursor, new QuotationDetail());
 			detail.setQuotationId(getInt(cursor, 4));
-			detail.setFreeQty(getInt(cursor, 5, 0));
-			detail.setStock(getInt(cursor, 6, 0));
-			detail.setExDate(getDate(cursor, 7));
-			detail.setDiscountRate(getDouble(cursor, 8, 0d));
-			detail.setAmount(getDouble(cursor, 9, 0d));
-			detail.setNetRate(getDouble(cursor, 10, 0d));
-			detail.setType(getString(cursor, 11));
-			detail.setPacking(getString(cursor, 12));
 			list.add(detail);
 		}
 		return list;

@@ -16,13 +16,7 @@ public class SurveyResultBeanMapper extends DbMapper<SurveyResultBean> {
 	protected List<SurveyResultBean> doMap(Cursor cursor) {
 		List<SurveyResultBean> list = new ArrayList<SurveyResultBean>();
 		while (cursor.moveToNext()) {
-			SurveyResultBean result = new SurveyResultBean();
-			result.setId(getInt(cursor, 0));
-			result.setResponseId(getInt(cursor, 1));
-			result.setQuestionId(getInt(cursor, 2));
-			result.setOptionId(getInt(cursor, 3));
-			result.setOptionText(getString(cursor, 4));
-			list.add(result);
+			list.add(SurveyResultMapper.fill(cursor, new SurveyResultBean()));
 		}
 		return list;
 	}

@@ -16,14 +16,18 @@ public class SurveyResultMapper extends DbMapper<SurveyResult> {
 	protected List<SurveyResult> doMap(Cursor cursor) {
 		List<SurveyResult> list = new ArrayList<SurveyResult>();
 		while (cursor.moveToNext()) {
-			SurveyResult result = new SurveyResult();
-			result.setId(getInt(cursor, 0));
-			result.setResponseId(getInt(cursor, 1));
-			result.setQuestionId(getInt(cursor, 2));
-			result.setOptionId(getInt(cursor, 3));
-			result.setOptionText(getString(cursor, 4));
-			list.add(result);
+			list.add(fill(cursor, new SurveyResult()));
 		}
 		return list;
+	}
+
+	/** Sets the row's columns on the result and returns it. */
+	static <R extends SurveyResult> R fill(Cursor cursor, R result) {
+		result.setId(getInt(cursor, 0));
+		result.setResponseId(getInt(cursor, 1));
+		result.setQuestionId(getInt(cursor, 2));
+		result.setOptionId(getInt(cursor, 3));
+		result.setOptionText(getString(cursor, 4));
+		return result;
 	}
 }
