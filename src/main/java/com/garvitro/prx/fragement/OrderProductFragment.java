@@ -81,16 +81,7 @@ public class OrderProductFragment extends AbstractFragment implements View.OnCli
 		StringBuilder sql = new StringBuilder(SQL);
 		List<String> args = new ArrayList<>();
 		OrderActivity.ProductSearchParam filter = getMyActivity().getFilter();
-		appendIn(sql, args, "manufacture", filter.mfg);
-		appendIn(sql, args, "category", filter.category);
-		appendIn(sql, args, "product_type", filter.types);
-		appendIn(sql, args, "packing", filter.packing);
-		if (!TextUtils.isEmpty(text)) {
-			// The first typed word is a prefix of the name, code, brand or category.
-			String word = text.toString().trim().toUpperCase(App.locale).split(" ")[0] + "%";
-			sql.append(" and (upper(name) LIKE ? or upper(product_code) LIKE ? or upper(manufacture) LIKE ? or upper(category) LIKE ?)");
-			for (int i = 0; i < 4; i++) args.add(word);
-		}
+		appendFilter(sql, args, filter.mfg, filter.category, filter.types, filter.packing, text);
 		if (tab == TAB_RECENT) {
 			sql.append(" and remote_id IN(Select d.product_id from txn_party_order_detail d, txn_party_order o where d.order_id=o._id and o.party_id=?)");
 			args.add("" + getMyActivity().getContact().getRemoteId());
@@ -99,7 +90,24 @@ public class OrderProductFragment extends AbstractFragment implements View.OnCli
 		return getDbService().executeSelect(sql.toString(), args.toArray(new String[args.size()]));
 	}
 
-	private void appendIn(StringBuilder sql, List<String> args, String column, Set<String> values) {
+	/**
+	 * Narrows the product query to the filter's values and to the typed text, whose first word is a
+	 * prefix of the name, code, brand or category (QuotationProductFragment uses it too).
+	 */
+	static void appendFilter(StringBuilder sql, List<String> args, Set<String> mfg, Set<String> category,
+			Set<String> types, Set<String> packing, CharSequence text) {
+		appendIn(sql, args, "manufacture", mfg);
+		appendIn(sql, args, "category", category);
+		appendIn(sql, args, "product_type", types);
+		appendIn(sql, args, "packing", packing);
+		if (!TextUtils.isEmpty(text)) {
+			String word = text.toString().trim().toUpperCase(App.locale).split(" ")[0] + "%";
+			sql.append(" and (upper(name) LIKE ? or upper(product_code) LIKE ? or upper(manufacture) LIKE ? or upper(category) LIKE ?)");
+			for (int i = 0; i < 4; i++) args.add(word);
+		}
+	}
+
+	private static void appendIn(StringBuilder sql, List<String> args, String column, Set<String> values) {
 		if (values.isEmpty()) return;
 		sql.append(" and ").append(column).append(" IN(");
 		int i = 0;

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,7 +18,6 @@ import android.widget.Toast;
 import com.garvitro.prx.R;
 import com.garvitro.prx.activity.DbProvider;
 import com.garvitro.prx.activity.QuotationProductActivity;
-import com.garvitro.prx.app.App;
 import com.garvitro.prx.model.Product;
 import com.garvitro.prx.model.ProductPrice;
 import com.garvitro.prx.model.QuotationDetail;
@@ -27,7 +25,6 @@ import com.garvitro.prx.util.general.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * QuotationProductActivity's product picker. Saleable products are listed one row per name,
@@ -84,29 +81,9 @@ public class QuotationProductFragment extends AbstractFragment implements View.O
 		StringBuilder sql = new StringBuilder(SQL);
 		List<String> args = new ArrayList<>();
 		QuotationProductActivity.ProductSearchParam filter = getMyActivity().getFilter();
-		appendIn(sql, args, "manufacture", filter.mfg);
-		appendIn(sql, args, "category", filter.category);
-		appendIn(sql, args, "product_type", filter.types);
-		appendIn(sql, args, "packing", filter.packing);
-		if (!TextUtils.isEmpty(text)) {
-			// The first typed word is a prefix of the name, code, brand or category.
-			String word = text.toString().trim().toUpperCase(App.locale).split(" ")[0] + "%";
-			sql.append(" and (upper(name) LIKE ? or upper(product_code) LIKE ? or upper(manufacture) LIKE ? or upper(category) LIKE ?)");
-			for (int i = 0; i < 4; i++) args.add(word);
-		}
+		OrderProductFragment.appendFilter(sql, args, filter.mfg, filter.category, filter.types, filter.packing, text);
 		sql.append(" group by name Order by LTRIM(name) COLLATE NOCASE");
 		return getDbService().executeSelect(sql.toString(), args.toArray(new String[args.size()]));
-	}
-
-	private void appendIn(StringBuilder sql, List<String> args, String column, Set<String> values) {
-		if (values.isEmpty()) return;
-		sql.append(" and ").append(column).append(" IN(");
-		int i = 0;
-		for (String value : values) {
-			sql.append(i++ == 0 ? "?" : ",?");
-			args.add(value);
-		}
-		sql.append(")");
 	}
 
 	/**
