@@ -30,19 +30,13 @@ class DcrServices {
     }
 
     /** The caller may see the user's reports: it is the user or the user's manager. */
-    private static boolean sees(JSONObject caller, JSONObject user) {
+    static boolean sees(JSONObject caller, JSONObject user) {
         return user != null && (caller.optLong("id") == user.optLong("id") || user.optLong("managerId") == caller.optLong("id"));
     }
 
     /** Active reports of a user for a day ("yyyyMMdd"). */
     private List<JSONObject> reports(JSONObject user, String day) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject d : store.list("dcr", user.optString("userName"))) {
-            if (!d.optBoolean("_deleted") && d.optString("reportDate").replace("-", "").equals(day)) {
-                out.add(d);
-            }
-        }
-        return out;
+        return store.ofDay("dcr", user.optString("userName"), day);
     }
 
     private static List<JSONObject> activeVisits(JSONObject dcr) throws Exception {

@@ -6,6 +6,7 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -36,23 +37,14 @@ class ExpenseServices {
         services.put("dcr/trf/updateStatus", this::trfStatus);
     }
 
-    /** The caller may see the user's records: it is the user or the user's manager. */
-    private boolean sees(JSONObject caller, JSONObject user) {
-        return user != null && (caller.optLong("id") == user.optLong("id") || manages(caller, user));
-    }
-
+    /** The caller is the user's manager. */
     private static boolean manages(JSONObject caller, JSONObject user) {
         return user != null && user.optLong("managerId") == caller.optLong("id");
     }
 
     /** The user's live claim for a day ("yyyyMMdd"), or null. */
     private JSONObject claim(JSONObject user, String day) {
-        for (JSONObject e : store.list("expenses", user.optString("userName"))) {
-            if (!e.optBoolean("_deleted") && e.optString("reportDate").replace("-", "").equals(day)) {
-                return e;
-            }
-        }
-        return null;
+        return first(store.ofDay("expenses", user.optString("userName"), day));
     }
 
     /** Fare for the distance claimed, by the seed's travelfare slabs (min &lt; km &lt;= max). */
@@ -87,12 +79,11 @@ class ExpenseServices {
 
     /** The user's active report of a day, or null. */
     private JSONObject report(JSONObject user, String day) {
-        for (JSONObject d : store.list("dcr", user.optString("userName"))) {
-            if (!d.optBoolean("_deleted") && d.optString("reportDate").replace("-", "").equals(day)) {
-                return d;
-            }
-        }
-        return null;
+        return first(store.ofDay("dcr", user.optString("userName"), day));
+    }
+
+    private static JSONObject first(List<JSONObject> records) {
+        return records.isEmpty() ? null : records.get(0);
     }
 
     private String workType(JSONObject dcr) throws Exception {
@@ -109,7 +100,7 @@ class ExpenseServices {
     private Object details(StubServer.Req r) throws Exception {
         JSONObject caller = store.user(r.query.get("userName")), user = store.userById(r.l("u", -1));
         String day = r.p("f", "");
-        JSONObject claim = sees(caller, user) ? claim(user, day) : null;
+        JSONObject claim = DcrServices.sees(caller, user) ? claim(user, day) : null;
         if (claim == null) {
             return StubServer.reply(false, "No expense claim for " + day);
         }
@@ -190,7 +181,7 @@ class ExpenseServices {
      */
     private Object monthReport(StubServer.Req r) throws Exception {
         JSONObject caller = store.user(r.query.get("userName")), user = store.userById(r.l("userId", -1));
-        if (!sees(caller, user)) {
+        if (!DcrServices.sees(caller, user)) {
             return StubServer.reply(false, "Not allowed");
         }
         Calendar c = Calendar.getInstance();
@@ -264,13 +255,13 @@ class ExpenseServices {
         JSONArray out = new JSONArray();
         if (r.p("id") != null) {
             JSONObject t = store.find("trf", r.l("id", -1));
-            if (t != null && !t.optBoolean("_deleted") && sees(caller, store.user(t.getString("_user")))) {
+            if (t != null && !t.optBoolean("_deleted") && DcrServices.sees(caller, store.user(t.getString("_user")))) {
                 openedTrf.put(caller.getString("userName"), t.getLong("_id"));
                 out.put(trfJson(t, caller));
             }
         } else {
             JSONObject user = store.userById(r.l("userId", -1));
-            if (!sees(caller, user)) {
+            if (!DcrServices.sees(caller, user)) {
                 return StubServer.reply(false, "Not allowed");
             }
             String from = ddMMyyyy(r.p("f", "")), to = ddMMyyyy(r.p("t", ""));

@@ -82,6 +82,17 @@ public class Store {
         return out;
     }
 
+    /** The live records of a type that one user uploaded for a day ("yyyyMMdd" against reportDate). */
+    public synchronized List<JSONObject> ofDay(String type, String userName, String day) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject o : list(type, userName)) {
+            if (!o.optBoolean("_deleted") && o.optString("reportDate").replace("-", "").equals(day)) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
     /** A valid token for a seeded user, issued as activation would; for tests that skip login. */
     public synchronized String token(String userName) {
         JSONObject u = user(userName);
