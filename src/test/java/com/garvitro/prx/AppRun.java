@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 
 import com.garvitro.prx.activity.ActivationActivity;
 import com.garvitro.prx.activity.MainActivity;
+import com.garvitro.prx.activity.PartyDetailActivity;
+import com.garvitro.prx.activity.SearchActivity;
 import com.garvitro.prx.activity.SyncImpl;
 import com.garvitro.prx.activity.SyncService;
 import com.garvitro.prx.app.App;
@@ -181,6 +185,46 @@ public abstract class AppRun {
             }
         }
         throw new AssertionError("no item " + label);
+    }
+
+    /**
+     * Finds the party by part of its name in the party list (of the party type's button, when a
+     * type is given) and opens its page.
+     */
+    protected PartyDetailActivity openParty(MainActivity main, String type, String part) {
+        SearchActivity search = open(main, R.string.parties);
+        ShadowLooper.idleMainLooper();
+        ViewGroup types = (ViewGroup) search.findViewById(R.id.dynamicButtonLayout);
+        for (int i = 0; type != null && i < types.getChildCount(); i++) {
+            if (type.equalsIgnoreCase(((TextView) types.getChildAt(i)).getText().toString())) {
+                types.getChildAt(i).performClick();
+            }
+        }
+        ((EditText) search.findViewById(R.id.txtSearch)).setText(part);
+        ListView list = (ListView) search.findViewById(R.id.lst_party);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        PartyDetailActivity page = start(shadowOf(app).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
+        return page;
+    }
+
+    /** Taps the product row with the name and saves the quantity in the product dialog of the tag. */
+    protected static void addProduct(Activity order, String tag, String name, String qty) {
+        ListView products = (ListView) order.findViewById(R.id.lstProducts);
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            View row = products.getAdapter().getView(i, null, products);
+            if (name.equalsIgnoreCase(((TextView) row.findViewById(R.id.txtProduct)).getText().toString())) {
+                shadowOf(products).performItemClick(i);
+                ShadowLooper.idleMainLooper();
+                DialogFragment dialog = (DialogFragment) ((FragmentActivity) order).getSupportFragmentManager().findFragmentByTag(tag);
+                ((TextView) dialog.getView().findViewById(R.id.txtOrderQty)).setText(qty);
+                dialog.getView().findViewById(R.id.btnSave).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no product " + name);
     }
 
     /** Lets the screen's server calls finish (their progress dialog closes). */

@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -255,25 +254,6 @@ public class CrmTest extends AppRun {
     }
 
     // ---- helpers ----
-
-    /** Finds the party of the type by part of its name in the party list and opens its page. */
-    private PartyDetailActivity openParty(MainActivity main, String type, String part) {
-        SearchActivity search = open(main, R.string.parties);
-        ShadowLooper.idleMainLooper();
-        ViewGroup types = (ViewGroup) search.findViewById(R.id.dynamicButtonLayout);
-        for (int i = 0; i < types.getChildCount(); i++) {
-            if (type.equalsIgnoreCase(((TextView) types.getChildAt(i)).getText().toString())) {
-                types.getChildAt(i).performClick();
-            }
-        }
-        ((EditText) search.findViewById(R.id.txtSearch)).setText(part);
-        ListView list = (ListView) search.findViewById(R.id.lst_party);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        PartyDetailActivity page = start(shadowOf(app).getNextStartedActivity());
-        ShadowLooper.idleMainLooper();
-        return page;
-    }
 
     /** Taps the party page's tab of the label. */
     private void tab(PartyDetailActivity page, int label) {

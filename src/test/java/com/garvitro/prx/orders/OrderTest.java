@@ -12,8 +12,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -325,24 +323,6 @@ public class OrderTest extends AppRun {
             }
         }
         throw new AssertionError("no party " + party);
-    }
-
-    /** Taps the product row with the name and saves the quantity in the product dialog of the tag. */
-    private void addProduct(Activity order, String tag, String name, String qty) {
-        ListView products = (ListView) order.findViewById(R.id.lstProducts);
-        for (int i = 0; i < products.getAdapter().getCount(); i++) {
-            View row = products.getAdapter().getView(i, null, products);
-            if (name.equalsIgnoreCase(((TextView) row.findViewById(R.id.txtProduct)).getText().toString())) {
-                shadowOf(products).performItemClick(i);
-                ShadowLooper.idleMainLooper();
-                DialogFragment dialog = (DialogFragment) ((FragmentActivity) order).getSupportFragmentManager().findFragmentByTag(tag);
-                ((TextView) dialog.getView().findViewById(R.id.txtOrderQty)).setText(qty);
-                dialog.getView().findViewById(R.id.btnSave).performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no product " + name);
     }
 
     /** Saves from the cart and answers No to adding a visit report. */

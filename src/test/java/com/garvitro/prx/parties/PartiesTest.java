@@ -74,22 +74,9 @@ public class PartiesTest extends AppRun {
         throw new AssertionError("no party " + id + " on the server");
     }
 
-    /** Finds the party by part of its name in the party list and opens its page. */
-    private PartyDetailActivity openParty(MainActivity main, String part) {
-        SearchActivity search = open(main, R.string.parties);
-        ShadowLooper.idleMainLooper();
-        ((EditText) search.findViewById(R.id.txtSearch)).setText(part);
-        ListView list = (ListView) search.findViewById(R.id.lst_party);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        PartyDetailActivity page = start(shadowOf(app).getNextStartedActivity());
-        ShadowLooper.idleMainLooper();
-        return page;
-    }
-
     @Test
     public void searchFindsPartyByPartOfNameAndOpensItsPage() {
-        PartyDetailActivity page = openParty(login("rep1", "rep123"), "kulk");
+        PartyDetailActivity page = openParty(login("rep1", "rep123"), null, "kulk");
         assertTrue(text(page, R.id.txtName), text(page, R.id.txtName).startsWith("Dr. Anil Kulkarni"));
     }
 
@@ -146,7 +133,7 @@ public class PartiesTest extends AppRun {
 
     @Test
     public void deletingWithRemarkRemovesPartyHereAndOnServer() throws Exception {
-        PartyDetailActivity page = openParty(login("rep1", "rep123"), "sunita");
+        PartyDetailActivity page = openParty(login("rep1", "rep123"), null, "sunita");
         page.findViewById(R.id.ImgDelete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(confirm).getView()).setText("Moved abroad");
@@ -243,7 +230,7 @@ public class PartiesTest extends AppRun {
 
     @Test
     public void noteAddedOnPartyPageIsKeptOnServer() throws Exception {
-        PartyDetailActivity page = openParty(login("rep1", "rep123"), "kulk");
+        PartyDetailActivity page = openParty(login("rep1", "rep123"), null, "kulk");
         page.findViewById(R.id.lin_lay_header).findViewWithTag("ADD_NOTE").performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment note = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("ADD REMARK");
@@ -271,7 +258,7 @@ public class PartiesTest extends AppRun {
         server.store().settings().put("forceGeoFancing", true);
         MainActivity main = login("rep1", "rep123");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        PartyDetailActivity page = openParty(main, "kulk");
+        PartyDetailActivity page = openParty(main, null, "kulk");
         standAt(18.5602, 73.8071);
         page.findViewById(R.id.chk_in).performClick();
         assertTrue(dialogMessage(), dialogMessage().contains("5.8 KM away"));

@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -64,8 +61,8 @@ public class PdfTest extends AppRun {
         shadowOf(list).receiveResult(search, Activity.RESULT_OK, shadowOf(parties).getResultIntent());
         Activity order = start(shadowOf(app).getNextStartedActivity());
         ShadowLooper.idleMainLooper();
-        addProduct(order, "Cardiomax 10", "10");
-        addProduct(order, "Glucosafe 500", "20");
+        addProduct(order, "orderproduct", "Cardiomax 10", "10");
+        addProduct(order, "orderproduct", "Glucosafe 500", "20");
         order.findViewById(R.id.action_button).performClick();
         ShadowLooper.idleMainLooper();
         // the cart saves a new visit order and asks for a daily report (its share does the same), so the
@@ -176,21 +173,4 @@ public class PdfTest extends AppRun {
         throw new AssertionError("no party " + party);
     }
 
-    /** Taps the product row with the name and saves the quantity in the order's product dialog. */
-    private void addProduct(Activity order, String name, String qty) {
-        ListView products = (ListView) order.findViewById(R.id.lstProducts);
-        for (int i = 0; i < products.getAdapter().getCount(); i++) {
-            View row = products.getAdapter().getView(i, null, products);
-            if (name.equalsIgnoreCase(((TextView) row.findViewById(R.id.txtProduct)).getText().toString())) {
-                shadowOf(products).performItemClick(i);
-                ShadowLooper.idleMainLooper();
-                DialogFragment dialog = (DialogFragment) ((FragmentActivity) order).getSupportFragmentManager().findFragmentByTag("orderproduct");
-                ((TextView) dialog.getView().findViewById(R.id.txtOrderQty)).setText(qty);
-                dialog.getView().findViewById(R.id.btnSave).performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no product " + name);
-    }
 }
