@@ -262,17 +262,7 @@ public class ReportsTest extends AppRun {
         shadowOf(list).receiveResult(search, Activity.RESULT_OK, shadowOf(parties).getResultIntent());
         Activity order = start(shadowOf(app).getNextStartedActivity());
         ShadowLooper.idleMainLooper();
-        ListView products = (ListView) order.findViewById(R.id.lstProducts);
-        for (int i = 0; i < products.getAdapter().getCount(); i++) {
-            if (product.equalsIgnoreCase(text(products.getAdapter().getView(i, null, products), R.id.txtProduct))) {
-                shadowOf(products).performItemClick(i);
-                ShadowLooper.idleMainLooper();
-            }
-        }
-        DialogFragment dialog = (DialogFragment) ((FragmentActivity) order).getSupportFragmentManager().findFragmentByTag("orderproduct");
-        ((TextView) dialog.getView().findViewById(R.id.txtOrderQty)).setText(qty);
-        dialog.getView().findViewById(R.id.btnSave).performClick();
-        ShadowLooper.idleMainLooper();
+        addProduct(order, "orderproduct", product, qty);
         order.findViewById(R.id.action_button).performClick();
         ShadowLooper.idleMainLooper();
         order.findViewById(R.id.action_button).performClick();
