@@ -427,7 +427,7 @@ public class AddPlanFragment extends AbstractFragment implements View.OnClickLis
             }
             TourPlanBean tourPlanBean = new TourPlanBean();
             tourPlanBean.setPartyId(contactData.getRemoteId());
-            tourPlanBean.setTitle(contactData.getName() + " " + workWith);
+            tourPlanBean.setTitle(contactData.getName() + workWith);
             tourPlanBean.setWorkAreaId(contactData.getAreaId());
             tourPlanBean.setWorkArea(contactData.getArea());
             tourPlanBean.setWorkWithId(tour.getWorkWithId());

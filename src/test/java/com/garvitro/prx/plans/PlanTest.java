@@ -70,7 +70,7 @@ public class PlanTest extends AppRun {
 
         plans.pause().stop().restart().start().resume();
         assertEquals(View.GONE, plans.get().findViewById(R.id.lblNoPlan).getVisibility());
-        assertTrue(rows(plans.get()).toString(), rows(plans.get()).contains("Dr. Anil Kulkarni  (Field Work) / New"));
+        assertTrue(rows(plans.get()).toString(), rows(plans.get()).contains("Dr. Anil Kulkarni (Field Work) / New"));
         fireSyncAlarm();
         List<JSONObject> stored = server.store().list("tourplan", "rep1");
         assertEquals(1, stored.size());
@@ -83,7 +83,7 @@ public class PlanTest extends AppRun {
         // read again first: the sync replaced the local rows by the server's.
         plans.pause().stop().restart().start().resume();
         ListView list = plans.get().findViewById(R.id.listtoday);
-        list.performItemClick(null, rows(plans.get()).indexOf("Dr. Anil Kulkarni  (Field Work) / New"), 0);
+        list.performItemClick(null, rows(plans.get()).indexOf("Dr. Anil Kulkarni (Field Work) / New"), 0);
         choose(app.getString(R.string.cancel_plan));
         done();
         assertEquals(View.VISIBLE, plans.get().findViewById(R.id.lblNoPlan).getVisibility());
@@ -104,9 +104,9 @@ public class PlanTest extends AppRun {
 
         plans.pause().stop().restart().start().resume();
         ListView list = plans.get().findViewById(R.id.listtoday);
-        list.performItemClick(null, rows(plans.get()).indexOf("Aundh Medicos  (Field Work) / New"), 0);
+        list.performItemClick(null, rows(plans.get()).indexOf("Aundh Medicos (Field Work) / New"), 0);
         choose(app.getString(R.string.approve_plan));
-        assertTrue(rows(plans.get()).toString(), rows(plans.get()).contains("Aundh Medicos  (Field Work) / Approved"));
+        assertTrue(rows(plans.get()).toString(), rows(plans.get()).contains("Aundh Medicos (Field Work) / Approved"));
         fireSyncAlarm();
         List<JSONObject> stored = server.store().list("tourplan", "manager1");
         assertEquals(1, stored.size());
@@ -129,7 +129,7 @@ public class PlanTest extends AppRun {
                 .getView().findViewById(R.id.planLst);
         waitFor(() -> partnerPlan.getAdapter().getCount() > 0);
         View planRow = partnerPlan.getAdapter().getView(1, null, partnerPlan);
-        assertEquals("Aundh Medicos  (Field Work)", ((TextView) planRow.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("Aundh Medicos (Field Work)", ((TextView) planRow.findViewById(R.id.txtTitle)).getText().toString());
     }
 
     @Test
@@ -172,14 +172,14 @@ public class PlanTest extends AppRun {
             titles.add(m.getTitle() + " " + m.getPosition().latitude);
         }
         Collections.sort(titles);
-        assertEquals("[Dr. Anil Kulkarni  18.5081, Wellness Chemist  18.5069]", titles.toString());
+        assertEquals("[Dr. Anil Kulkarni 18.5081, Wellness Chemist 18.5069]", titles.toString());
     }
 
     @Test
     public void dayRouteOpensTheTickedPartyInAMapsApp() {
-        ActivityController<PlanActivity> plans = openPlans(login("rep1", "rep123"));
-        planMissed(plans, "DR. SUNITA JOSHI (B)", inDays(0));
-        plans.pause().stop().restart().start().resume();
+        MainActivity main = login("rep1", "rep123");
+        planToday(main, "Dr. Anil Kulkarni");
+        ActivityController<PlanActivity> plans = openPlans(main);
         ((ListView) plans.get().findViewById(R.id.listtoday)).performItemClick(null, 0, 0);
         choose(app.getString(R.string.route_map));
         View route = ((DialogFragment) plans.get().getSupportFragmentManager().findFragmentByTag("route")).getView();
@@ -190,7 +190,35 @@ public class PlanTest extends AppRun {
         parties.performItemClick(parties.getAdapter().getView(0, null, parties), 0, 0);
         route.findViewById(R.id.btnRoute).performClick();
         Intent maps = shadowOf(app).getNextStartedActivity();
-        assertEquals("geo:0,0?q=daddr=18.5602,73.8071", maps.getDataString());
+        assertEquals("geo:0,0?q=daddr=18.5081,73.8102", maps.getDataString());
+    }
+
+    @Test
+    public void eachTickedAreaGetsItsOwnPlanAndLimitsThePartyPicker() throws Exception {
+        ActivityController<PlanActivity> plans = openPlans(login("rep2", "rep223"));
+        AddPlanActivity one = openAddPlan(plans.get());
+        fieldWork(one, inDays(1), "MUMBAI", "Andheri");
+        one.findViewById(R.id.ddPartyName).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView picker = ((DialogFragment) one.getSupportFragmentManager().findFragmentByTag("userVisit"))
+                .getView().findViewById(R.id.lstArea);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < picker.getAdapter().getCount(); i++) {
+            names.add(((TextView) picker.getAdapter().getView(i, null, picker).findViewById(R.id.checkedText1)).getText().toString());
+        }
+        assertEquals("[Dr. Rakesh Mehta, Mumbai Medisupply]", names.toString());
+
+        AddPlanActivity two = openAddPlan(plans.get());
+        fieldWork(two, inDays(1), "MUMBAI", "Andheri", "Bandra");
+        assertEquals("Andheri,Bandra", text(two, R.id.ddPartyArea));
+        saveWithRemark(two, "");
+        fireSyncAlarm();
+        List<String> areas = new ArrayList<>();
+        for (JSONObject plan : server.store().list("tourplan", "rep2")) {
+            areas.add(plan.getString("title") + " " + plan.getInt("workAreaId"));
+        }
+        Collections.sort(areas);
+        assertEquals("[Andheri 204, Bandra 205]", areas.toString());
     }
 
     @Test
@@ -348,8 +376,8 @@ public class PlanTest extends AppRun {
         return start(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Date, field work, then one city and one area in the pickers. */
-    static void fieldWork(AddPlanActivity add, Calendar day, String city, String area) {
+    /** Date, field work, then one city and its areas in the pickers. */
+    static void fieldWork(AddPlanActivity add, Calendar day, String city, String... areas) {
         add.findViewById(R.id.ddPlanDate).performClick();
         pickDate(day);
         add.findViewById(R.id.ddWorkType).performClick();
@@ -357,7 +385,9 @@ public class PlanTest extends AppRun {
         add.findViewById(R.id.ddPartyArea).performClick();
         choose(city);
         done();
-        choose(area);
+        for (String area : areas) {
+            choose(area);
+        }
         done();
     }
 

@@ -17,6 +17,7 @@ public class PlaceMapper extends DbMapper<AreaMaster> {
 		List<AreaMaster> list = new ArrayList<AreaMaster>();
 		while (cursor.moveToNext()) {
 			AreaMaster bean = new AreaMaster();
+			bean.setId(getInt(cursor, 0));
 			bean.setRemoteId(getInt(cursor, 0));
 			bean.setValue(getString(cursor, 1));
 			bean.setCity(getString(cursor, 2));
