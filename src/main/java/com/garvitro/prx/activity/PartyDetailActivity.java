@@ -1111,6 +1111,7 @@ public class PartyDetailActivity extends AbstractActivity implements TabHost.OnT
         TabHost.TabSpec spec_ORDERHIST = mTabHost.newTabSpec(TAB_ORDERHIST);
         TabHost.TabSpec spec_EDETAIL = mTabHost.newTabSpec(TAB_EDETAIL);
         TabHost.TabSpec spec_PARTYPAY = mTabHost.newTabSpec(TAB_PARTYPAY);
+        TabHost.TabSpec spec_BRANDS = mTabHost.newTabSpec(TAB_BRANDS);
 
         spec_ABOUT.setIndicator(TAB_ABOUT);
         spec_ABOUT.setContent(android.R.id.tabcontent);
@@ -1126,6 +1127,8 @@ public class PartyDetailActivity extends AbstractActivity implements TabHost.OnT
         spec_EDETAIL.setContent(android.R.id.tabcontent);
         spec_PARTYPAY.setIndicator(TAB_PARTYPAY);
         spec_PARTYPAY.setContent(android.R.id.tabcontent);
+        spec_BRANDS.setIndicator(TAB_BRANDS);
+        spec_BRANDS.setContent(android.R.id.tabcontent);
 
         mTabHost.addTab(spec_ABOUT);
         tabMap.put(TAB_ABOUT, tabCounter);
@@ -1154,7 +1157,7 @@ public class PartyDetailActivity extends AbstractActivity implements TabHost.OnT
 
         tabCounter++;
         //COMPETITOR ANALYSIS TAB
-        mTabHost.addTab(mTabHost.newTabSpec(TAB_BRANDS).setIndicator(TAB_BRANDS).setContent(android.R.id.tabcontent));
+        mTabHost.addTab(spec_BRANDS);
         tabMap.put(TAB_BRANDS, tabCounter);
         if ((!offline) && hasAccess("ORDER_" + partyType.getRemoteId())) {
             tabCounter++;

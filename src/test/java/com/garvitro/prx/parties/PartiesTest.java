@@ -78,6 +78,8 @@ public class PartiesTest extends AppRun {
     public void searchFindsPartyByPartOfNameAndOpensItsPage() {
         PartyDetailActivity page = openParty(login("rep1", "rep123"), null, "kulk");
         assertTrue(text(page, R.id.txtName), text(page, R.id.txtName).startsWith("Dr. Anil Kulkarni"));
+        // The About tab's content shows as the page opens.
+        assertTrue(page.findViewById(R.id.txtName).isShown());
     }
 
     @Test
