@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,22 +23,22 @@ import com.garvitro.prx.R;
 import com.garvitro.prx.activity.AlertNotificationBroadcastActivity;
 import com.garvitro.prx.activity.BroadcastActivity;
 import com.garvitro.prx.activity.ChatCommunicationActivity;
+import com.garvitro.prx.activity.FCMMessagingService;
 import com.garvitro.prx.activity.MainActivity;
 import com.garvitro.prx.activity.OrderDetailActivity;
-import com.garvitro.prx.model.PushMsgBean;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,36 +144,40 @@ public class MessagesTest extends AppRun {
         c.close();
     }
 
-    /**
-     * Nothing in the app stores push notifications yet (no messaging service), so the test puts
-     * two from the manager in the table as a receiver would.
-     */
-    @Test
-    public void notificationSenderOpensTheThreadWhichOpensTheOrder() {
-        MainActivity main = login("rep1", "rep123");
-        for (String text : new String[]{"Order 7 approved", "Order 7 dispatched"}) {
-            PushMsgBean push = new PushMsgBean();
-            push.setNotifDate(Calendar.getInstance().getTime());
-            push.setNotifTime("1030");
-            push.setTitle("Order");
-            push.setMessage(text);
-            push.setType("order");
-            push.setRemoteId(7);
-            push.setUserId(101);
-            push.setUsername("Meera Nair");
-            app.getDbService(1).insertUpdatePushMsg(push);
+    /** Hands a message with these data pairs to the app's messaging service, as Firebase does. */
+    private void deliver(String... pairs) {
+        Bundle data = new Bundle();
+        for (int i = 0; i < pairs.length; i += 2) {
+            data.putString(pairs[i], pairs[i + 1]);
         }
-        assertEquals("4", badge(launch()));
-        Activity alert = openAlert(main);
-        ListView senders = (ListView) alert.findViewById(R.id.msgLst);
-        assertEquals(1, senders.getAdapter().getCount());
-        click(senders, 0);
-        Activity thread = next();
-        ListView items = (ListView) thread.findViewById(R.id.lst_party);
-        waitFor(() -> items.getAdapter().getCount() == 2);
-        assertEquals("2", badge(launch()));
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()).putExtras(data);
+        assertEquals(FCMMessagingService.class.getName(), app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+        Robolectric.buildService(FCMMessagingService.class, intent).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+    }
 
-        click(items, row(items, "Order 7 dispatched"));
-        assertEquals(OrderDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    @Test
+    public void pushMessagesAreListedBySenderAndOpenTheOrderTheyName() {
+        MainActivity main = login("manager1", "mgr123");
+        String before = badge(main);
+        deliver("title", "Order", "message", "Order 7 booked", "type", "order", "remoteId", "7",
+                "userId", "102", "userName", "Arjun Patil", "date", "20261216", "time", "1030");
+        deliver("title", "Report", "message", "Day report sent", "type", "dcr", "remoteId", "0",
+                "userId", "103", "userName", "Sana Shaikh", "reportDate", "20261216", "date", "20261216", "time", "1845");
+        // The open main screen shows the newest message and counts both.
+        assertEquals("Day report sent", dialogMessage());
+        assertEquals(String.valueOf((before.isEmpty() ? 0 : Integer.parseInt(before)) + 2), badge(main));
+
+        ListView senders = (ListView) openAlert(main).findViewById(R.id.msgLst);
+        assertEquals(2, senders.getAdapter().getCount());
+        assertEquals("Arjun Patil|1|Order 7 booked||1030|", rowText(senders, row(senders, "Arjun Patil")));
+        assertEquals("Sana Shaikh|1|Day report sent||1845|", rowText(senders, row(senders, "Sana Shaikh")));
+
+        ListView history = (ListView) open(main, R.string.notifications).findViewById(R.id.msgLst);
+        row(history, "Day report sent");
+        click(history, row(history, "Order 7 booked"));
+        Intent order = shadowOf(app).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(7, order.getIntExtra("orderId", 0));
     }
 }
