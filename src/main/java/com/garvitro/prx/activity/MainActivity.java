@@ -1,6 +1,8 @@
 package com.garvitro.prx.activity;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -8,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garvitro.prx.R;
@@ -56,6 +59,12 @@ public class MainActivity extends MainBaseActivity implements AdapterView.OnItem
 		boolean fromLogin = getIntent().getBooleanExtra("login", false) || "1".equals(getIntent().getStringExtra("start"));
 		if (!fromLogin && new SyncImpl(getMyApp()).requireSyncNow()) {
 			startService(new Intent(this, SyncService.class));
+		}
+		// AttachmentViewActivity opens a stored image here, as the intent's data.
+		if (getIntent().getData() != null) {
+			ImageView image = new ImageView(this);
+			image.setImageBitmap(BitmapFactory.decodeFile(getIntent().getData().getPath()));
+			new AlertDialog.Builder(this).setView(image).setPositiveButton(android.R.string.ok, null).show();
 		}
 	}
 

@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garvitro.prx.R;
@@ -127,7 +132,17 @@ public class SurveyTest extends AreaRun {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         assertEquals("signature On " + today, texts(grid.getChildAt(0)).get(0).trim());
         shadowOf(grid).performItemClick(0);
-        assertEquals(Uri.fromFile(signature), shadowOf(attachments).getNextStartedActivityForResult().intent.getData());
+        Intent view = shadowOf(attachments).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.fromFile(signature), view.getData());
+        // The main screen it starts shows that image over the dashboard.
+        start(view);
+        ViewGroup custom = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) custom.getChildAt(0)).getDrawable()).getBitmap();
+        BitmapFactory.Options file = new BitmapFactory.Options();
+        file.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(signature.getPath(), file);
+        assertTrue(file.outWidth > 0);
+        assertEquals(file.outWidth + "x" + file.outHeight, shown.getWidth() + "x" + shown.getHeight());
 
         grid.showContextMenuForChild(grid.getChildAt(0));
         pick(1);
