@@ -623,7 +623,7 @@ CREATE TABLE push_notification (
 	user_id INTEGER,
 	report_date TEXT,
 	user_name TEXT,
-	read INTEGER,
+	read INTEGER DEFAULT 0,
 	ts INTEGER
 );
 CREATE TABLE read_status (

@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Receives push messages. The data carries title, message, type ("order", "dcr", ...), remoteId of
  * the referred record, userId and userName of the sender, reportDate and date (yyyyMMdd) and time
- * (HHmm). The message is stored unread and the MESSAGE broadcast lets an open screen show it and
+ * (HHmm). The message is stored (unread, the table's default) and the MESSAGE broadcast lets an open screen show it and
  * update its badge.
  */
 public class FCMMessagingService extends FirebaseMessagingService {
@@ -30,7 +30,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
         push.setReportDate(CommonUtils.toDate(data.get("reportDate")));
         push.setNotifDate(CommonUtils.toDate(data.get("date")));
         push.setNotifTime(data.get("time"));
-        ((App) getApplication()).getDbService(hashCode()).insertUpdatePushMsg(push);
+        App app = (App) getApplication();
+        app.getDbService(hashCode()).insertUpdatePushMsg(push);
+        app.releaseConnection(hashCode());
 
         Intent intent = new Intent("com.garvitro.prx.MESSAGE");
         intent.putExtra("popup", true);

@@ -126,7 +126,5 @@ public class PushMsgBean extends BasicBean implements SectionItem {
         contentHolder.getValues().put("user_id", getUserId());
         contentHolder.getValues().put("report_date", CommonUtils.format(getReportDate()));
         contentHolder.getValues().put("user_name", getUsername());
-        // Stored unread; opening the sender's chat marks it read.
-        contentHolder.getValues().put("read", 0);
     }
 }
