@@ -65,6 +65,7 @@ import com.garvitro.prx.util.general.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -86,6 +87,8 @@ public abstract class AbstractActivity extends AppCompatActivity implements Dial
 	protected GoogleApiClient mGoogleApiClient;
 	public static boolean isAnimation;
 	BroadcastReceiver messageReceiver = null;
+	boolean receiverRegistered = false;
+	private static WeakReference<AbstractActivity> crashActivity;
 
 	protected abstract void doCreate(Bundle savedInstanceState);
 
@@ -136,6 +139,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements Dial
 
 		registerReceiver(getMessageReceiver(), new IntentFilter(
 				"com.garvitro.prx.MESSAGE"));
+		receiverRegistered = true;
 		getMyApp().log("Activity :" + getClass().getName());
 
 	}
@@ -189,6 +193,11 @@ public abstract class AbstractActivity extends AppCompatActivity implements Dial
 	}
 
 	private void configureUncaughtExceptionLoging() {
+		boolean installed = crashActivity != null;
+		crashActivity = new WeakReference<>(this);
+		if (installed) {
+			return;
+		}
 		final Thread.UncaughtExceptionHandler previousHandler = Thread.currentThread().getUncaughtExceptionHandler();
 
 		Thread.currentThread().setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -196,7 +205,12 @@ public abstract class AbstractActivity extends AppCompatActivity implements Dial
 			@Override
 			public void uncaughtException(Thread thread, Throwable e) {
 				try {
-					onCrash(thread, e);
+					AbstractActivity activity = crashActivity.get();
+					if (activity != null) {
+						activity.onCrash(thread, e);
+					} else {
+						onCrash(thread, e);
+					}
 
 				} catch (Throwable ie) {
 					ie.printStackTrace();
@@ -222,6 +236,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements Dial
 	protected void onPause() {
 		super.onPause();
 		unregisterReceiver(messageReceiver);
+		receiverRegistered = false;
 	}
 
 	@Override
@@ -500,8 +515,11 @@ public abstract class AbstractActivity extends AppCompatActivity implements Dial
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(getMessageReceiver(), new IntentFilter(
-				"com.garvitro.prx.MESSAGE"));
+		if (!receiverRegistered) {
+			registerReceiver(getMessageReceiver(), new IntentFilter(
+					"com.garvitro.prx.MESSAGE"));
+			receiverRegistered = true;
+		}
 	}
 
 	protected boolean lockOrientation() {
@@ -557,7 +575,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements Dial
 		foundLocation = false;
 		final GPSTracker tracker = GPSTracker.getTracker(getMyApp());
 		Double[] bestLocation = tracker.getLastBestLocation();
-		if (bestLocation == null && !tracker.isGPSEnable()) {
+		if (bestLocation == null) {
 			if (bestLocation == null && !tracker.isGPSEnable()) {
 				tracker.showSettingsAlert(this);
 				return true;
@@ -995,7 +1013,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements Dial
 		String title = getString(R.string.navigate_to) + name;
 		String laBel = latitude + "," + longitude + " (" + title + ")";
 		String urlBegin = "geo:0,0?q=";
-		String zoom = "?z=11";
+		String zoom = "&z=11";
 		String encodedQuery = Uri.encode(laBel);
 		String encodedUrl = urlBegin + encodedQuery + zoom;
 		Uri gmmIntentUri = Uri.parse(encodedUrl);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -156,6 +157,13 @@ public class MessagesTest extends AppRun {
         ShadowLooper.idleMainLooper();
     }
 
+    /** How many popups with the message the screen has shown. */
+    private static long popupsOn(Activity screen, String message) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && ((ContextWrapper) d.getContext()).getBaseContext() == screen
+                && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
+    }
+
     @Test
     public void pushMessagesAreListedBySenderAndOpenTheOrderTheyName() {
         MainActivity main = login("manager1", "mgr123");
@@ -166,6 +174,7 @@ public class MessagesTest extends AppRun {
                 "userId", "103", "userName", "Sana Shaikh", "reportDate", "20261216", "date", "20261216", "time", "1845");
         // The open main screen shows the newest message and counts both.
         assertEquals("Day report sent", dialogMessage());
+        assertEquals(1, popupsOn(main, "Order 7 booked"));
         assertEquals(String.valueOf((before.isEmpty() ? 0 : Integer.parseInt(before)) + 2), badge(main));
 
         ListView senders = (ListView) openAlert(main).findViewById(R.id.msgLst);
