@@ -92,6 +92,7 @@ public class AddAreaActivity extends AbstractActivity implements
         @Override
         public void onResult(PlaceBuffer places) {
             if (!places.getStatus().isSuccess()) {
+                places.release();
                 return;
             }
             // Only the first place in the buffer is used.
@@ -105,7 +106,8 @@ public class AddAreaActivity extends AbstractActivity implements
             returnIntent.putExtra("address", place.getAddress().toString());
             returnIntent.putExtra("name", place.getName().toString());
             
-            returnIntent.putExtra("phone", place.getPhoneNumber().toString());
+            returnIntent.putExtra("phone", place.getPhoneNumber() != null ? place.getPhoneNumber().toString() : "");
+            places.release();
           
             setResult(RESULT_OK, returnIntent); 
             
