@@ -31,6 +31,7 @@ public class BackgroundService extends Service {
     private final String TAG = "PRxService";
     private boolean running;
     private NotificationManager notificationManager;
+    private Timer trackingTimer;
 
     public BackgroundService() {
         running = false;
@@ -72,6 +73,7 @@ public class BackgroundService extends Service {
     public void schedule() {
         ((App) getApplication()).log("schedule job after 15 minutes");
         final Timer timer = new Timer();
+        trackingTimer = timer;
         final Handler handler = new Handler();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
@@ -100,6 +102,8 @@ public class BackgroundService extends Service {
 
     @Override
     public void onDestroy() {
+        if (trackingTimer != null)
+            trackingTimer.cancel();
         super.onDestroy();
     }
 
@@ -134,6 +138,7 @@ public class BackgroundService extends Service {
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "PRx Service", NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
             Notification.Builder builder = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
+                    .setContentTitle("PRx is running").setContentText("PRx is running").setSmallIcon(R.drawable.ic_action_send)
                     .setAutoCancel(true);
             return builder.build();
         } else {
