@@ -274,6 +274,7 @@ public class ChatCommunicationActivity extends AbstractActivity implements OnIte
 		} catch (FunctionalException e) {
 			e.printStackTrace();
 		}
+		final ChattingBean sent = bean;
 		HttpTask.Result<JSONObject> result = new HttpTask.Result<JSONObject>() {
 
 			@Override
@@ -288,7 +289,8 @@ public class ChatCommunicationActivity extends AbstractActivity implements OnIte
 					// The server's id for the saved message. On failure the exception is printed
 					// and remoteId is not set.
 					res = result.getInt("responseObject");
-					bean.setRemoteId(res);
+					sent.setRemoteId(res);
+					getDbService().insertUpdateChatting(sent);
 				} catch (Exception exc) {
 					exc.printStackTrace();
 				}
