@@ -80,6 +80,7 @@ public class DeliveryAreaActivity extends AbstractActivity implements View.OnCli
         HttpTask.Result<JSONObject> result = new HttpTask.Result<JSONObject>() {
             @Override
             public void onException(Throwable e) {
+                findViewById(R.id.progressContainer).setVisibility(View.GONE);
                 Toast.makeText(DeliveryAreaActivity.this, getResources().getString(R.string.problem_occurred_while_getting_area) + " " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
@@ -123,6 +124,13 @@ public class DeliveryAreaActivity extends AbstractActivity implements View.OnCli
             }
         }
         return areas;
+    }
+
+    private boolean isPending(int partyId) {
+        for (TourPlanBean t : lstAdd) {
+            if (t.getPartyId() == partyId) return true;
+        }
+        return false;
     }
 
     /**
@@ -189,10 +197,10 @@ public class DeliveryAreaActivity extends AbstractActivity implements View.OnCli
                     if (checkedPosition.size() > 0) {
                         Date d = Calendar.getInstance().getTime();
                         for (Integer i : checkedPosition) {
-                            // A party that already has a plan for this user and date is skipped,
-                            // so pressing Done does not create a second plan for it.
+                            // A party that already has a plan for this user and date, saved or
+                            // pending, is skipped, so pressing Done does not create a second plan for it.
                             Integer p = getDbService().getPlanAreaExists(uId, lstParty.get(i).getPartyId(), d);
-                            if (p != null && p > 0)
+                            if ((p != null && p > 0) || isPending(lstParty.get(i).getPartyId().intValue()))
                                 continue;
                             TourPlanBean tour = new TourPlanBean();
                             tour.setPlannedDate(d);
@@ -268,6 +276,8 @@ public class DeliveryAreaActivity extends AbstractActivity implements View.OnCli
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             uId = reportee.get(which).getCodeId();
+                            plannedParties.clear();
+                            plannedParties.addAll(getDbService().getPlanParties(uId, Calendar.getInstance().getTime()));
                             dialog.dismiss();
                         }
                     }).create().show();
