@@ -49,6 +49,10 @@ public class DoctorSalesActivity extends AbstractActivity {
         // flow no fragment is added here. The invoice fetch later opens either the invoice list or
         // the closing screen.
         if("FLOW_STOCK_FROM_PARTY_DETAILS".equalsIgnoreCase(CommonUtils.emptyIfNull(getIntent().getStringExtra("action")))){
+            if (fm.findFragmentById(android.R.id.content) != null) {
+                invoices = (List<Invoice>) getLastCustomNonConfigurationInstance();
+                return;
+            }
             getInvoices();
             return;
         }
@@ -95,6 +99,11 @@ public class DoctorSalesActivity extends AbstractActivity {
     }
 
     public List<Invoice> getInvoiceList(){
+        return invoices;
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
         return invoices;
     }
 
