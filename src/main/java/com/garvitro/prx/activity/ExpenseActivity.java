@@ -103,8 +103,7 @@ public class ExpenseActivity extends AbstractActivity implements View.OnClickLis
         if (fm.findFragmentById(android.R.id.content) == null) {
             final ExpensesListFragment fragment = new ExpensesListFragment();
             fragment.setArguments(getIntent().getExtras());
-            fm.beginTransaction().addToBackStack(null);
-            fm.beginTransaction().add(android.R.id.content, fragment).commit();
+            fm.beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit();
         }else{
             finish();
         }
@@ -124,10 +123,10 @@ public class ExpenseActivity extends AbstractActivity implements View.OnClickLis
     }
 
     public void closefragment() {
-        this.getFragmentManager()
+        this.getSupportFragmentManager()
                 .beginTransaction()
-                .remove(getFragmentManager()
-                        .findFragmentByTag("Add Expences"))
+                .remove(getSupportFragmentManager()
+                        .findFragmentById(android.R.id.content))
                 .commit();
     }
 
