@@ -215,7 +215,7 @@ public class JSONParser {
         for (DcrExpenses exp : dcr.getExpenses()) {
             JSONObject item = new JSONObject();
             item.put("expenseId", "" + exp.getExpenseId());
-            item.put("expenseName", exp.getExpenses());
+            item.put("expenseName", exp.getExpenseType());
             item.put("value", exp.getExpenses());
             items.put(item);
         }
