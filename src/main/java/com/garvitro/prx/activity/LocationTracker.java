@@ -20,7 +20,7 @@ public class LocationTracker extends AbstractService {
 			SyncImpl sync = new SyncImpl(getMyApp());
 			sync.sync();
 		} catch (Exception e) {
-			Log.e("prx", e.getMessage());
+			Log.e("prx", String.valueOf(e.getMessage()), e);
 		}
 	}
 }
