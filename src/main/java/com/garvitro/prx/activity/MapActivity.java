@@ -72,6 +72,9 @@ public class MapActivity extends AbstractActivity implements View.OnClickListene
         // A missing or non-positive "UID" means no user was given, so the user picker opens
         // instead of a fetch.
         uId = getIntent().getIntExtra("UID", 0);
+        if (getIntent().getSerializableExtra("date") != null) {
+            date = (Calendar) getIntent().getSerializableExtra("date");
+        }
 
         if (uId > 0) {
             search();
