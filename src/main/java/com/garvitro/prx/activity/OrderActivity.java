@@ -288,6 +288,9 @@ public class OrderActivity extends AbstractActivity {
         // orders are updated in place and queued for sync.
         if (newRecord) {
             createOrder(order);
+            if (order.getId() == null || order.getId() <= 0) {
+                return false;
+            }
         } else {
             getDbService().insertUpdateOrder(order);
             getDbService().sync("order", order.getId());
