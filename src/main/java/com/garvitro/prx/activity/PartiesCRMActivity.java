@@ -58,7 +58,7 @@ public class PartiesCRMActivity extends AbstractActivity {
         if (fragment == null) {
             fragment = new CRMFragement();
             fragment.setArguments(this.getIntent().getExtras());
-            fragmentManager.beginTransaction().add(android.R.id.content, fragment).commit();
+            fragmentManager.beginTransaction().add(android.R.id.content, fragment).commitAllowingStateLoss();
         }
     }
 
