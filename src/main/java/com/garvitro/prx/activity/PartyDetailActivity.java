@@ -200,6 +200,7 @@ public class PartyDetailActivity extends AbstractActivity implements TabHost.OnT
         // then the competitor tab is selected.
         if (compititor) {
             dcrDate = CommonUtils.toDate(getIntent().getStringExtra("df"));
+            lstPartyProduct = getDbService().getProductAnalysisByPartyId(contact.getRemoteId());
             addDcrProductToCompitior();
             mTabHost.setCurrentTabByTag(TAB_BRANDS);
         } else {
@@ -218,17 +219,11 @@ public class PartyDetailActivity extends AbstractActivity implements TabHost.OnT
                 if (CommonUtils.isEmpty(contact.getMobile())) {
                     Toast.makeText(PartyDetailActivity.this, getResources().getString(R.string.contact_number_not_available), Toast.LENGTH_LONG).show();
                 } else {
-                    ((TextView) findViewById(R.id.txt_call)).setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
+                    String uri = "tel:" + contact.getMobile();
+                    Intent intent = new Intent(Intent.ACTION_DIAL);
+                    intent.setData(Uri.parse(uri));
 
-                            String uri = "tel:" + contact.getMobile();
-                            Intent intent = new Intent(Intent.ACTION_DIAL);
-                            intent.setData(Uri.parse(uri));
-
-                            startActivity(intent);
-                        }
-                    });
+                    startActivity(intent);
                 }
             }
         });
@@ -919,10 +914,10 @@ public class PartyDetailActivity extends AbstractActivity implements TabHost.OnT
                             // If geocoding fails or finds nothing, the buffer keeps its earlier
                             // content, and that text is what prefills the dialog.
                             address.setLength(0);
-                            address.append(addties.get(0).getAddressLine(0) + ",");
-                            address.append(addties.get(0).getAddressLine(1) + ",");
-                            address.append(addties.get(0).getAddressLine(2) + ",");
-                            address.append(addties.get(0).getAddressLine(3) + ".");
+                            address.append(CommonUtils.emptyIfNull(addties.get(0).getAddressLine(0)) + ",");
+                            address.append(CommonUtils.emptyIfNull(addties.get(0).getAddressLine(1)) + ",");
+                            address.append(CommonUtils.emptyIfNull(addties.get(0).getAddressLine(2)) + ",");
+                            address.append(CommonUtils.emptyIfNull(addties.get(0).getAddressLine(3)) + ".");
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -936,7 +931,7 @@ public class PartyDetailActivity extends AbstractActivity implements TabHost.OnT
                     final EditText input = (EditText) layout.findViewById(R.id.txt_address);
 
                     final TextView textView = (TextView) layout.findViewById(R.id.txtAddressOld);
-                    final CheckedTextView chkKeepOld = (CheckedTextView) layout.findViewById(R.id.chkKeepCurrent);
+                    final CheckBox chkKeepOld = (CheckBox) layout.findViewById(R.id.chkKeepCurrent);
 
                     textView.setText(CommonUtils.emptyIfNull(getParty().getAddress1()));
 
@@ -953,6 +948,7 @@ public class PartyDetailActivity extends AbstractActivity implements TabHost.OnT
                                 String value = CommonUtils.getString(input);
                                 bean.setPartyId(partyId);
                                 bean.setPartyName(party);
+                                bean.setAddress(getParty().getAddress1());
 
                                 if (!chkKeepOld.isChecked()) {
 
@@ -1009,7 +1005,7 @@ public class PartyDetailActivity extends AbstractActivity implements TabHost.OnT
         // (1945) is refused.
         Integer time = CommonUtils.toInt(GPSTracker.toTen(cal.get(Calendar.HOUR_OF_DAY)) + GPSTracker.toTen(cal.get(Calendar.MINUTE)));
         Integer dayEndInt = CommonUtils.toInt(GPSTracker.toTen(dayEnd.get(Calendar.HOUR_OF_DAY)) + GPSTracker.toTen(dayEnd.get(Calendar.MINUTE)));
-        if (time > dayEndInt) {
+        if (time > dayEndInt && dayEnd.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
             DialogHelper.showError(this, "Error ", " Not allowed !! Cutoff time is passed !!");
             return false;
         }
@@ -1297,6 +1293,7 @@ public class PartyDetailActivity extends AbstractActivity implements TabHost.OnT
 
         lstSales.clear();
         lstSales.addAll(sales);
+        salesMap.clear();
         for (SalesBean.SaleProduct salesProduct : sales) {
             // The key uses the same format as getSalBean, so lookups by date hit the same entry.
             String key = CommonUtils.format(salesProduct.getMonth());
@@ -1305,6 +1302,7 @@ public class PartyDetailActivity extends AbstractActivity implements TabHost.OnT
                 list = new ArrayList<>();
                 salesMap.put(key, list);
             }
+            list.add(salesProduct);
             salesMap.put(key, list);
         }
     }
@@ -1391,9 +1389,9 @@ public class PartyDetailActivity extends AbstractActivity implements TabHost.OnT
     protected void onStart() {
         // Reloads the contact on every start so edits made on other screens appear here. partyId
         // is preferred when it is positive.
-        if (partyId != null && partyId > 0) {
+        if (partyId != null && partyId > 0 && getDbService().getContactByRemoteId(partyId) != null) {
             contact = getDbService().getContactByRemoteId(partyId);
-        } else {
+        } else if (contact != null) {
             contact = getDbService().getContactByRemoteId(contact.getRemoteId());
         }
         if (contact != null) {
