@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class PartySearchActivity extends AbstractActivity implements TextWatcher
 	boolean checkedIn = false;
 	/**
 	 * Copied once when the object is built, while checkedIn is still false. Later assignments to
-	 * checkedIn do not reach it, so onDailyCallReport reads this fixed value.
+	 * checkedIn do not reach it.
 	 */
 	final boolean chkin = checkedIn;
 
@@ -178,7 +179,7 @@ public class PartySearchActivity extends AbstractActivity implements TextWatcher
 			param = new RequestParam("/mcl/party.json?page=" + page + "&partyTypes=" + selectedPartyTypeId + "&sord="
 					+ sortRule + "&Sidx=" + sortBy + "&lat=" + latitude + "&lng=" + longitude);
 		} else {
-			param = new RequestParam("/mcl/party.json?ss=" + stext + "&page=" + page + "&partyTypes="
+			param = new RequestParam("/mcl/party.json?ss=" + Uri.encode(stext) + "&page=" + page + "&partyTypes="
 					+ selectedPartyTypeId + "&sord=" + sortRule + "&Sidx=" + sortBy + "&lat=" + latitude + "&lng="
 					+ longitude);
 			// With search text, conLst holds only the current response's rows. These are appended
@@ -290,6 +291,9 @@ public class PartySearchActivity extends AbstractActivity implements TextWatcher
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		if (s.length() > 0) {
+			findViewById(R.id.actionClear).setVisibility(View.VISIBLE);
+		}
 
 	}
 
@@ -352,21 +356,21 @@ public class PartySearchActivity extends AbstractActivity implements TextWatcher
 				convertView.findViewById(R.id.lblGrade).setVisibility(View.VISIBLE);
 				((TextView) convertView.findViewById(R.id.lblGrade)).setText("(" + item.getGrade() + ")");
 			}
-			// The distance label is shown only when the value is non-empty and its integer value
+			// The distance label is shown only when the value is non-empty and its numeric value
 			// is below 1000.
 			if ((CommonUtils.nullIfEmpty(item.getDistance()) != null)
-					&& (Integer.parseInt(item.getDistance()) < 1000)) {
+					&& (Double.parseDouble(item.getDistance()) < 1000)) {
 				convertView.findViewById(R.id.lblDistance).setVisibility(View.VISIBLE);
 
 				try {
 
-					if ((Integer.parseInt(item.getDistance()) > 0) && (Integer.parseInt(item.getDistance()) < 1)) {
+					if ((Double.parseDouble(item.getDistance()) > 0) && (Double.parseDouble(item.getDistance()) < 1)) {
 						((TextView) convertView.findViewById(R.id.lblDistance))
 								.setText((Double.parseDouble(item.getDistance())) * 100 + " "
 										+ getResources().getString(R.string.meters));
 						((TextView) convertView.findViewById(R.id.lblDistance))
 								.setTextColor(getResources().getColor(R.color.holo_green_dark));
-					} else if (Integer.parseInt(item.getDistance()) >= 1) {
+					} else if (Double.parseDouble(item.getDistance()) >= 1) {
 
 						((TextView) convertView.findViewById(R.id.lblDistance))
 								.setText((Double.parseDouble(item.getDistance())) + "  "
@@ -377,6 +381,8 @@ public class PartySearchActivity extends AbstractActivity implements TextWatcher
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
+			} else {
+				convertView.findViewById(R.id.lblDistance).setVisibility(View.GONE);
 			}
 			if (partyType != null) {
 				if (!CommonUtils.isEmpty(partyType.getColorCode())) {
@@ -449,6 +455,7 @@ public class PartySearchActivity extends AbstractActivity implements TextWatcher
 					// Clearing conLst before loading page 1 stops the previous type's rows from
 					// being merged into the new list.
 					conLst.clear();
+					mAdapter.clear();
 					setTabFocus(type);
 				}
 			});
@@ -507,24 +514,28 @@ public class PartySearchActivity extends AbstractActivity implements TextWatcher
 					setSortRule();
 					sortBy = "name";
 					conLst.clear();
+					mAdapter.clear();
 					getPartyList(1, 20, false);
 					break;
 				case 1:
 					setSortRule();
 					sortBy = "area";
 					conLst.clear();
+					mAdapter.clear();
 					getPartyList(1, 20, false);
 					break;
 				case 2:
 					setSortRule();
 					sortBy = "lastvisit";
 					conLst.clear();
+					mAdapter.clear();
 					getPartyList(1, 20, false);
 					break;
 				case 3:
 					setSortRule();
 					sortBy = "distance";
 					conLst.clear();
+					mAdapter.clear();
 					getPartyList(1, 20, false);
 					break;
 				default:
@@ -1052,7 +1063,7 @@ public class PartySearchActivity extends AbstractActivity implements TextWatcher
 
 		if (partyTypes.containsKey(contact.getPartyTypeId())) {
 			Intent intent = new Intent(this, DcrActivity.class);
-			if (chkin) {
+			if (checkInToday.contains(contact.getRemoteId())) {
 				intent.putExtra("checkedIn", true);
 			}
 			intent.putExtra("from_contact_list", 1);
