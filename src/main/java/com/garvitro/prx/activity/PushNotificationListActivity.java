@@ -71,9 +71,10 @@ public class PushNotificationListActivity extends AbstractActivity {
             ((TextView) v.findViewById(R.id.lblrepDate)).setText("" + CommonUtils.formatDateForDisplay(item.getNotifDate(), "dd MMM"));
             ((TextView) v.findViewById(R.id.lblrepTime)).setText("" + item.getNotifTime());
             // With no type, the type label is hidden rather than left blank.
-            if (item.getType() != null)
+            if (item.getType() != null) {
                 ((TextView) v.findViewById(R.id.lblType)).setText("" + item.getType());
-            else
+                ((TextView) v.findViewById(R.id.lblType)).setVisibility(View.VISIBLE);
+            } else
                 ((TextView) v.findViewById(R.id.lblType)).setVisibility(View.GONE);
 
 
