@@ -234,7 +234,7 @@ public class QuotationProductActivity extends AbstractActivity {
 	}
 
 	/**
-	 * Returns false on validation failure, and also for new "V" orders, because their dialog
+	 * Returns false on validation or save failure, and also for new "V" orders, because their dialog
 	 * finishes the activity itself.
 	 */
 	public boolean save() {
@@ -258,6 +258,9 @@ public class QuotationProductActivity extends AbstractActivity {
 		// real-time push and the attachments below use that id.
 		if (isNew) {
 			createOrder(order);
+			if (order.getId() == null || order.getId() <= 0) {
+				return false;
+			}
 		} else {
 			getDbService().insertUpdateQuotation(order);
 			getDbService().sync("order", order.getId());
