@@ -197,6 +197,7 @@ public class RouteListActivity extends AbstractActivity implements View.OnClickL
                 // Cleared before parsing so points from a previous user or date never mix into
                 // this result.
                 markerPointsTime.clear();
+                if (rlAdapter != null) rlAdapter.notifyDataSetChanged();
                 if (result != null) {
                     try {
                         JSONArray ary = result.getJSONArray("responseListObject");
