@@ -72,6 +72,8 @@ public class SurveyListActivity extends AbstractActivity implements AdapterView.
             mAdapter.notifyDataSetChanged();
         } else {
             this.findViewById(R.id.internalMsg).setVisibility(View.VISIBLE);
+            mAdapter.clear();
+            mAdapter.notifyDataSetChanged();
         }
     }
 
