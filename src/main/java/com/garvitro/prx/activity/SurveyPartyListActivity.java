@@ -80,6 +80,9 @@ public class SurveyPartyListActivity extends AbstractActivity implements Adapter
         if (mOrignalList.size() <= 0) {
             findViewById(R.id.internalMsg).setVisibility(View.VISIBLE);
             findViewById(R.id.lstContainer).setVisibility(View.GONE);
+        } else {
+            findViewById(R.id.internalMsg).setVisibility(View.GONE);
+            findViewById(R.id.lstContainer).setVisibility(View.VISIBLE);
         }
         mAdapter.addAll(mOrignalList);
     }
@@ -128,6 +131,7 @@ public class SurveyPartyListActivity extends AbstractActivity implements Adapter
 
         int resourceId;
         Context context;
+        Filter mFilter;
 
         public PartyAdapter(Context context, int textViewResourceId, List<PartyVisitBean> objects) {
             super(context, textViewResourceId, objects);
@@ -158,12 +162,13 @@ public class SurveyPartyListActivity extends AbstractActivity implements Adapter
                     try {
                         row.findViewById(R.id.txtIconBg).setBackgroundColor(Color.parseColor(category.getColorCode()));
                     } catch (Exception ex) {
-                        row.findViewById(R.id.txtIconBg).setBackgroundColor(R.color.order_status_blue);
+                        row.findViewById(R.id.txtIconBg).setBackgroundColor(context.getResources().getColor(R.color.order_status_blue));
                     }
                 }
                 ((TextView) row.findViewById(R.id.txtIcon)).setText(category.getLabel().substring(0, 1));
             } else {
-                row.findViewById(R.id.txtIconBg).setBackgroundColor(R.color.order_status_blue);
+                row.findViewById(R.id.txtIconBg).setBackgroundColor(context.getResources().getColor(R.color.order_status_blue));
+                ((TextView) row.findViewById(R.id.txtIcon)).setText("");
             }
             lblText = (TextView) row.findViewById(R.id.lblrepTime);
             lblText.setText(CommonUtils.emptyIfNull(target.getTime()));
@@ -184,9 +189,8 @@ public class SurveyPartyListActivity extends AbstractActivity implements Adapter
         // Matches the search text against party name and area, case-insensitively
         @Override
         public Filter getFilter() {
-            // A new Filter is created on each call, so no filtering state carries over between
-            // searches.
-            return new Filter() {
+            // One Filter is created and reused, so each new search supersedes any pending one.
+            if (mFilter == null) mFilter = new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults results = new FilterResults();
@@ -224,7 +228,7 @@ public class SurveyPartyListActivity extends AbstractActivity implements Adapter
                     mAdapter.notifyDataSetChanged();
                 }
             };
-
+            return mFilter;
         }
     }
 
