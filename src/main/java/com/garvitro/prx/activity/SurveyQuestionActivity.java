@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class SurveyQuestionActivity extends AbstractActivity {
     /**
-     * State shared with the question fragment through the getters below; it is fresh on every
-     * creation.
+     * State shared with the question fragment through the getters below; it is kept across
+     * configuration changes.
      */
     private SurveyResponse surveyResponse;
     private List<OrderFiles> orderFile = new ArrayList<>();
@@ -29,13 +29,27 @@ public class SurveyQuestionActivity extends AbstractActivity {
 
     @Override
     protected void doCreate(Bundle savedInstanceState) {
-        orderFile = new ArrayList<>();
-        surveyResponse = new SurveyResponse();
+        Object[] retained = (Object[]) getLastCustomNonConfigurationInstance();
+        if (retained != null) {
+            surveyResponse = (SurveyResponse) retained[0];
+            orderFile = (List<OrderFiles>) retained[1];
+        } else {
+            orderFile = new ArrayList<>();
+            surveyResponse = new SurveyResponse();
+        }
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment fragment = new SurveyQuestionFragment();
         // All launch extras, such as survey, party and tracking ids, go straight to the fragment.
         fragment.setArguments(getIntent().getExtras());
         fragmentManager.beginTransaction().add(android.R.id.content, fragment).commit();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return new Object[]{surveyResponse, orderFile};
     }
 
     public List<OrderFiles> getOrderFile() {
