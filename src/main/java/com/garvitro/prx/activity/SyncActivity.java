@@ -43,6 +43,7 @@ public class SyncActivity extends AbstractActivity implements AdapterView.OnItem
     public static final int IMAGES = 4;
     public static final String TAB = "tab";
     private TextView btnerror;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public void doCreate(Bundle paramBundle) {
@@ -81,9 +82,9 @@ public class SyncActivity extends AbstractActivity implements AdapterView.OnItem
             public boolean onLongClick(View paramView) {
                 Intent localIntent = new Intent(SyncActivity.this, AndroidDatabaseManager.class);
                 SyncActivity.this.startActivity(localIntent);
-                // Returning false leaves the long press unconsumed, so releasing the press also
-                // runs the click listener and starts a sync.
-                return false;
+                // Returning true consumes the long press, so releasing the press does not also
+                // run the click listener.
+                return true;
             }
         });
         // Gives the second sync button the same database-viewer long press.
@@ -93,7 +94,7 @@ public class SyncActivity extends AbstractActivity implements AdapterView.OnItem
             public boolean onLongClick(View paramView) {
                 Intent localIntent = new Intent(SyncActivity.this, AndroidDatabaseManager.class);
                 SyncActivity.this.startActivity(localIntent);
-                return false;
+                return true;
             }
         });
         findViewById(R.id.btnSyncNow).setOnClickListener(new View.OnClickListener() {
@@ -150,16 +151,17 @@ public class SyncActivity extends AbstractActivity implements AdapterView.OnItem
             findViewById(R.id.btnError).setVisibility(View.VISIBLE);
             ImageView imageView = (ImageView) findViewById(R.id.btnError);
             imageView.setImageDrawable(getResources().getDrawable(R.drawable.error_checked));
+            findViewById(R.id.btnError).setOnClickListener(null);
         }
-        // bindError and refreshUI call each other, so every call to bindError keeps its own
-        // 10-second cycle running.
+        // bindError and refreshUI call each other, so a single 10-second cycle runs while the
+        // screen is in the foreground.
         refreshUI();
     }
 
     // Re-binds the sync status every 10 seconds
     private void refreshUI() {
         // Posting to the main looper keeps the view updates on the UI thread.
-        Handler handler = new Handler(Looper.getMainLooper());
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -172,6 +174,12 @@ public class SyncActivity extends AbstractActivity implements AdapterView.OnItem
     protected void onResume() {
         super.onResume();
         bindError();
+    }
+
+    @Override
+    protected void onPause() {
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     @Override
