@@ -2158,7 +2158,7 @@ public class SyncImpl {
                 trf.setAdvanceApproved(CommonUtils.asDouble(json.getString("advanceApproved")));
             }
             trf.setStatus(json.getInt("status"));
-            trf.setDesignation("designation");
+            trf.setDesignation(getString(json, "designation"));
             trf.setExpBusiness(json.getDouble("expBusiness"));
             trf.setPurpose(json.getString("purpose"));
             if (!json.isNull("canApprove")) {
@@ -3218,7 +3218,9 @@ public class SyncImpl {
             JSONObject jObject = array.getJSONObject(i);
             activity.setParty(jObject.getString("party"));
             activity.setPartyId(jObject.getLong("mclId"));
-            activity.setCost(jObject.getDouble("party"));
+            if (!jObject.isNull("cost")) {
+                activity.setCost(jObject.getDouble("cost"));
+            }
             lstCrm.add(activity);
         }
         return lstCrm;
@@ -4535,6 +4537,7 @@ public class SyncImpl {
                     jObject.put("type", "errorLog");
                     syncList.put(jObject);
                 }
+                boolean errorsSent = elist.size() > 0;
                 // updateErrorLog runs here, before the post, whatever the post returns.
                 if (elist.size() > 0) {
                     getDbService().updateErrorLog();
@@ -4579,7 +4582,7 @@ public class SyncImpl {
                 long end = System.currentTimeMillis();
                 result.setUploadTime(end - start);
                 if (json.isSucess()) {
-                    if (elist.size() > 0) {
+                    if (errorsSent) {
                         getDbService().deleteErrorLog();
                     }
                     getDbService().deleteSyncLog();
@@ -4712,7 +4715,7 @@ public class SyncImpl {
                 ContactData remoteData = getDbService().getContactByRemoteId(remoteId.intValue());
                 if (!freshUpload && remoteData != null && !party.getId().equals(remoteData.getId())) {
                     getDbService().deleteContact(party.getId());
-                    party.setId(party.getId());
+                    party.setId(remoteData.getId());
                 }
                 if (freshUpload) {
                     // Appends "oldId=newId" to a comma-separated session list. Example: empty then
@@ -5356,7 +5359,7 @@ public class SyncImpl {
 
                     result.setUploadTime((System.currentTimeMillis() - start));
                 } catch (Throwable e) {
-                    if (object.length() >= 1500) {
+                    if (object.toString().length() >= 1500) {
                         throw e;
                     }
                     // Retry small payloads as a GET request
@@ -5612,8 +5615,9 @@ public class SyncImpl {
 		// Number of log lines already sent. Lines up to and including this count are skipped.
 		long lastline=context.getSessionHandler().getLongValue("logline");
 		StringBuffer buff=new StringBuffer();
+		BufferedReader bufferedReader = null;
 		try {
-			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
+			bufferedReader = new BufferedReader(new InputStreamReader(
 					new FileInputStream(logfile)));
 			String currentLine = null;
 			long cline=0;
@@ -5630,14 +5634,21 @@ public class SyncImpl {
 
 			}
 
-			context.getSessionHandler().putValue("logline", cline);
 			if(buff.length()>0){
 				uploadLog(buff.toString());
 				buff.setLength(0);
 			}
+			context.getSessionHandler().putValue("logline", cline);
 
 		} catch (Exception e) {
 			Log.e("prx", "Upload log fail", e);
+		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException ignore) {
+				}
+			}
 		}
 	}
 
@@ -5767,7 +5778,7 @@ public class SyncImpl {
 			requestsub.put("syncList", syncList);
 			requestsub.put("timeStamp", "" + System.currentTimeMillis());
 
-			new FileInputStream(f);
+			new FileInputStream(f).close();
 			OrderFiles of=new OrderFiles();
 			// There is no database row behind this upload, so -1 is used for the party and id.
 			of.setPartyId(-1);
@@ -6398,23 +6409,29 @@ public class SyncImpl {
                 // A second request is made for the body; the connection above is only used for its
                 // length.
                 InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(f);
+                OutputStream output = null;
+                try {
+                    output = new FileOutputStream(f);
 
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    output.write(data, 0, count);
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        output.write(data, 0, count);
+                    }
+
+                    // flushing output
+                    output.flush();
+                } finally {
+                    // closing streams
+                    if (output != null) {
+                        output.close();
+                    }
+                    input.close();
                 }
-
-                // flushing output
-                output.flush();
-                // closing streams
-                output.close();
-                input.close();
                 context.getSessionHandler().putValue("logo_file_path", f.getAbsolutePath());
 
 
@@ -6467,24 +6484,30 @@ public class SyncImpl {
                 File f = new File(f_url[2]);
 
                 InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(f);
+                OutputStream output = null;
+                try {
+                    output = new FileOutputStream(f);
 
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    output.write(data, 0, count);
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        output.write(data, 0, count);
+                    }
+
+                    // flushing output
+                    output.flush();
+                } finally {
+                    // closing streams
+                    if (output != null) {
+                        output.close();
+                    }
+                    input.close();
                 }
-
-                // flushing output
-                output.flush();
-                // closing streams
-                output.close();
-                input.close();
-                if (StringUtils.endsWith(fileUrl, ".zip")) {
+                if (StringUtils.endsWith(fileUrl.toLowerCase(), ".zip")) {
                     File outputDir = new File(f.getParentFile().getAbsolutePath());
                     unzip(f, outputDir);
                     File lookForIndexPage = null;
@@ -6538,14 +6561,22 @@ public class SyncImpl {
          * index-page scan still runs over whatever was extracted.
          */
         private void unzip(File zipFile, File targetDirectory) throws Exception {
+            ZipFile zfile = null;
             try {
-                ZipFile zfile = new ZipFile(zipFile);
+                zfile = new ZipFile(zipFile);
                 Enumeration<? extends ZipEntry> zList = zfile.entries();
                 while (zList.hasMoreElements()) {
                     unzipEntry(zfile, zList.nextElement(), targetDirectory);
                 }
             } catch (Exception e) {
                 Log.e("Unzip zip", "Unzip exception", e);
+            } finally {
+                if (zfile != null) {
+                    try {
+                        zfile.close();
+                    } catch (IOException ignore) {
+                    }
+                }
             }
         }
 
