@@ -190,7 +190,7 @@ public class SQLs {
     		"patient_count,dow,reg_id,party_data,party_type_id,outstanding,credit_limit,price_policy_id, rating, party_status," +
     		"related_party_id,related_party,warehouse,discount_policy,block_order from contacts";
     
-    public static final String sel_contacts_area = " _id, area_id, contact_id, area_type from contacts_area";
+    public static final String sel_contacts_area = "Select _id, area_id, contact_id, area_type from contacts_area";
     public static final String sel_contacts_by_cron = "select _id,area_id,first_name,remote_id  from contacts where 1=1";
     public static final String sel_contacts_by_type = "select _id,(first_name ||' '|| last_name) as value from contacts Where type=?";
     public static final String sel_contacts_product = "select _id, product_id, contact_id from contacts_product";
@@ -245,7 +245,7 @@ public class SQLs {
     
     public static final String sel_dcr_product = "Select dp._id,dp.dcr_id,dp.record_id ,dp.product_id ," +
     		"dp.qty,dp.daily_presc_qty,dp.explained ,dp.record_type,dp.available,dp.order_qty," +
-    		"dp.remark_product,sample_qty from dcr_product dp inner join product p ON(p._id = dp.product_id) Where dp.dcr_id = ?";
+    		"dp.remark_product,sample_qty from dcr_product dp inner join product p ON(p.remote_id = dp.product_id) Where dp.dcr_id = ?";
     
     public static final String sel_dcr_product_by_contact = "select  dp._id, p.name, dp.dcr_id, dp.record_id ,dp.product_id ,dp.qty " +
     		" , dp.daily_presc_qty  ,dp.explained  ,dp.available,dp.order_qty,dp.remark_product, dp.sample_qty,p.product_type," +
