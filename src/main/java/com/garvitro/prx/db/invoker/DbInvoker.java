@@ -509,6 +509,7 @@ public class DbInvoker {
                 gift.setReportDate(dcr.getDcrDate());
                 gift.setPartyId(dcrContact.getContactId());
                 gift.setPartyId(dcrContact.getContactId());
+                gift.setId(null);
                 insertUpdateBean(gift);
             }
         }
@@ -847,7 +848,7 @@ public class DbInvoker {
             // with none gets null there.
             List<DcrContact> dcrContacts = (List) executeSelect("select dc._id,dc.dcr_id,dc.contact_id,dc.pob,dc.gift_given,dc.campaign,dc.remark,dc.visit_time,dc.lat,dc.lang,dc.call_time,dc.party_name,dc.gift_id,dc.campaign_id,dc.call_type,dc.party_status,dc.active,dc.sync,dc.work_type,dc.work_with,dc.work_type_id,dc.work_with_id,dc.out_lat,dc.out_lng,dc.visit_data,dc.party_type_id,dc.remote_id,dc.approval_status,dc.approval_remark,dc.report_date_time,dw.work_with_id as workwith from dcr_contact dc left outer join dcr_work_with dw ON(dw.dcr_id=dc.dcr_id and dw.party_id=dc.contact_id) where 1=1 " + " And dc.dcr_id=?", new String[]{dcr.getId() + ""}, new DcrContactMapper());
             for (DcrContact dcrContact : dcrContacts) {
-                dcrContact.setProducts((List) executeSelect("select  dp._id, p.name, dp.dcr_id, dp.record_id ,dp.product_id ,dp.qty  ,dp.daily_presc_qty  ,dp.explained  , dp.available,dp.order_qty,dp.remark_product,dp.sample_qty,p.product_type,p.packing,dp.record_type,dp.product_data  from dcr_product dp inner join product p ON(dp.product_id=p.remote_id) where dp.dcr_id=?", new String[]{dcr.getId() + ""}, new DcrProductMapper()));
+                dcrContact.setProducts((List) executeSelect("select  dp._id, p.name, dp.dcr_id, dp.record_id ,dp.product_id ,dp.qty  ,dp.daily_presc_qty  ,dp.explained  , dp.available,dp.order_qty,dp.remark_product,dp.sample_qty,p.product_type,p.packing,dp.record_type,dp.product_data  from dcr_product dp inner join product p ON(dp.product_id=p.remote_id) where dp.dcr_id=? and dp.record_id=?", new String[]{dcr.getId() + "", dcrContact.getContactId() + ""}, new DcrProductMapper()));
             }
             dcr.getContacts().addAll(dcrContacts);
         }
@@ -1582,6 +1583,7 @@ public class DbInvoker {
             }
             ids.add(id);
         }
+        c.close();
         // Ids are collected first and deleted only after the cursor has been fully read. Passing
         // deleteTemp as false rewrites the references but keeps the mapping rows.
         if (deleteTemp) {
@@ -1617,6 +1619,7 @@ public class DbInvoker {
         executeSQL("update brochure_tracking SET partyId=" + id + " Where partyId=" + tempId);
         executeSQL("update party_product SET party_id=" + id + " Where party_id=" + tempId);
         executeSQL("update party_mapping SET party_id=" + id + " Where party_id=" + tempId);
+        executeSQL("update dcr_work_with SET party_id=" + id + " Where party_id=" + tempId);
     }
 
     /**
@@ -1718,6 +1721,7 @@ public class DbInvoker {
             target.setPacking(packing);
             targets.put(cursor.getLong(0), target);
         }
+        cursor.close();
         return targets;
     }
 
@@ -2385,7 +2389,7 @@ public class DbInvoker {
 	}
 
 	public boolean hasCampaign(Long remoteId){
-		return executeSelectOne(" Select count(1) from code_value where type=?", new String[]{""+remoteId},new IntMapper())>0;
+		return executeSelectOne(" Select count(1) from campaign_master where remote_id=?", new String[]{""+remoteId},new IntMapper())>0;
 	}
 
 	public List<String> getPendingCampaign(){
@@ -2409,6 +2413,7 @@ public class DbInvoker {
 			result.append(" ");
 			result.append(area);
 		}
+		cursor.close();
 		return result.toString();
 	}
 
@@ -2429,6 +2434,7 @@ public class DbInvoker {
 		while (cursor.moveToNext()) {
 			result.add(new IdValue(cursor.getInt(0),cursor.getString(1)+" - "+cursor.getString(2)));
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -2445,6 +2451,7 @@ public class DbInvoker {
 		while (cursor.moveToNext()) {
 			result.add(new IdValue(cursor.getInt(0),cursor.getString(1)+" is missing "+cursor.getString(2)+" "+cursor.getInt(3)));
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -2520,7 +2527,7 @@ public class DbInvoker {
 	}	
 	
 	public List<CodeValue> getCodeValue(){
-		return (List<CodeValue>) executeSelect(" Select _id, code_value_id, type, value,param1,param2 from code_value where value is not null and type=?", new String[]{},new CodeValueMapper());
+		return (List<CodeValue>) executeSelect(" Select _id, code_value_id, type, value,param1,param2 from code_value where value is not null", new String[]{},new CodeValueMapper());
 	}
 
 	
@@ -2560,6 +2567,7 @@ public class DbInvoker {
 		while (cursor.moveToNext()) {
 			executeSQL("DELETE FROM "+ cursor.getString(0));
 		}
+		cursor.close();
 	}
 
 	/**
@@ -3107,6 +3115,7 @@ public class DbInvoker {
         while (c.moveToNext()) {
             lst.put(c.getInt(0),c.getString(1));
         }
+        c.close();
         return lst;
     }
 
@@ -3793,7 +3802,7 @@ public class DbInvoker {
     }
 
     public List<SurveyParty> getSurveyParty(Integer id) {
-        List<SurveyParty> surveyList = (List<SurveyParty>) executeSelect("select _id, survey_id , party_id, tracking_id, status from survey_party", new String[]{}, new SurveyPartyMapper());
+        List<SurveyParty> surveyList = (List<SurveyParty>) executeSelect("select _id, survey_id , party_id, tracking_id, status from survey_party where survey_id=?", new String[]{"" + id}, new SurveyPartyMapper());
         return surveyList;
     }
 
@@ -4044,8 +4053,10 @@ public class DbInvoker {
         Cursor cursor=executeSelect("Select remote_id,id_type from temp_id Where _id=? ", new String[]{tempId.toString()});
         if(cursor.moveToNext()){
             int remoteId=cursor.getInt(0);
+            cursor.close();
             return remoteId==0?null:remoteId;
         }
+        cursor.close();
         return tempId;
     }
 
