@@ -24,9 +24,12 @@ public class ChemistMapper extends DbMapper<ContactData> {
 			contact.setAreaId(getInt(cursor, 6));
 			contact.setArea(getString(cursor, 7));
 
-			// Address1 joins columns 8 and 9 with a comma. Java string concatenation writes a null
-			// as "null", so a missing second part gives "Main St,null".
-			contact.setAddress1(getString(cursor, 8) + "," + getString(cursor, 9));
+			// Address1 joins columns 8 and 9 with a comma. A part that is null is left out,
+			// so a missing second part gives "Main St".
+			String address1 = getString(cursor, 8);
+			String address2 = getString(cursor, 9);
+			contact.setAddress1(address1 == null ? (address2 == null ? "" : address2)
+					: (address2 == null ? address1 : address1 + "," + address2));
 			contact.setPartyTypeId(getInt(cursor, 10));
 
 			list.add(contact);
