@@ -455,18 +455,22 @@ public class AboutPartyFragment extends AbstractFragment implements OnMapReadyCa
         registerLocationReceiver();
     }
 
+    private boolean receiverRegistered = false;
+
     /**
      * On Android 13 and later, dynamic receivers must declare an export flag.
      * RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. The receiver is
      * registered on the activity, so it must be unregistered there too.
      */
     private void registerLocationReceiver() {
+        if (receiverRegistered) return;
         IntentFilter filter = new IntentFilter("com.garvitro.prx.LOCATION");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getMyActivity().registerReceiver(getMessageReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getMyActivity().registerReceiver(getMessageReceiver(), filter);
         }
+        receiverRegistered = true;
     }
 
     /**
@@ -679,7 +683,7 @@ public class AboutPartyFragment extends AbstractFragment implements OnMapReadyCa
                     if (pd != null && pd.getCreatedBy() > 0 && pd.getCreatedBy() != pd.getUserId().intValue() && !pd.getCreatedByUser().isEmpty()) {
                         createdUser = "(" + CommonUtils.emptyIfNull(pd.getCreatedByUser()) + ")";
                     }
-                    textView.setText(CommonUtils.formatDateForDisplay(contact.getPlannedDate()) + " " + CommonUtils.capitalizeString(contact.getPlans().get(0).getWorkType() + " " + createdUser));
+                    textView.setText(CommonUtils.formatDateForDisplay(contact.getPlannedDate()) + " " + CommonUtils.capitalizeString(pd.getWorkType() + " " + createdUser));
                     lstPartyLists.addView(textView);
                 }
             }
@@ -717,13 +721,14 @@ public class AboutPartyFragment extends AbstractFragment implements OnMapReadyCa
 
         RequestParam requestParam = new RequestParam("ws/sync/party/delete?" +
                 "partyId=" +party.getRemoteId()  +
-                "&remark=" +deleteRemark
+                "&remark=" + Uri.encode(deleteRemark)
         );
 
         HttpTask.Result result = new HttpTask.Result<JSONObject>() {
             @Override
             public void onException(Throwable t) {
 
+                if (getMyActivity() == null) return;
                 DialogHelper.showError(getMyActivity(), getMyActivity().getResources().getString(R.string.error), getMyActivity().getResources().getString(R.string.error_while_geting_data) + t.getMessage());
 
             }
@@ -731,6 +736,7 @@ public class AboutPartyFragment extends AbstractFragment implements OnMapReadyCa
             @Override
             public void onComplete(JSONObject result) {
 
+                if (getMyActivity() == null) return;
                 ContactData party = getMyActivity().getParty();
 
                 if (result == null) {
@@ -909,6 +915,7 @@ public class AboutPartyFragment extends AbstractFragment implements OnMapReadyCa
         super.onPause();
         // Unregisters the same lazily created instance that registerLocationReceiver added.
         getMyActivity().unregisterReceiver(messageReceiver);
+        receiverRegistered = false;
 
      }
   /**
