@@ -257,7 +257,8 @@ public abstract class AbstractFragment extends Fragment implements MsgListner {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
+                Locale.getDefault().toString().replace('_', '-'));
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, msg);
 
         try {
