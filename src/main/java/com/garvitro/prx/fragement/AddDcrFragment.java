@@ -498,6 +498,10 @@ public class AddDcrFragment extends AbstractFragment implements View.OnClickList
 
             @Override
             public void onException(Throwable e) {
+                // Errors arriving after the fragment has lost its activity are dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 getMyActivity().getMyApp().log("Error while getting Joint Working details", e);
 
                 DialogHelper.showError(getMyActivity(), getResources().getString(R.string.error),
