@@ -195,8 +195,12 @@ public class AddDocSalesDialog extends DialogFragment implements View.OnClickLis
 			int actQty = qty;
 			// Example: opening 10 + receipt 5 - closing 8 - return 1 = sale 6. Nothing clamps it,
 			// so a closing above the available stock gives a negative sale.
-			if (getMyActivity().getPartyType().getSales() == 2) {
+			if (getMyActivity().getPartyType().getSales() != 2) {
 				actQty = p.getOp() + qty - closingQty - rQty;
+			} else {
+				closingQty = p.getClosingBal();
+				rQty = p.getReturnQty();
+				sQty = p.getSaleQtyFree();
 			}
 
 			// Values are written back and updateSaleQty is called only when something changed.
@@ -213,10 +217,12 @@ public class AddDocSalesDialog extends DialogFragment implements View.OnClickLis
 				p.setSaleQtyFree(sQty);
 				getMyActivity().updateSaleQty(p);
 			}
-			// Order and free quantities are always copied, even when nothing else changed, and are
-			// not passed through updateSaleQty.
-			p.setOrderQty(orderQty);
-			p.setFreeQty(freeQty);
+			// Order and free quantities are copied whenever the order section is shown, even when
+			// nothing else changed, and are not passed through updateSaleQty.
+			if (pView.findViewById(R.id.lyOrder).getVisibility() == View.VISIBLE) {
+				p.setOrderQty(orderQty);
+				p.setFreeQty(freeQty);
+			}
 		}
 		// Refreshed once, after every row has been saved.
 		this.dataChangeListner.refresh();

@@ -148,12 +148,12 @@ public class CrmTest extends AppRun {
         sales.findViewById(R.id.action_button).performClick();
         waitFor(sales::isFinishing);
         JSONObject sent = server.store().list("sales", "rep1").get(0);
-        assertEquals(new SimpleDateFormat("yyyyMM", Locale.US).format(last.getTime()) + " 301 40 12", sent.getString("month") + " "
+        assertEquals(new SimpleDateFormat("yyyyMM", Locale.US).format(last.getTime()) + " 301 28 12", sent.getString("month") + " "
                 + sent.getLong("productId") + " " + sent.getInt("qty") + " " + sent.getInt("closingBal"));
 
         Activity again = enterSales(page, month);
         ListView products = (ListView) again.findViewById(R.id.lstDocProducts);
-        waitFor(() -> saleOf(products, "Cardiomax 10").contains("Sale :  0 / 40 / 40 / 12"));
+        waitFor(() -> saleOf(products, "Cardiomax 10").contains("Sale :  0 / 40 / 28 / 12"));
     }
 
     @Test
