@@ -95,7 +95,7 @@ public class AddIssueDialog extends AbstractFragment implements
 	}
 
 	private void bindView() {
-		if (CommonUtils.isEmpty(issue.getDepartmentName())) {
+		if (CommonUtils.isEmpty(issue.getType())) {
 			// When only one ISSUETYPE code exists, it is filled in so the user need not pick it.
 			List<CodeValue> cv = getDbService().getCodeValue("ISSUETYPE");
 			if (cv.size() == 1) {
