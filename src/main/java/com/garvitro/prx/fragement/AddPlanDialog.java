@@ -452,6 +452,8 @@ public class AddPlanDialog extends AbstractFragment implements
 		if (lst.size() == 1) {
 			tour.setUser(lst.get(0).getValue());
 			tour.setUserId(lst.get(0).getId());
+			((Button) getView().findViewById(R.id.ddUser)).setText(""
+					+ lst.get(0).getValue());
 			return;
 		}
 
