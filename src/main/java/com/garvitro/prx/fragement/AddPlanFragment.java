@@ -277,7 +277,7 @@ public class AddPlanFragment extends AbstractFragment implements View.OnClickLis
         // A plan on the same day whose title matches ignoring case blocks the save. The date is
         // cleared, so the user has to pick a day again.
         for (TourPlanBean tourPlanBean : lstPlan) {
-            if (tourPlanBean.getTitle() != null && tourPlanBean.getTitle().equalsIgnoreCase(tour.getTitle())) {
+            if (tourPlanBean.getTitle() != null && tourPlanBean.getTitle().equalsIgnoreCase(tour.getWorkType())) {
                 Toast.makeText(getMyActivity(), R.string.plan_already_exists, Toast.LENGTH_LONG).show();
                 tour.setPlannedDate(null);
                 return false;
@@ -706,7 +706,7 @@ public class AddPlanFragment extends AbstractFragment implements View.OnClickLis
 
                 dialog.dismiss();
                 ((Button) getView().findViewById(resId)).setText(lstWorkWith.get(which).getValue());
-                tour.setWorkWith(lstWorkWith.get(which).getValue());
+                tour.setWorkWith(lstWorkWith.get(which).getId() > 0 ? lstWorkWith.get(which).getValue() : null);
                 tour.setWorkWithId(lstWorkWith.get(which).getId());
             }
         }).create().show();
@@ -757,9 +757,10 @@ public class AddPlanFragment extends AbstractFragment implements View.OnClickLis
         boolean[] checkedItems = new boolean[lstCity.size()];
         for (int i = 0; i < lstCity.size(); i++) {
 
-            // Labels are upper case and checked against the city list to restore earlier picks.
+            // Labels are upper case; the stored names are checked against the city list to restore
+            // earlier picks.
             str[i] = lstCity.get(i).getValue().toUpperCase();
-            if (city.contains(str[i])) {
+            if (city.contains(lstCity.get(i).getValue())) {
                 checkedItems[i] = true;
             }
         }
@@ -840,7 +841,7 @@ public class AddPlanFragment extends AbstractFragment implements View.OnClickLis
     }
 
     /**
-     * With no target user yet, the userId field and login name are used. With exactly one reportee
+     * With no target user yet, the login user's id and name are used. With exactly one reportee
      * it is picked without a dialog; with more, a single-choice list opens.
      */
     public void selectUser() {
@@ -848,7 +849,7 @@ public class AddPlanFragment extends AbstractFragment implements View.OnClickLis
 
         if (tour.getUserId() <= 0) {
 
-            uId = userId;
+            uId = loginUserId;
             tour.setUserId(uId);
             tour.setUser(loginUser);
 
@@ -865,8 +866,8 @@ public class AddPlanFragment extends AbstractFragment implements View.OnClickLis
                 String[] str = new String[reportee.size()];
                 for (int i = 0; i < reportee.size(); i++) {
                     str[i] = reportee.get(i).getValue();
-                    // Preselection compares getId, while the stored user id comes from getCodeId.
-                    if (reportee.get(i).getId().intValue() == tour.getUserId()) {
+                    // Preselection compares getCodeId, the same id that is stored as the user id.
+                    if (reportee.get(i).getCodeId() == tour.getUserId()) {
                         selected = i;
                     }
                 }
