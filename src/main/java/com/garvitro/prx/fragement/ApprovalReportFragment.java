@@ -207,6 +207,9 @@ public class ApprovalReportFragment extends AbstractFragment implements
                 // Runs after both success and parse failure, so the adapter always mirrors lst.
                 mAdapter.clear();
                 mAdapter.addAll(lst);
+                if (getView() == null) {
+                    return;
+                }
                 // An empty result swaps the list for the no-data label. Both views are set
                 // explicitly because a previous load may have toggled them.
                 if (lst.size() <= 0) {
