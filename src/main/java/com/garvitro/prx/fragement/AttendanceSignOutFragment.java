@@ -296,19 +296,28 @@ public class AttendanceSignOutFragment extends AbstractFragment implements View.
     @Override
     public void onStart() {
         super.onStart();
-        getMyActivity().registerReceiver((getMessageReceiver()), new IntentFilter("com.garvitro.prx.LOCATION"));
+        registerLocationReceiver();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        registerLocationReceiver();
+    }
+
+    private boolean receiverRegistered = false;
+
+    private void registerLocationReceiver() {
+        if (receiverRegistered) return;
         getMyActivity().registerReceiver((getMessageReceiver()), new IntentFilter("com.garvitro.prx.LOCATION"));
+        receiverRegistered = true;
     }
 
     @Override
     public void onPause() {
         super.onPause();
         getMyActivity().unregisterReceiver(messageReceiver);
+        receiverRegistered = false;
     }
 
     BroadcastReceiver messageReceiver = null;
@@ -465,6 +474,7 @@ public class AttendanceSignOutFragment extends AbstractFragment implements View.
             if (inStamp != null) {
                 if (attendance.getType() == 1) {
                     total = total + calculateTimeDiff(CommonUtils.toDate(inStamp.getTimestamp(), "yyyyMMddHHmm"), CommonUtils.toDate(attendance.getTimestamp(), "yyyyMMddHHmm"));
+                    inStamp = null;
                 }
             }
         }
@@ -645,6 +655,7 @@ public class AttendanceSignOutFragment extends AbstractFragment implements View.
                 rowView.findViewById(R.id.lblMessage).setVisibility(View.GONE);
             }
             if (cat.isSyncRequire()) {
+                ((TextView) rowView.findViewById(R.id.synIcon)).setVisibility(View.VISIBLE);
                 ((TextView) rowView.findViewById(R.id.synIcon)).setBackgroundResource(R.drawable.sync_red);
             } else {
                 ((TextView) rowView.findViewById(R.id.synIcon)).setVisibility(View.GONE);
