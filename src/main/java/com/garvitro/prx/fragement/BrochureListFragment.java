@@ -65,6 +65,7 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 	boolean share;
 	ContactData contactData;
 	List<Integer> selectedlst;
+	List<Integer> taggedIds = new ArrayList<Integer>();
 	int sequenceCounter = 1;
 	Menu menu;
 	boolean hasPendingDownload;
@@ -129,6 +130,9 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 					itr.remove();
 			}
 		}
+		for (BrochureBean b : brochureLst) {
+			taggedIds.add(b.getId());
+		}
 
 		bAdapter = new BrochureAdapter(getAppContext(), R.layout.list_brochure_item, brochureLst);
 
@@ -158,7 +162,7 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 				}
 			}
 		}
-		List<BrochureBean> lst1 = getDbService().getBrochure();
+		List<BrochureBean> lst1 = new ArrayList<BrochureBean>(brochureLst);
 		refreshList(lst1);
 	}
 
@@ -206,8 +210,8 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// Filter does its work off the main thread and publishes results on the UI thread. A new
-		// Filter is built for each keystroke.
+		// Filter does its work off the main thread and publishes results on the UI thread. The
+		// same Filter serves every keystroke, so a newer search supersedes a pending one.
 		bAdapter.getFilter().filter(((TextView) getView().findViewById(R.id.txtSearch)).getText());
 
 	}
@@ -219,6 +223,15 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.btnViewBrochures) {
+			brochureId = 0;
+			for (BrochureBean b : getDbService().getBrochure()) {
+				for (BrochureFileBean f : b.getBrochureFile()) {
+					if (brochureId == 0 && selectedlst.contains(f.getId())) {
+						brochureId = b.getRemoteId();
+					}
+				}
+			}
+			startTime = Calendar.getInstance().getTimeInMillis();
 			Intent intent = new Intent(getAppContext(), GallaryActivity.class);
 			intent.putExtra("FILEID", 0);
 			intent.putExtra("Download", -1);
@@ -267,6 +280,7 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 	private class BrochureAdapter extends ArrayAdapter<BrochureBean> {
 		int resourceId;
 		Context context;
+		Filter brochureFilter;
 
 		public BrochureAdapter(Context context, int resource, List<BrochureBean> objects) {
 			super(context, resource, objects);
@@ -288,6 +302,8 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 			if (cRxBean.getBrochureFile() != null) {
 				for (BrochureFileBean bean : cRxBean.getBrochureFile()) {
 					localFileExist = !CommonUtils.isEmpty(bean.getLocalPath());
+					if (!localFileExist)
+						break;
 				}
 			}
 			if (!localFileExist) {
@@ -357,7 +373,7 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 		}
 
 		public Filter getFilter() {
-			return new Filter() {
+			if (brochureFilter == null) brochureFilter = new Filter() {
 
 				@SuppressWarnings("unchecked")
 				@Override
@@ -372,7 +388,7 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults results = new FilterResults();
 					List<BrochureBean> returnLst = new ArrayList<BrochureBean>();
-					List<BrochureBean> brochureLst = getDbService().getBrochure();
+					List<BrochureBean> brochureLst = tagged(getDbService().getBrochure());
 					// If there's nothing to filter on, return the original
 					// data for your list
 					if (constraint == null || constraint.length() == 0) {
@@ -381,7 +397,7 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 					} else {
 						constraint = constraint.toString().toLowerCase();
 						for (int i = 0; i < brochureLst.size(); i++) {
-							if (brochureLst.get(i).getTitle().toLowerCase().contains(constraint.toString())) {
+							if (CommonUtils.emptyIfNull(brochureLst.get(i).getTitle()).toLowerCase().contains(constraint.toString())) {
 								returnLst.add(brochureLst.get(i));
 							}
 						}
@@ -391,6 +407,7 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 					return results;
 				}
 			};
+			return brochureFilter;
 		}
 	};
 
@@ -551,6 +568,7 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 			startActivity(Intent.createChooser(i, getString(R.string.send_email)));
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			getMyActivity().showAToast("Unable to share the selected files");
 		}
 	}
 
@@ -584,7 +602,7 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 				if (getActivity() == null) {
 					return;
 				}
-				List<BrochureBean> list = getDbService().getBrochure();
+				List<BrochureBean> list = tagged(getDbService().getBrochure());
 				refreshList(list);
 				if (hasPendingDownload(list))
 					autoRefresh();
@@ -604,6 +622,18 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Keeps only the brochures that passed the contact's tag filter when the screen was created.
+	 */
+	private List<BrochureBean> tagged(List<BrochureBean> list) {
+		Iterator<BrochureBean> itr = list.iterator();
+		while (itr.hasNext()) {
+			if (!taggedIds.contains(itr.next().getId()))
+				itr.remove();
+		}
+		return list;
 	}
 
 	/**
