@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -179,6 +180,7 @@ public class CampaignPartyDialog extends DialogFragment implements View.OnClickL
         boolean isChk = false;
         List<ContactData> mclLst = new ArrayList<>();
         int resourceId;
+        Filter partyFilter;
 
         Context context;
 
@@ -238,13 +240,13 @@ public class CampaignPartyDialog extends DialogFragment implements View.OnClickL
                     try {
                         convertView.findViewById(R.id.txtIconBg).setBackgroundColor(Color.parseColor(oBean.getColorCode()));
                     } catch (Exception pe) {
-                        convertView.findViewById(R.id.txtIconBg).setBackgroundColor(R.color.order_status_blue);
+                        convertView.findViewById(R.id.txtIconBg).setBackgroundColor(ContextCompat.getColor(context, R.color.order_status_blue));
                     }
                 }
 
                 ((TextView) convertView.findViewById(R.id.txtIcon)).setText(oBean.getLabel().substring(0, 1).toUpperCase());
             } else
-                convertView.findViewById(R.id.txtIconBg).setBackgroundColor(R.color.order_status_blue);
+                convertView.findViewById(R.id.txtIconBg).setBackgroundColor(ContextCompat.getColor(context, R.color.order_status_blue));
 
 
             isChk = false;
@@ -266,7 +268,7 @@ public class CampaignPartyDialog extends DialogFragment implements View.OnClickL
         public Filter getFilter() {
             // An empty constraint returns all of lst. Otherwise the match is a case-insensitive
             // substring of the name, so "med" matches "City Medical".
-            return new Filter() {
+            if (partyFilter == null) partyFilter = new Filter() {
 
                 @Override
                 protected void publishResults(CharSequence constraint,
@@ -311,6 +313,7 @@ public class CampaignPartyDialog extends DialogFragment implements View.OnClickL
 
 
             };
+            return partyFilter;
         }
 
 
