@@ -214,8 +214,8 @@ public class CampaignSelectPartyFragment extends AbstractFragment
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("action", action);
-        searchParam.persist(outState);
         searchParam.ss = CommonUtils.getString((EditText) getView().findViewById(R.id.txtSearch));
+        searchParam.persist(outState);
     }
 
     @Override
@@ -243,13 +243,17 @@ public class CampaignSelectPartyFragment extends AbstractFragment
         sqlParam.setFilterCondition(" ");
         // Selected areas take priority, and the city is used only when no area is selected. The
         // city's quotes are doubled before it goes into the SQL.
-        if (searchParam.areas.size() > 0) {
-            filter.append(" and c.area_id IN(" + CommonUtils.appendForSql(searchParam.areas) + ")");
-        } else if (!CommonUtils.isEmpty(searchParam.city)) {
-            filter.append(" and c.city IN('" + searchParam.city.replace("'", "''") + "')");
+        synchronized (searchParam.areas) {
+            if (searchParam.areas.size() > 0) {
+                filter.append(" and c.area_id IN(" + CommonUtils.appendForSql(searchParam.areas) + ")");
+            } else if (!CommonUtils.isEmpty(searchParam.city)) {
+                filter.append(" and c.city IN('" + searchParam.city.replace("'", "''") + "')");
+            }
         }
-        if (searchParam.types.size() > 0) {
-            filter.append(" and c.type IN(" + CommonUtils.appendForSql(searchParam.types) + ")");
+        synchronized (searchParam.types) {
+            if (searchParam.types.size() > 0) {
+                filter.append(" and c.type IN(" + CommonUtils.appendForSql(searchParam.types) + ")");
+            }
         }
         // Restricts results to parties linked to that user in user_party.
         if (searchParam.userId != null && searchParam.userId > 0) {
@@ -472,7 +476,7 @@ public class CampaignSelectPartyFragment extends AbstractFragment
                         view.findViewById(R.id.txtIconBg).setBackgroundColor(getMyActivity().getResources().getColor(com.garvitro.prx.R.color.order_status_blue));
 
                     }
-                ((TextView) view.findViewById(R.id.txtIcon)).setText(typeBean.getCode().toUpperCase());
+                ((TextView) view.findViewById(R.id.txtIcon)).setText(StringUtils.upperCase(typeBean.getCode()));
             }
 
             String name = StringUtils.upperCase(party.getName());
