@@ -61,6 +61,7 @@ public class CashFlowFragment extends AbstractFragment implements OnItemClickLis
 		} else {
 			lst = getDbService().getPartyInvoice();
 		}
+		mOrignalList = new ArrayList<PartyInvoiceBean>(lst);
 
 		// The adapter starts empty and only ever receives the output of byParty, so header rows
 		// always come before their invoices.
