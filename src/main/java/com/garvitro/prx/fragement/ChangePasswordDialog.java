@@ -45,8 +45,8 @@ public class ChangePasswordDialog extends DialogFragment implements OnClickListe
 	private OnDataChange dataChangeListner;
 
 	/**
-	 * The framework recreates the dialog through this constructor, which leaves context and
-	 * dbService null; only createInstance sets them.
+	 * The framework recreates the dialog through this constructor, which leaves dbService null;
+	 * only createInstance sets it. context is refreshed from the attached activity in init.
 	 */
 	public ChangePasswordDialog() {
 
@@ -88,6 +88,7 @@ public class ChangePasswordDialog extends DialogFragment implements OnClickListe
 	}
 
 	private void init() {
+		context = getActivity();
 	}
 
 	/**
