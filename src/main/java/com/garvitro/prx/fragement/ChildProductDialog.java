@@ -199,8 +199,8 @@ public class ChildProductDialog extends DialogFragment implements View.OnClickLi
 	}
 
 	/**
-	 * After a discount is picked, the row title is rebuilt with it and the value is written into
-	 * the net rate field.
+	 * After a discount is picked, the row title is rebuilt with it and the MRP reduced by it is
+	 * written into the net rate field.
 	 */
 	private void selectDiscount(final View v) {
 		getMyActivity().selectDiscount(v, new OrderActivity.OnDiscountSelect() {
@@ -210,7 +210,8 @@ public class ChildProductDialog extends DialogFragment implements View.OnClickLi
 				View itemView = childView.get(id);
 				Product itemProduct = productMap.get(id);
 				bindTitle(itemView, itemProduct, discount);
-				((TextView) itemView.findViewById(R.id.lblchildNetRate)).setText(discount.toString());
+				ProductPrice price = itemProduct.getPrice(getMyActivity().getMyApp().getSessionHandler().getLongValue("pricePolicyId"), getMyActivity().getContact().getPricePolicyId());
+				((TextView) itemView.findViewById(R.id.lblchildNetRate)).setText(getMyActivity().getOrder().getDiscountedRate(price.getMrp(), discount) + "");
 			}
 		});
 	}
@@ -222,6 +223,9 @@ public class ChildProductDialog extends DialogFragment implements View.OnClickLi
 	private boolean check() {
 		for (Product item : child) {
 			View v = childView.get(item.getId());
+			if (v == null) {
+				continue;
+			}
 			String name = ((TextView) v.findViewById(R.id.lblchildName)).getText().toString();
 			int qty = CommonUtils.asInt((EditText) v.findViewById(R.id.lblchildQty), 0);
 			int free = CommonUtils.asInt((EditText) v.findViewById(R.id.lblchildFree), 0);
@@ -254,6 +258,9 @@ public class ChildProductDialog extends DialogFragment implements View.OnClickLi
 		int index = 0;
 		for (Product item : child) {
 			View v = childView.get(item.getId());
+			if (v == null) {
+				continue;
+			}
 			String name = ((TextView) v.findViewById(R.id.lblchildName)).getText().toString();
 			int qty = CommonUtils.asInt((EditText) v.findViewById(R.id.lblchildQty), 0);
 			int free = CommonUtils.asInt((EditText) v.findViewById(R.id.lblchildFree), 0);
@@ -359,6 +366,7 @@ public class ChildProductDialog extends DialogFragment implements View.OnClickLi
 		final PartyOrderDetail value = list.get(index);
 		final List<IdValue> lstMonth = new ArrayList<>();
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		for (int i = 0; i < 12; i++) {
 			calendar.set(Calendar.MONTH, i);
 			lstMonth.add(new IdValue(i, calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US)));
@@ -406,6 +414,7 @@ public class ChildProductDialog extends DialogFragment implements View.OnClickLi
 		final PartyOrderDetail value = list.get(index);
 		final List<IdValue> lstMonth = new ArrayList<>();
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		for (int i = 0; i < 12; i++) {
 			calendar.set(Calendar.MONTH, i);
 			lstMonth.add(new IdValue(i, calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US)));
