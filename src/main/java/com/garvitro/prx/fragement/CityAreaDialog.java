@@ -76,10 +76,6 @@ public class CityAreaDialog extends DialogFragment implements View.OnClickListen
 	}
 	
 	private void init() {
-		((TextView) getView().findViewById(R.id.txtState)).setText(CommonUtils.emptyIfNull(bean.getState()));
-		((TextView) getView().findViewById(R.id.txtCountry)).setText(CommonUtils.emptyIfNull(bean.getCountry()));
-		((TextView) getView().findViewById(R.id.txtCity)).setText(CommonUtils.emptyIfNull(bean.getCity()));
-		((TextView) getView().findViewById(R.id.txtArea)).setText(CommonUtils.emptyIfNull(bean.getValue()));
 		((TextView) getView().findViewById(R.id.txtCountry)).setEnabled(getMyActivity().hasAccess("ADD_COUNTRY"));
 		((TextView) getView().findViewById(R.id.txtState)).setEnabled(getMyActivity().hasAccess("ADD_STATE"));
 		((TextView) getView().findViewById(R.id.txtCity)).setEnabled(getMyActivity().hasAccess("ADD_CITY"));
@@ -106,6 +102,10 @@ public class CityAreaDialog extends DialogFragment implements View.OnClickListen
 				bean.setCity(cities.get(0).getValue());
 			}
 		}
+		((TextView) getView().findViewById(R.id.txtState)).setText(CommonUtils.emptyIfNull(bean.getState()));
+		((TextView) getView().findViewById(R.id.txtCountry)).setText(CommonUtils.emptyIfNull(bean.getCountry()));
+		((TextView) getView().findViewById(R.id.txtCity)).setText(CommonUtils.emptyIfNull(bean.getCity()));
+		((TextView) getView().findViewById(R.id.txtArea)).setText(CommonUtils.emptyIfNull(bean.getValue()));
 	}
 	
 	/**
@@ -291,8 +291,8 @@ public class CityAreaDialog extends DialogFragment implements View.OnClickListen
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				tvArea.setText("");
-				tvCountry.setText(CommonUtils.capitalizeString(cities.get(0).getCountry()));
-				tvState.setText(CommonUtils.capitalizeString(cities.get(0).getState()));
+				tvCountry.setText(CommonUtils.capitalizeString(cities.get(which).getCountry()));
+				tvState.setText(CommonUtils.capitalizeString(cities.get(which).getState()));
 				tvCity.setText(CommonUtils.capitalizeString(cities.get(which).getValue()));
 				removeError();
 			}
