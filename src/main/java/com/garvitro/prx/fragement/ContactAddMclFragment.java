@@ -184,7 +184,7 @@ public class ContactAddMclFragment extends AbstractFragment implements View.OnCl
             type = getDbService().getCodeValue("G");
             if (type != null && type.size() > 0) {
                 mcl.setGrade(type.get(0).getValue());
-                mcl.setGradeId(type.get(0).getId());
+                mcl.setGradeId(type.get(0).getCodeId());
             }
             int userId = (int) getMyActivity().getMyApp().getSessionHandler().getLongValue("userId");
             User u = getDbService().getUser();
@@ -304,7 +304,7 @@ public class ContactAddMclFragment extends AbstractFragment implements View.OnCl
             }
             if ("registrationnumber".toUpperCase().equalsIgnoreCase(f.getMapping())) {
                 getView().findViewById(R.id.regNo).setVisibility(View.VISIBLE);
-                ((TextInputLayout) getView().findViewById(R.id.regNo)).setHint(f.getMapping());
+                ((TextInputLayout) getView().findViewById(R.id.regNo)).setHint(f.getLabel());
                 ((TextView) getView().findViewById(R.id.txtRegtrnId)).setHint(f.getLabel());
                 continue;
             }
@@ -424,6 +424,7 @@ public class ContactAddMclFragment extends AbstractFragment implements View.OnCl
             txt_status.setVisibility(View.VISIBLE);
         }
         if (mcl.getPartyStatus() != null) {
+            partyStatus = mcl.getPartyStatus();
             txt_status.setText(mcl.getPartyStatus());
         }
         ((TextView) getView().findViewById(R.id.btnRelatedParty)).setText(CommonUtils.emptyIfNull(mcl.getRelatedParty()));
@@ -470,7 +471,8 @@ public class ContactAddMclFragment extends AbstractFragment implements View.OnCl
         // Ratings are stored doubled as a whole number, so 3.5 stars on the bar is saved as 7. The
         // int cast drops anything short of a half step, so 3.7 stars becomes 7.
         mcl.setRating((int) (ratingBar.getRating() * 2));
-        // partyStatus is set only by selectStatus, and this copies it onto the contact.
+        // partyStatus is loaded by bindView or set by selectStatus, and this copies it onto the
+        // contact.
         mcl.setPartyStatus(partyStatus);
     }
 
@@ -1134,6 +1136,7 @@ public class ContactAddMclFragment extends AbstractFragment implements View.OnCl
     private void onAdd() {
         // An empty area with force set always skips the existing-area lookup and goes straight to
         // the add dialog.
+        mcl.setUpdateAddress(false);
         openAreaDialog(new AreaMaster(), true);
     }
 
@@ -1539,11 +1542,11 @@ public class ContactAddMclFragment extends AbstractFragment implements View.OnCl
 
         @Override
         protected Address doInBackground(Double... params) {
-            Geocoder coder = new Geocoder(frg.get().getMyActivity());
             ContactAddMclFragment frag = frg.get();
             // Nothing is resolved once the fragment is gone or leaving.
-            if (frag == null || frag.isDetached() || frag.isRemoving())
+            if (frag == null || frag.isDetached() || frag.isRemoving() || frag.getMyActivity() == null)
                 return null;
+            Geocoder coder = new Geocoder(frag.getMyActivity());
             Address address = null;
             try {
                 Address addr = null;
@@ -1574,7 +1577,7 @@ public class ContactAddMclFragment extends AbstractFragment implements View.OnCl
                         address.setCity(fetchedAddress.getLocality());
                     if (CommonUtils.isEmpty(fetchedAddress.getLocality()))
                         address.setArea(fetchedAddress.getSubLocality());
-                    for (int i = 0; i < fetchedAddress.getMaxAddressLineIndex(); i++) {
+                    for (int i = 0; i <= fetchedAddress.getMaxAddressLineIndex(); i++) {
                         strAddress.append(fetchedAddress.getAddressLine(i)).append(" ");
                     }
                     address.setAddress(strAddress.toString());
