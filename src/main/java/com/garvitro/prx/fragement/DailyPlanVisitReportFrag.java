@@ -89,13 +89,13 @@ public class DailyPlanVisitReportFrag extends AbstractFragment implements TextWa
     /**
      * Each JSON entry becomes one Visit, appended to the visitList field, so a second call adds to
      * the earlier results. If a required key (area, partyId, partyName, firstVisit, partyType) is
-     * missing, the exception stops the loop. Entries parsed before it are kept.
+     * missing, only that entry is dropped; the others are kept.
      */
     public List<Visit> parseVisit(JSONArray report) {
 
         if (report != null)
-            try {
-                for (int i = 0; i < report.length(); i++) {
+            for (int i = 0; i < report.length(); i++) {
+                try {
                     JSONObject vi = report.getJSONObject(i);
                     Visit v = new Visit();
                     v.setArea(vi.getString("area"));
@@ -187,11 +187,11 @@ public class DailyPlanVisitReportFrag extends AbstractFragment implements TextWa
                     }
 
                     // A Visit is added only after all of its fields have parsed. A failure partway
-                    // through drops that entry and every later one.
+                    // through drops only that entry.
                     visitList.add(v);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         // The filter searches this ungrouped list, so header rows never become search results.
         mOrignalList = visitList;
@@ -304,6 +304,7 @@ public class DailyPlanVisitReportFrag extends AbstractFragment implements TextWa
         Context context;
         int resourceId;
         View v;
+        Filter myFilter;
         /**
          * Captured once when the adapter is created. Row icons compare against this moment, not
          * the current time.
@@ -329,6 +330,8 @@ public class DailyPlanVisitReportFrag extends AbstractFragment implements TextWa
             // like a missing area.
             if (item.getArea() != null && !item.getArea().equals("null")) {
                 secHeader.setText(item.getArea() + "");
+            } else {
+                secHeader.setText("");
             }
             return view;
         }
@@ -379,7 +382,7 @@ public class DailyPlanVisitReportFrag extends AbstractFragment implements TextWa
             // only the first four visits are shown
             for (VisitInfo v : visitByPlan) {
                 if (!(noOfVisit > 3)) {
-                    String vxTime = CommonUtils.formatDateForDisplay(CommonUtils.toTime(v.getVisitTime()), "HH:mm a");
+                    String vxTime = CommonUtils.formatDateForDisplay(CommonUtils.toTime(v.getVisitTime()), "hh:mm a");
 
                     strBuilder.append("<B>");
                     strBuilder.append(v.getWorkType());
@@ -460,7 +463,7 @@ public class DailyPlanVisitReportFrag extends AbstractFragment implements TextWa
 
         @Override
         public Filter getFilter() {
-            Filter myFilter = new Filter() {
+            if (myFilter == null) myFilter = new Filter() {
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     // Results are ungrouped visits, so they are regrouped here to rebuild the area
