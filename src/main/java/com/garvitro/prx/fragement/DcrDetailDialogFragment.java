@@ -47,8 +47,8 @@ public class DcrDetailDialogFragment extends DialogFragment implements
 	}
 
 	/**
-	 * These values live only in fields, so they are set only when the fragment is built through
-	 * this method.
+	 * These values are also kept in the fragment arguments, so they are restored when the
+	 * fragment is recreated.
 	 */
 	public static DcrDetailDialogFragment createInstance(Integer uid,
 			Date d, String name) {
@@ -56,12 +56,22 @@ public class DcrDetailDialogFragment extends DialogFragment implements
 		dialogFragment.userId = uid;
 		dialogFragment.reportDate = d;
 		dialogFragment.userName = name;
+		Bundle args = new Bundle();
+		args.putSerializable("userId", uid);
+		args.putSerializable("reportDate", d);
+		args.putString("userName", name);
+		dialogFragment.setArguments(args);
 		return dialogFragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			userId = (Integer) getArguments().getSerializable("userId");
+			reportDate = (Date) getArguments().getSerializable("reportDate");
+			userName = getArguments().getString("userName");
+		}
 		View v = inflater.inflate(R.layout.dcr_detail_dialog_fragment,
 				container);
 		getDialog().setTitle(getResources().getString(R.string.visit_details));
@@ -378,8 +388,8 @@ public class DcrDetailDialogFragment extends DialogFragment implements
 			} else {
 				convertView.findViewById(R.id.txtIconBg).setBackgroundColor(
 						context.getResources().getColor(R.color.order_status_blue));
-				((TextView) convertView.findViewById(R.id.txtIcon)).setText(e
-						.getWorkType().substring(0, 1));
+				((TextView) convertView.findViewById(R.id.txtIcon)).setText(StringUtils
+						.left(e.getWorkType(), 1));
 			}
 
 			return convertView;
