@@ -426,14 +426,20 @@ public class DcrDetailFragment extends AbstractFragment implements View.OnClickL
         }
 
         /**
-         * Uses the row layout with its list part hidden. The header's work fields are not bound
-         * here.
+         * Uses the row layout with its list part hidden. The header's work type, area and with are
+         * bound here.
          */
         View getHeaderView(int position, View convertView, ViewGroup parent) {
             DcrContact item = getItem(position);
             if (convertView == null)
                 convertView = getRView(parent.getContext(), parent, position);
             convertView.findViewById(R.id.listLayout).setVisibility(View.GONE);
+            ((TextView) convertView.findViewById(R.id.lblWorkArea)).setText(CommonUtils
+                    .capitalizeString(CommonUtils.emptyIfNull(item.getWorkArea())));
+            ((TextView) convertView.findViewById(R.id.lblWorkType)).setText(CommonUtils
+                    .capitalizeString(CommonUtils.emptyIfNull(item.getWorkType())));
+            ((TextView) convertView.findViewById(R.id.lblWorkWith)).setText(CommonUtils
+                    .capitalizeString(CommonUtils.emptyIfNull(item.getWorkWith())));
 
             return convertView;
         }
@@ -483,6 +489,10 @@ public class DcrDetailFragment extends AbstractFragment implements View.OnClickL
                         .findViewById(R.id.lblWorkWith);
                 workWith.setText(CommonUtils.capitalizeString(CommonUtils
                         .emptyIfNull(item.getWorkWith())));
+            } else {
+                ((TextView) convertView.findViewById(R.id.lblWorkArea)).setText("");
+                ((TextView) convertView.findViewById(R.id.lblWorkType)).setText("");
+                ((TextView) convertView.findViewById(R.id.lblWorkWith)).setText("");
             }
 
             TextView remarkWith = (TextView) convertView
