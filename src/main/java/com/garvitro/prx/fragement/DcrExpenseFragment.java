@@ -295,6 +295,9 @@ public class DcrExpenseFragment extends AbstractFragment implements View.OnClick
             ((Button) getView().findViewById(R.id.btnTravel)).setText(CommonUtils.emptyIfNull(bean.getTravelMode()));
         }
         ((EditText) getView().findViewById(R.id.txtexpremark)).setText(CommonUtils.emptyIfNull(bean.getRemark()));
+        for (View row : expView.values()) {
+            ((EditText) row.findViewById(R.id.txtExpValue)).setText("");
+        }
         List<DcrExpenses> expList = bean.getExpenses();
         if (expList != null) {
             for (DcrExpenses exp : expList) {
@@ -397,6 +400,7 @@ public class DcrExpenseFragment extends AbstractFragment implements View.OnClick
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putString("reportdate", CommonUtils.format(getMyActivity().getExpBean().getReportDate()));
+        savedInstanceState.putBoolean("fromdcr", fromdcr);
         bindModel();
     }
 
@@ -453,9 +457,10 @@ public class DcrExpenseFragment extends AbstractFragment implements View.OnClick
         final List<IdValue> outstations = getOutstation();
         String[] stayed = new String[outstations.size()];
         int selStayedIndex = -1;
+        Long stayId = getMyActivity().getExpBean().getStayId();
         for (int i = 0; i < outstations.size(); i++) {
             stayed[i] = outstations.get(i).getValue();
-            if (outstations.get(i).getId() == selStayedIndex) {
+            if (stayId != null && stayId == (long) outstations.get(i).getId()) {
                 selStayedIndex = i;
             }
         }
@@ -481,7 +486,7 @@ public class DcrExpenseFragment extends AbstractFragment implements View.OnClick
         int selTravalIndex = -1;
         for (int i = 0; i < travel.size(); i++) {
             travalType[i] = travel.get(i).getValue();
-            if (travel.get(i).getId() == selTravalIndex) {
+            if (travel.get(i).getValue().equals(getMyActivity().getExpBean().getTravelMode())) {
                 selTravalIndex = i;
             }
         }
