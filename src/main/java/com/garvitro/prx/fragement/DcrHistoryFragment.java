@@ -73,7 +73,7 @@ public class DcrHistoryFragment extends AbstractFragment implements android.view
 				public void onItemClick(AdapterView<?> parent, View view,
 										final int position, long id) {
 
-					DcrContact dcrContactBean = (DcrContact) parent.getItemAtPosition(position);
+					VisitHistoryBean visitHistoryBean = (VisitHistoryBean) parent.getItemAtPosition(position);
 
 				}
 			});
@@ -122,8 +122,11 @@ public class DcrHistoryFragment extends AbstractFragment implements android.view
 							listView.setAdapter(oAdapter);
 						}
 					} catch (Exception e) {
-						// Parse failures are only logged, and no message reaches the user.
+						// Parse failures are logged and reported to the user.
 						e.printStackTrace();
+						DialogHelper.showError(getMyActivity(), getMyActivity().getResources().getString(R.string.error),
+								getMyActivity().getResources().getString(R.string.error_while_geting_data)
+										+ e.getMessage());
 					}
 				}
 			}
@@ -156,13 +159,16 @@ public class DcrHistoryFragment extends AbstractFragment implements android.view
 			// and the spaces.
 			if (mdlbean.getVisitDate() != null) {
 				((TextView) convertView.findViewById(R.id.lblvisitDate)).setText(mdlbean.getVisitDate()+"  "+ CommonUtils.emptyIfNull(mdlbean.getUser()));
+			} else {
+				((TextView) convertView.findViewById(R.id.lblvisitDate)).setText("");
 			}
 
-			// "0000", in any letter case, is treated like a missing time and leaves the label
-			// untouched.
+			// "0000", in any letter case, is treated like a missing time and clears the label.
 			if (mdlbean.getVisitTime() != null && !"0000".equalsIgnoreCase(mdlbean.getVisitTime())) {
 				((TextView) convertView.findViewById(R.id.lblvisitTime))
 						.setText(mdlbean.getVisitTime().equals(":") ? "" : mdlbean.getVisitTime());
+			} else {
+				((TextView) convertView.findViewById(R.id.lblvisitTime)).setText("");
 			}
 
 			if (!CommonUtils.isEmpty(mdlbean.getGift())) {
