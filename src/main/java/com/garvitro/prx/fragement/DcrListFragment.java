@@ -289,6 +289,7 @@ public class DcrListFragment extends AbstractFragment implements AdapterView.OnI
                 view.findViewById(R.id.lblMessage).setVisibility(View.GONE);
             }
             if (dcrSummary.isSyncRequire()) {
+                ((TextView) view.findViewById(R.id.synIcon)).setVisibility(View.VISIBLE);
                 ((TextView) view.findViewById(R.id.synIcon)).setBackgroundResource(R.drawable.sync_red);
             } else {
                 ((TextView) view.findViewById(R.id.synIcon)).setVisibility(View.GONE);
