@@ -31,6 +31,7 @@ import com.garvitro.prx.util.general.HttpUtils;
 import com.garvitro.prx.util.general.RequestParam;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -75,6 +76,7 @@ public class DcrSummaryReportFragment extends AbstractFragment implements View.O
         if (!HttpUtils.isOnline(getMyActivity())) {
             Toast.makeText(getMyActivity(), getResources().getString(R.string.oops_no_internet_connection_found), Toast.LENGTH_SHORT).show();
             getMyActivity().finish();
+            return;
         } else {
             ListView lstRep = (ListView) getView().findViewById(R.id.lstArea);
             // The header is added before setAdapter, which older ListView versions require. It is
@@ -106,6 +108,9 @@ public class DcrSummaryReportFragment extends AbstractFragment implements View.O
 
             @Override
             public void onComplete(JSONObject responceData) {
+                if (getView() == null || getMyActivity() == null) {
+                    return;
+                }
                 // Each visit is counted three times: on its user-and-date row, in the per-user
                 // totals shown in the list header, and in the per-date totals shown on date
                 // headers.
@@ -138,7 +143,7 @@ public class DcrSummaryReportFragment extends AbstractFragment implements View.O
                                 bean.setName(json.getString("username"));
                                 dcrList.put(userName + "-" + date, bean);
                                 lst.add(bean);
-                            } else if (!bean.getWorkArea().contains(json.getString("workarea"))) {
+                            } else if (!Arrays.asList(bean.getWorkArea().split(",")).contains(json.getString("workarea"))) {
                                 bean.setWorkArea(bean.getWorkArea() + "," + json.getString("workarea"));
                             }
                             // A row with a null party type still creates or extends its
