@@ -111,6 +111,7 @@ public class DeliveryPartyDialog extends DialogFragment implements View.OnClickL
             ((TextView) v.findViewById(R.id.lblAreaName)).setText(item.getParty());
 
             final CheckBox chk = (CheckBox) v.findViewById(R.id.chkParty);
+            chk.setChecked(lst.contains(item));
             // A click on the box itself updates lst as well. The listener is set again on every
             // getView because rows are recycled, so it always refers to the item currently shown.
             chk.setOnClickListener(new View.OnClickListener() {
