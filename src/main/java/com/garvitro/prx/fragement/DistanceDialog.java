@@ -25,14 +25,15 @@ public class DistanceDialog extends DialogFragment implements
 	public OnDataChange dataChangeListner;
 	private ExpensesBean expensesBean;
 	/**
-	 * Both values are plain fields, not arguments. A fragment re-created by the system therefore
-	 * has neither.
+	 * Both values are plain fields, not arguments. The instance is retained so that it keeps
+	 * them across configuration changes.
 	 */
 	public static DistanceDialog createInstance(ExpensesBean expensesBean,
 			OnDataChange dataChangeListner) {
 		DistanceDialog fragment = new DistanceDialog();
 		fragment.expensesBean = expensesBean;
 		fragment.dataChangeListner = dataChangeListner;
+		fragment.setRetainInstance(true);
 		return fragment;
 	}
 
@@ -51,6 +52,14 @@ public class DistanceDialog extends DialogFragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
 	}
 
 	private boolean check() {

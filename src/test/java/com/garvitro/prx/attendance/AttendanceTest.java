@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +155,23 @@ public class AttendanceTest extends AppRun {
         fireSyncAlarm();
         assertEquals(1, server.store().list("attendance", "rep1").get(0).getInt("typeInOut"));
         assertEquals("Doctors on leave in Aundh", server.store().list("dayremark", "rep1").get(0).getString("remark"));
+    }
+
+    @Test
+    public void distanceAskedAtSignOutIsStillAskedAfterTheScreenTurns() throws Exception {
+        MainActivity main = login("rep1", "rep123");
+        AttendanceSignOutActivity screen = open(main, R.string.attendance_sign_out);
+        screen.findViewById(R.id.btn_done).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog distance = ShadowDialog.getLatestDialog();
+        assertTrue(distance.isShowing());
+        ((EditText) distance.findViewById(R.id.txtDistance)).setText("42");
+        distance.findViewById(R.id.btnDistance).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, app.getDbService(1).getAttendance(new Date()).get(0).getType());
+        assertEquals(42, shadowOf(app).getNextStartedActivity().getIntExtra("distance", -1));
     }
 
     @Test
