@@ -99,16 +99,16 @@ public class DocSalesFragment extends AbstractFragment {
 			bean.getProducts().add(saleProduct);
 		}
 
-		// The strings start with the month, so "012024" sorts before "122023". Months of different
-		// years are ordered by month first.
+		// The strings start with the year, so months of different years are ordered by year
+		// first.
 		Collections.sort(sortMnYrList, new Comparator<SalesBean>() {
 			@Override
 			public int compare(SalesBean lhs, SalesBean rhs) {
 				return CommonUtils
-						.formatDateForDisplay(lhs.getSaleMonth(), "MMyyyy")
+						.formatDateForDisplay(lhs.getSaleMonth(), "yyyyMM")
 						.compareTo(
 								CommonUtils.formatDateForDisplay(
-										rhs.getSaleMonth(), "MMyyyy"));
+										rhs.getSaleMonth(), "yyyyMM"));
 			}
 		});
 		List<SaleProduct> sortProduct = new ArrayList<>();
@@ -262,6 +262,9 @@ public void onMsg(MsgType type, Bundle data) {
 
 			@Override
 			public void onException(Throwable t) {
+				if (getMyActivity() == null) {
+					return;
+				}
 				Toast.makeText(
 						getMyActivity(),
 						getMyActivity().getResources().getString(R.string.error)
@@ -293,6 +296,9 @@ public void onMsg(MsgType type, Bundle data) {
 										+ " "
 										+ getResources().getString(
 												R.string.sales) + " ");
+					} else {
+						getView().findViewById(R.id.txtNoData)
+								.setVisibility(View.GONE);
 					}
 
 					refreshSales();
