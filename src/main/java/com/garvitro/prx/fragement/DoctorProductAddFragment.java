@@ -222,9 +222,10 @@ public class DoctorProductAddFragment extends AbstractFragment implements
         }
         List<BrandBean> listBrand = getDbService().getBrandByParty(dcrContact.getContactId());
         // Competitor brands recorded for this contact are attached when their product id matches
-        // this product.
+        // this product, only if the entry holds no brands yet.
+        boolean hasBrands = !dcrProduct.getListBrand().isEmpty();
         for (BrandBean brandBean : listBrand) {
-            if (brandBean.getProductId() == product.getRemoteId()) {
+            if (!hasBrands && brandBean.getProductId() == product.getRemoteId()) {
                 dcrProduct.getListBrand().add(brandBean);
             }
         }
