@@ -251,7 +251,8 @@ public class DoctorProductFragment extends AbstractFragment implements View.OnCl
                         getMyActivity().hideKeyboard();
                         productsearch.notifyDataSetChanged();
                         // The list must hold the bean before saveBrandAnalysis runs.
-                        getMyActivity().getLstPartyProduct().add(pab);
+                        if (findPab(pab.getProductId()) != pab)
+                            getMyActivity().getLstPartyProduct().add(pab);
                         getMyActivity().saveBrandAnalysis();
                         FragmentManager manager = getMyActivity().getSupportFragmentManager();
                         manager.popBackStack();
