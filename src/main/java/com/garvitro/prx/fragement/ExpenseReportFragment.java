@@ -59,6 +59,7 @@ public class ExpenseReportFragment extends AbstractFragment implements AdapterVi
         if (!HttpUtils.isOnline(getMyActivity())) {
             Toast.makeText(getMyActivity(), getResources().getString(R.string.oops_no_internet_connection_found), Toast.LENGTH_SHORT).show();
             getMyActivity().finish();
+            return;
         }
         reportee = getDbService().getCodeValue("reportee");
         oAdapter = new ExpenseAdapter(getMyActivity(), R.layout.list_expense_item, new ArrayList<ExpenseReportBean>());
@@ -128,17 +129,14 @@ public class ExpenseReportFragment extends AbstractFragment implements AdapterVi
         final String[] title = new String[12];
         final String[] labels = new String[12];
         int selectedPos = -1;
-        // The lenient Calendar rolls day 0 or below back into the previous month. Each pass moves
-        // one month back, giving the current month plus eleven earlier ones, newest first.
-        // Starting in March: Mar 1, then DATE=0 gives the last day of Feb, then DATE=-1 in Feb
-        // gives Jan 30.
+        // Each entry is the first day of a month. Each pass moves one month back, giving the
+        // current month plus eleven earlier ones, newest first.
         Calendar calendar = Calendar.getInstance();
-        int month = 1;
         for (int i = 0; i < 12; i++) {
-            calendar.set(Calendar.DATE, month);
+            calendar.set(Calendar.DATE, 1);
             title[i] = CommonUtils.format(calendar.getTime());
             labels[i] = CommonUtils.formatDateForDisplay(calendar.getTime(), "MMM yy");
-            month--;
+            calendar.add(Calendar.MONTH, -1);
             // Pre-checks the entry equal to the current yrMonth. If none matches, -1 leaves
             // nothing checked.
             if (title[i].equals(yrMonth)) {
