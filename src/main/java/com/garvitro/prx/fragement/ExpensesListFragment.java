@@ -126,15 +126,19 @@ public class ExpensesListFragment extends AbstractFragment implements AdapterVie
             TextView tv = (TextView) convertView.findViewById(R.id.txtStayAt);
             tv.setText(getResources().getString(R.string.stay) + ": " + CommonUtils.emptyIfNull(rowItem.getStay()));
 
+            TextView tvDistance = (TextView) convertView.findViewById(R.id.lblDistance);
             if (rowItem.getDistance() != null && rowItem.getDistance().intValue() > 0) {
-                TextView tvDistance = (TextView) convertView.findViewById(R.id.lblDistance);
                 tvDistance.setText(getResources().getString(R.string.distance) + ": " + CommonUtils.emptyIfNull(rowItem.getDistance() + ""));
+            } else {
+                tvDistance.setText("");
             }
 
 
+            TextView tvMode = (TextView) convertView.findViewById(R.id.lblTravelMode);
             if (!CommonUtils.isEmpty(rowItem.getTravelMode())) {
-                TextView tvMode = (TextView) convertView.findViewById(R.id.lblTravelMode);
                 tvMode.setText(getResources().getString(R.string.travelMode) + ": " + CommonUtils.emptyIfNull(rowItem.getTravelMode()));
+            } else {
+                tvMode.setText("");
             }
 
             // A recycled row still holds the previous item's expense views, so they are removed
