@@ -81,7 +81,7 @@ public class HolidayFragment extends AbstractFragment {
                 }
                 // Guards against parseMyHoliday returning null; in that case the adapter stays
                 // cleared and noData keeps its current visibility.
-                if (loadHolidays != null) {
+                if (loadHolidays != null && getView() != null) {
                     Collections.sort(loadHolidays, new CustomComparator());
                     mAdapter.addAll(loadHolidays);
 
