@@ -104,8 +104,12 @@ public class ImagePopup extends AppCompatImageView implements View.OnTouchListen
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         ImageView view = (ImageView)v;
-        // Set on every event because setImageMatrix only takes effect in MATRIX scale type.
-        view.setScaleType(ImageView.ScaleType.MATRIX);
+        // setImageMatrix only takes effect in MATRIX scale type; on first switch, start from the
+        // fitted matrix so the image keeps its current placement.
+        if (view.getScaleType() != ImageView.ScaleType.MATRIX) {
+            matrix.set(view.getImageMatrix());
+            view.setScaleType(ImageView.ScaleType.MATRIX);
+        }
         float scale;
 
         dumpEvent(event);
