@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -119,10 +120,9 @@ public class InvoiceFragment extends AbstractFragment implements View.OnClickLis
                 if(which == 0){
                     confirmReceipt(invoice);
                 } else if(which == 1){
-                   // Choosing the next month overwrites the invoice's date in place, so both the
-                   // request and the list use the new date.
-                   invoice.setInvoiceDate(invoiceMonthCal.getTime());
-                    confirmReceipt(invoice);
+                   // Choosing the next month sends the new date with the request; the invoice's
+                   // date is only changed once the server confirms it.
+                    confirmReceipt(invoice, invoiceMonthCal.getTime());
                 }
 
             }
@@ -131,7 +131,11 @@ public class InvoiceFragment extends AbstractFragment implements View.OnClickLis
     }
 
     private void confirmReceipt(final Invoice invoice){
-        RequestParam req = new RequestParam("sales/confirmPendingInvoice?invoiceId="+invoice.getInvoiceId()+"&month="+ CommonUtils.format(invoice.getInvoiceDate()));
+        confirmReceipt(invoice, invoice.getInvoiceDate());
+    }
+
+    private void confirmReceipt(final Invoice invoice, final Date month){
+        RequestParam req = new RequestParam("sales/confirmPendingInvoice?invoiceId="+invoice.getInvoiceId()+"&month="+ CommonUtils.format(month));
         HttpTask.Result<JSONObject> task = new HttpTask.Result<JSONObject>() {
             @Override
             public void onException(Throwable ex) {
@@ -145,6 +149,7 @@ public class InvoiceFragment extends AbstractFragment implements View.OnClickLis
                     // true means confirmed. Otherwise reasonCode is shown. A missing key throws
                     // and lands in the catch below.
                     if(output.getBoolean("responseObject")){
+                        invoice.setInvoiceDate(month);
                         onConfirmReceipt(invoice);
                     } else {
                         String errFlld = output.getString("reasonCode");
