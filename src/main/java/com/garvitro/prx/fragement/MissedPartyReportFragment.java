@@ -73,6 +73,7 @@ public class MissedPartyReportFragment extends AbstractFragment implements
 							R.string.oops_no_internet_connection_found),
 					Toast.LENGTH_SHORT).show();
 			getMyActivity().finish();
+			return;
 		}
 
 		reportee = getDbService().getCodeValue("reportee");
@@ -265,11 +266,12 @@ public class MissedPartyReportFragment extends AbstractFragment implements
 			public void onComplete(JSONObject result) {
 
 				try {
-					// With no list in the response, the empty message is shown and lstMVB keeps
-					// its earlier contents while the adapter stays cleared.
+					// With no list in the response, the empty message is shown and lstMVB is
+					// emptied while the adapter stays cleared.
 					if (result.isNull("responseListObject")) {
 						((TextView) getView().findViewById(R.id.txtNoData))
 								.setVisibility(View.VISIBLE);
+						lstMVB = new ArrayList<MissedVisitBean>();
 
 						return;
 					}
@@ -390,12 +392,16 @@ public class MissedPartyReportFragment extends AbstractFragment implements
 								.setBackgroundColor(getContext().getResources()
 										.getColor(R.color.order_status_blue));
 					}
+				} else {
+					convertView.findViewById(R.id.txtIconBg).setBackgroundColor(
+							getContext().getResources().getColor(R.color.order_status_blue));
 				}
 				((TextView) convertView.findViewById(R.id.txtIcon))
 						.setText(pt.getLabel().substring(0, 1));
 			} else {
 				convertView.findViewById(R.id.txtIconBg).setBackgroundColor(
 						getContext().getResources().getColor(R.color.order_status_blue));
+				((TextView) convertView.findViewById(R.id.txtIcon)).setText("");
 			}
 
 			if (o.getGrade() != null && !o.getGrade().equals("null")) {
@@ -489,6 +495,7 @@ public class MissedPartyReportFragment extends AbstractFragment implements
 				mv.setTitle((missedvb.getArea() == null || missedvb.getArea()
 						.equals("null")) ? "NA" : missedvb.getArea()
 						.toUpperCase());
+				mv.setArea(missedvb.getArea());
 				return mv;
 			}
 
