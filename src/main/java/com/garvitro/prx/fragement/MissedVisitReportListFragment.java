@@ -461,6 +461,9 @@ public class MissedVisitReportListFragment extends AbstractFragment implements
 						convertView.findViewById(R.id.txtIconBg).setBackgroundColor(
 								convertView.getResources().getColor(R.color.order_status_blue));
 					}
+				} else {
+					convertView.findViewById(R.id.txtIconBg).setBackgroundColor(
+							convertView.getResources().getColor(R.color.order_status_blue));
 				}
 
 				((TextView) convertView.findViewById(R.id.txtIcon)).setText(partyTypeBean
@@ -468,6 +471,7 @@ public class MissedVisitReportListFragment extends AbstractFragment implements
 			} else {
 				convertView.findViewById(R.id.txtIconBg).setBackgroundColor(
 						convertView.getResources().getColor(R.color.order_status_blue));
+				((TextView) convertView.findViewById(R.id.txtIcon)).setText("");
 			}
 
 			if (partyBean.getGrade() != null && !partyBean.getGrade().equals("null"))
@@ -542,6 +546,7 @@ public class MissedVisitReportListFragment extends AbstractFragment implements
 				MissedVisitBean pBean = new MissedVisitBean();
 				pBean.setHeader(true);
 				pBean.setTitle(e.getArea() != null && !e.getArea().equals("null") ? e.getArea().toUpperCase() : "NA");
+				pBean.setArea(pBean.getTitle());
 				return pBean;
 			}
 
