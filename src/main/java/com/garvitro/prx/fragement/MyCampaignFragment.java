@@ -180,6 +180,9 @@ public class MyCampaignFragment extends AbstractFragment implements TextWatcher 
             @Override
             public void onComplete(JSONObject result) {
                 JSONArray mArray;
+                if (getView() == null) {
+                    return;
+                }
                 // Clearing first means a refetch replaces the old rows instead of adding to them.
                 cAdapter.clear();
                 mArray = new JSONArray();
@@ -202,6 +205,9 @@ public class MyCampaignFragment extends AbstractFragment implements TextWatcher 
                             mclLst.setVisibility(View.GONE);
                         }
                         cAdapter.notifyDataSetChanged();
+                    } else {
+                        lst = new ArrayList<>();
+                        mOrignalList = lst;
                     }
                 } catch (JSONException e) {
                     DialogHelper.showError(getMyActivity(), getMyActivity().getResources().getString(R.string.error), getMyActivity().getResources().getString(R.string.error_while_geting_data) + e.getMessage());
@@ -356,6 +362,7 @@ public class MyCampaignFragment extends AbstractFragment implements TextWatcher 
      */
     private class CampaignAdapter extends AbstractSectionAdapter<MyCampaignBean> {
         int resourceId;
+        Filter campaignFilter;
 
         public CampaignAdapter(Context context, int resource, List<MyCampaignBean> objects) {
             super(context, resource, objects);
@@ -408,8 +415,9 @@ public class MyCampaignFragment extends AbstractFragment implements TextWatcher 
 
         @Override
         public Filter getFilter() {
-            // A new Filter is built on every call, so each keystroke gets its own filter instance.
-            return (new Filter() {
+            // One Filter is built on first use and reused, so every keystroke goes to the same
+            // filter instance.
+            if (campaignFilter == null) campaignFilter = (new Filter() {
                 @Override
                 protected void publishResults(CharSequence constraint,
                                               FilterResults results) {
@@ -450,6 +458,7 @@ public class MyCampaignFragment extends AbstractFragment implements TextWatcher 
                     return oReturn;
                 }
             });
+            return campaignFilter;
         }
     }
 
