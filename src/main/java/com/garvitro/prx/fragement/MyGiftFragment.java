@@ -78,6 +78,9 @@ public class MyGiftFragment extends AbstractFragment implements AdapterView.OnIt
         HttpTask.Result listener = new HttpTask.Result<JSONObject>() {
             @Override
             public void onException(final Throwable exception) {
+                if (getView() == null || getMyActivity() == null) {
+                    return;
+                }
                 ((TextView) getView().findViewById(R.id.noData)).setText(getMyActivity().getResources().getString(R.string.error_while_geting_data) + " " + exception.getMessage());
                 DialogHelper.showError(getMyActivity(), getMyActivity().getResources().getString(R.string.error),
                         getMyActivity().getResources().getString(R.string.error_while_geting_data) + " " + exception.getMessage());
@@ -85,6 +88,9 @@ public class MyGiftFragment extends AbstractFragment implements AdapterView.OnIt
 
             @Override
             public void onComplete(final JSONObject myGiftResonse) {
+                if (getView() == null || getMyActivity() == null) {
+                    return;
+                }
                 // Clearing before parsing means a parse failure leaves an empty list, not the
                 // previous rows.
                 mAdapter.clear();
