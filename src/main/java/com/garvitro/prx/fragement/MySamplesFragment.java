@@ -97,7 +97,7 @@ public class MySamplesFragment extends AbstractFragment implements AdapterView.O
                             getMyActivity().getResources().getString(R.string.error_while_geting_data) + e.getMessage());
                 }
                 // A null result from parseMySample skips both the refill and the noData toggle.
-                if (myGifts != null) {
+                if (myGifts != null && getView() != null) {
                     mAdapter.addAll(myGifts);
                     if (myGifts.size() > 0) {
                         getView().findViewById(R.id.noData).setVisibility(View.GONE);
