@@ -189,6 +189,7 @@ public class NotificationFragment  extends AbstractFragment implements
 			if (item.getUnreadCount() != null && item.getUnreadCount() > 0) {
 				TextView view = (TextView) convertView
 						.findViewById(R.id.lblcount);
+				view.setVisibility(View.VISIBLE);
 				view.setText(""
 						+ item.getUnreadCount());
 			  } else{
