@@ -107,8 +107,7 @@ public class OrderCancelFragment extends AbstractFragment implements View.OnClic
 	}
 
 	/**
-	 * Returns a separate list, so save() can add details to the order while it loops over the
-	 * products.
+	 * Returns a separate list holding the order's details.
 	 */
 	private List<PartyOrderDetail> getProducts() {
 		List<PartyOrderDetail> lst = new ArrayList<PartyOrderDetail>();
@@ -121,15 +120,16 @@ public class OrderCancelFragment extends AbstractFragment implements View.OnClic
 	private void save() {
 		Product productById;
 
-		lst = new ArrayList<>(getProducts());
+		// The order's lines are reloaded, so the quantities below go onto copies and the cancelled
+		// order keeps its own.
+		lst = getDbService().getDetail(orderId);
 		// Reset so that a repeated save does not add onto the previous total.
 		orderAmt = 0;
 		for (Iterator<PartyOrderDetail> iterator = lst.iterator(); iterator
 				.hasNext();) {
 			PartyOrderDetail detail = iterator.next();
-			// Quantities are written onto the detail reloaded from the database, not onto the
-			// in-memory one.
-			this.detail = getDbService().getOrderDetail(detail.getProductId());
+			// Quantities are written onto the reloaded copy of this order's line.
+			this.detail = detail;
 			View v = expView.get(detail.getProductId());
 
 			// Blank or unreadable input falls back to 0.
@@ -145,13 +145,11 @@ public class OrderCancelFragment extends AbstractFragment implements View.OnClic
 			orderAmt += (this.detail.getQty() * CommonUtils
 					.asDouble(productById.getNetRate()));
 
-			order.addLstDetails(this.detail);
 			orderbean.addLstDetails(this.detail);
 
 			// Only lines with a positive ordered quantity are written to the database.
 			if(ordQty>0) {
 				getDbService().insertUpdateOrderDetail(this.detail);
-				orderbean.addLstDetails(this.detail);
 			}
 		}
 		order.setStatus("Cancel");

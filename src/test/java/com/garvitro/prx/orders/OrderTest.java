@@ -155,6 +155,10 @@ public class OrderTest extends AppRun {
         List<JSONObject> orders = server.store().list("order", "rep1");
         assertEquals(2, orders.size());
         assertEquals("Cancel", orders.get(0).getString("status"));
+        JSONArray cancelled = orders.get(0).getJSONArray("orderedProducts");
+        assertEquals(2, cancelled.length());
+        assertEquals(10, line(cancelled, 301).getInt("qty"));
+        assertEquals(20, line(cancelled, 302).getInt("qty"));
         assertEquals("New", orders.get(1).getString("status"));
         assertEquals(342.0, orders.get(1).getDouble("orderAmount"), 0.001);
         assertEquals(4, line(orders.get(1).getJSONArray("orderedProducts"), 301).getInt("qty"));
