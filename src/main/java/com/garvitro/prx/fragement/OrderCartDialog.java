@@ -179,8 +179,8 @@ public class OrderCartDialog extends AbstractFragment implements
                 creditLimit = Integer.valueOf(0);
             TextView lblOutstanding = (TextView) getView().findViewById(R.id.lblOutstanding);
             TextView lblCredit = (TextView) getView().findViewById(R.id.lblCreditLimit);
-            lblCredit.setText(getResources().getString(R.string.credit) + ": " + CommonUtils.formatAmount(Math.abs(outstanding.intValue())));
-            lblOutstanding.setText(getResources().getString(R.string.outstanding) + ": " + CommonUtils.formatAmount(creditLimit.intValue()));
+            lblCredit.setText(getResources().getString(R.string.credit) + ": " + CommonUtils.formatAmount(creditLimit.intValue()));
+            lblOutstanding.setText(getResources().getString(R.string.outstanding) + ": " + CommonUtils.formatAmount(Math.abs(outstanding.intValue())));
             lblOutstanding.setVisibility(0);
             lblCredit.setVisibility(0);
             // The check runs only when outstanding is negative. For example, a limit of 10000,
@@ -496,7 +496,7 @@ public class OrderCartDialog extends AbstractFragment implements
         int selected = -1;
         for (int index = 0; index < type.size(); index++) {
             items[index] = ((CodeValue) type.get(index)).getValue();
-            if (((CodeValue) type.get(index)).getId().intValue() == selected)
+            if (items[index] != null && items[index].equals(getMyActivity().getOrder().getStatus()))
                 selected = index;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
