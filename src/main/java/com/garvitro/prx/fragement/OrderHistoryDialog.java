@@ -81,6 +81,7 @@ public class OrderHistoryDialog extends DialogFragment implements
         if (!HttpUtils.isOnline(getMyActivity())) {
             Toast.makeText(getMyActivity(), getMyActivity().getResources().getString(R.string.oops_no_internet_connection_found), Toast.LENGTH_SHORT).show();
             getMyActivity().finish();
+            return view;
         } else {
             // Empty placeholder adapter; it is replaced once the response arrives.
             oAdapter = new DcrAdapter(getMyActivity(),
@@ -92,7 +93,7 @@ public class OrderHistoryDialog extends DialogFragment implements
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
-                    DcrContact c = (DcrContact) parent
+                    OrderHistoryBean c = (OrderHistoryBean) parent
                             .getItemAtPosition(position);
 
                 }
@@ -130,8 +131,9 @@ public class OrderHistoryDialog extends DialogFragment implements
                     lstArea.setAdapter(oAdapter);
                 } catch (Exception e) {
 
-                    // Parse errors are only logged; the list shown stays as it was.
+                    // Parse errors are logged and reported; the list shown stays as it was.
                     e.printStackTrace();
+                    DialogHelper.showError(getMyActivity(), getMyActivity().getResources().getString(R.string.error), getMyActivity().getResources().getString(R.string.error_while_geting_data));
 
                 }
 
@@ -139,7 +141,8 @@ public class OrderHistoryDialog extends DialogFragment implements
 
             @Override
             public void onException(Throwable e) {
-
+                view.findViewById(R.id.progressContainer).setVisibility(View.GONE);
+                view.findViewById(R.id.txtNoData).setVisibility(View.VISIBLE);
             }
         };
         view.findViewById(R.id.progressContainer).setVisibility(View.VISIBLE);
@@ -185,15 +188,17 @@ public class OrderHistoryDialog extends DialogFragment implements
 
                 ((TextView) convertView.findViewById(R.id.lblHisAmount)).setText(getMyActivity()
                         .getResources().getString(R.string.amt) + ":" + data.getAmount());
+            } else {
+                ((TextView) convertView.findViewById(R.id.lblHisAmount)).setText("");
             }
             // Keyed by product id, this holds only the product views of the row bound last. A
             // repeated id keeps the later view.
             expView.clear();
+            LinearLayout frmLayout = (LinearLayout) convertView
+                    .findViewById(R.id.LayPartyVisit);
+            // a recycled row still holds the previous order's products
+            frmLayout.removeAllViews();
             if (!data.getProductList().isEmpty()) {
-                LinearLayout frmLayout = (LinearLayout) convertView
-                        .findViewById(R.id.LayPartyVisit);
-                // a recycled row still holds the previous order's products
-                frmLayout.removeAllViews();
                 for (OrderHistoryProductBean prod : data.getProductList()) {
                     LayoutInflater inflater = LayoutInflater.from(getMyActivity());
                     // Inflated without a parent; addView supplies the layout params.
