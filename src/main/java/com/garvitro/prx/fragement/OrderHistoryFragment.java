@@ -100,8 +100,9 @@ public class OrderHistoryFragment extends AbstractFragment implements
                     lstArea.setAdapter(oAdapter);
                 } catch (Exception e) {
 
-                    // Parse errors are only logged; the list shown stays as it was.
+                    // Parse errors are logged and reported; the list shown stays as it was.
                     e.printStackTrace();
+                    DialogHelper.showError(getMyActivity(), getMyActivity().getResources().getString(R.string.error), getMyActivity().getResources().getString(R.string.error_while_geting_data));
 
                 }
 
@@ -153,6 +154,8 @@ public class OrderHistoryFragment extends AbstractFragment implements
 
                 ((TextView) convertView.findViewById(R.id.lblHisAmount)).setText(getMyActivity()
                         .getResources().getString(R.string.amt) + ": " + data.getAmount());
+            } else {
+                ((TextView) convertView.findViewById(R.id.lblHisAmount)).setText("");
             }
 
 
@@ -221,6 +224,8 @@ public class OrderHistoryFragment extends AbstractFragment implements
                     expView.put(prod.getId(), v);
                     frmLayout.addView(v);
                 }
+            } else {
+                ((LinearLayout) convertView.findViewById(R.id.LayPartyVisit)).removeAllViews();
             }
 
 
