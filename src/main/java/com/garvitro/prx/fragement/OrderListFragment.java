@@ -202,7 +202,7 @@ public class OrderListFragment extends AbstractFragment implements AdapterView.O
                 i.putExtra("order_id", ri.getId());
                 // These statuses open the order with the "modifyFalse" extra. The match here is
                 // exact-case, unlike the case-insensitive checks in the adapter.
-                if (ri.getStatus().equals("Cancel") || ri.getStatus().equals("Reject") || ri.getStatus().equals("Processing")) {
+                if ("Cancel".equals(ri.getStatus()) || "Reject".equals(ri.getStatus()) || "Processing".equals(ri.getStatus())) {
                     i.putExtra("modifyFalse", "MODIFY_FALSE");
                 }
                 startActivity(i);
@@ -216,7 +216,7 @@ public class OrderListFragment extends AbstractFragment implements AdapterView.O
         IdValue rtnOrd = new IdValue(3, getMyActivity().getResources().getString(R.string.return_order));
         // Modify is only offered for "new" or "stock" status (any case), or when getRemoteId() is
         // zero or less.
-        if (order.getStatus().equalsIgnoreCase("new") || order.getStatus().equalsIgnoreCase("stock") || order.getRemoteId() <= 0)
+        if ("new".equalsIgnoreCase(order.getStatus()) || "stock".equalsIgnoreCase(order.getStatus()) || order.getRemoteId() <= 0)
             list.add(modify);
         list.add(delete);
         list.add(rtnOrd);
@@ -312,9 +312,9 @@ public class OrderListFragment extends AbstractFragment implements AdapterView.O
             statusImage.setText(ri.getStatus() != null && ri.getStatus().length() > 0 ? ri.getStatus().substring(0, 1).toUpperCase() : "");
             // Badge colour: New and Processing are green; Reject, Cancel, Return and Returned are
             // red; all other statuses are blue.
-            if (ri.getStatus().equalsIgnoreCase("New") || ri.getStatus().equalsIgnoreCase("Processing")) {
+            if ("New".equalsIgnoreCase(ri.getStatus()) || "Processing".equalsIgnoreCase(ri.getStatus())) {
                 statusImage.setBackgroundResource(R.drawable.green_rectangle);
-            } else if (ri.getStatus().equalsIgnoreCase("Reject") || ri.getStatus().equalsIgnoreCase("Cancel") || ri.getStatus().equalsIgnoreCase("Return") || ri.getStatus().equalsIgnoreCase("Returned")) {
+            } else if ("Reject".equalsIgnoreCase(ri.getStatus()) || "Cancel".equalsIgnoreCase(ri.getStatus()) || "Return".equalsIgnoreCase(ri.getStatus()) || "Returned".equalsIgnoreCase(ri.getStatus())) {
                 statusImage.setBackgroundResource(R.drawable.red_rectangle);
             } else {
                 statusImage.setBackgroundResource(R.drawable.blue_rectangle);
