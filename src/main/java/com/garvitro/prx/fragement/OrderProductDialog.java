@@ -74,8 +74,8 @@ public class OrderProductDialog extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindView();
     }
 
@@ -330,6 +330,7 @@ public class OrderProductDialog extends DialogFragment implements View.OnClickLi
         // locale.
         final List<IdValue> lstMonth = new ArrayList<IdValue>();
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         for (int i = 0; i < 12; i++) {
             cal.set(Calendar.MONTH, i);
             lstMonth.add(new IdValue(i, cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.ENGLISH)));
