@@ -134,16 +134,17 @@ public class OrderProductDiscountDialog extends DialogFragment implements View.O
         if (CommonUtils.isEmpty(getMyActivity().getOrder().getWarehouse())) {
             getMyActivity().getOrder().setDiscount(CommonUtils.asDouble(txtDiscount, 0d));
         } else {
-            if (discount != null && CommonUtils.asDouble(txtDiscount, 0d) >= discount.getRange1() && CommonUtils.asDouble(txtDiscount, 0d) <= discount.getRange2()) {
+            if (discount != null && (discount.getRange1() == null || CommonUtils.asDouble(txtDiscount, 0d) >= discount.getRange1()) && CommonUtils.asDouble(txtDiscount, 0d) <= discount.getRange2()) {
                 getMyActivity().getOrder().setDiscount(CommonUtils.asDouble(txtDiscount, 0d));
             } else {
                 if (discount != null) {
                     Toast.makeText(getMyActivity(), "Discount out of range", Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
         }
-        // Dismisses in every case, including after an out-of-range toast, and does not call the
-        // listener.
+        // Stays open after an out-of-range toast; otherwise notifies the listener and dismisses.
+        dataChangeListner.refresh();
         getDialog().dismiss();
     }
 
