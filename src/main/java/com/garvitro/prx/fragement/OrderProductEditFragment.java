@@ -45,9 +45,9 @@ public class OrderProductEditFragment extends DialogFragment implements View.OnC
 
     private void bindView() {
         getDialog().setTitle(orderProd.getProductName());
-        // Pre-filled only when both qty and free qty are positive. Otherwise the fields keep the
+        // Pre-filled when either qty or free qty is positive. Otherwise the fields keep the
         // layout's contents.
-        if (orderProd.getQty() > 0 && orderProd.getFreeQty() > 0) {
+        if (orderProd.getQty() > 0 || orderProd.getFreeQty() > 0) {
             ((TextView) getView().findViewById(R.id.txtEditQty)).setText(orderProd.getQty() + "");
             ((TextView) getView().findViewById(R.id.txtEditFreeQty)).setText(orderProd.getFreeQty() + "");
         }
