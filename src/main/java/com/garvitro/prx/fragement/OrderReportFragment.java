@@ -99,9 +99,8 @@ public class OrderReportFragment extends AbstractFragment implements View.OnClic
             mAdapter = new OrderAdapter(getAapiActivity(), R.layout.order_list_item, new ArrayList<PartyOrder>());
             lst.setAdapter(mAdapter);
             lst.setOnItemClickListener(this);
-
+            getOrderData();
         }
-        getOrderData();
 
     }
 
@@ -232,7 +231,7 @@ public class OrderReportFragment extends AbstractFragment implements View.OnClic
                 }
                 mAdapter.clear();
                 mAdapter.addAll(all);
-                if (all.size() <= 0) {
+                if (lst.size() <= 0) {
                     getView().findViewById(R.id.txtNoData).setVisibility(View.VISIBLE);
                     getView().findViewById(R.id.lstArea).setVisibility(View.GONE);
                 } else {
@@ -277,9 +276,9 @@ public class OrderReportFragment extends AbstractFragment implements View.OnClic
             convertView.findViewById(R.id.listLayout).setVisibility(View.GONE);
             convertView.findViewById(R.id.lblWorkType).setVisibility(View.GONE);
             convertView.findViewById(R.id.lblWorkWith).setVisibility(View.GONE);
-            // Position 0 is the summary line; its invoice value is shown only when the total is
-            // above 0.
-            if(position==0){
+            // Position 0 without a title is the summary line; its invoice value is shown only when
+            // the total is above 0.
+            if(position==0 && item.getTitle()==null){
                 String invText="";
                 if(item.getTotalInvAmount()>0){
                     invText=" Invoice Value :"+item.getTotalInvAmount();
@@ -305,7 +304,7 @@ public class OrderReportFragment extends AbstractFragment implements View.OnClic
             convertView.findViewById(R.id.headerLayout).setVisibility(View.GONE);
             PartyTypeBean ptb = null;
             // Only a positive party type id is looked up; 0 or unset leaves ptb null and the icon
-            // untouched.
+            // cleared.
             if (item.getPartyTypeId() != null && item.getPartyTypeId() > 0) {
                 ptb = partyTypes.get(item.getPartyTypeId());
             }
@@ -342,6 +341,9 @@ public class OrderReportFragment extends AbstractFragment implements View.OnClic
                     }
                 }
                 ((TextView) convertView.findViewById(R.id.txtIcon)).setText(ptb.getLabel().substring(0, 1));
+            } else {
+                convertView.findViewById(R.id.txtIconBg).setBackgroundColor(Color.TRANSPARENT);
+                ((TextView) convertView.findViewById(R.id.txtIcon)).setText("");
             }
             return convertView;
         }
@@ -428,12 +430,9 @@ public class OrderReportFragment extends AbstractFragment implements View.OnClic
         final String label[] = new String[12];
         Calendar cal = Calendar.getInstance();
         int select = 0;
-        // Day 1, then 0, -1, ... steps the calendar back one month per entry
-        for (int cnt = 0, month = 1; cnt < 12; cnt++, month--) {
-            // The Calendar is lenient and reused, so each value counts back from the month reached
-            // by the previous step. If today is in March, the entries are 1 Mar, 0 Mar = 28 Feb,
-            // -1 Feb = 30 Jan, and so on; the day varies but the month steps back by one.
-            cal.set(Calendar.DAY_OF_MONTH, month);
+        // Each entry is the first day of a month, stepping the calendar back one month per entry
+        for (int cnt = 0; cnt < 12; cnt++, cal.add(Calendar.MONTH, -1)) {
+            cal.set(Calendar.DAY_OF_MONTH, 1);
             values[cnt] = CommonUtils.format(cal.getTime());
             label[cnt] = CommonUtils.formatDateForDisplay(cal.getTime(), "MMM yy");
             // The entry whose formatted value equals yrMonth is preselected; with no match, the
@@ -593,7 +592,7 @@ public class OrderReportFragment extends AbstractFragment implements View.OnClic
             List<PartyOrder> tmp = entry.getValue();
             for (PartyOrder tmpD : tmp) {
                 if (tmpD.isHeader()) {
-                    tmpD.setHeaderCount(getCounter(counter, groupKey.key(tmpD)));
+                    tmpD.setHeaderCount(getCounter(counter, entry.getKey()));
                 }
                 dayExpand.add(tmpD);
             }
@@ -628,6 +627,7 @@ public class OrderReportFragment extends AbstractFragment implements View.OnClic
         if(reportee.size()==1){
             ((Button) getView().findViewById(R.id.btnUserFilter)).setText("" + reportee.get(0).getValue());
             userId = reportee.get(0).getCodeId();
+            getOrderData();
         }else {
             String[] labels = new String[reportee.size()];
             int curPos = 0, cnt = 0;
