@@ -448,10 +448,9 @@ public class PartiesActionFragment extends AbstractFragment implements AdapterVi
 
     public void showUsers() {
         final List<CodeValue> type = getDbService().getCodeValue("reportee");
-        // The arrays have one slot more than there are users. The guard in the click handler
-        // ignores that trailing row.
-        String[] items = new String[type.size() + 1];
-        boolean[] checked = new boolean[type.size() + 1];
+        // The arrays have one slot per user.
+        String[] items = new String[type.size()];
+        boolean[] checked = new boolean[type.size()];
 
         for (int i = 0; i < type.size(); i++) {
             items[i] = (type.get(i).getValue());
@@ -472,10 +471,7 @@ public class PartiesActionFragment extends AbstractFragment implements AdapterVi
                                 if (which < type.size()) {
                                     CodeValue user = type.get(which);
                                     if (b) {
-                                        if (selectedUsers.contains(user)) {
-                                            selectedUsers.remove(selectedUsers.indexOf(user));
-
-                                        } else {
+                                        if (!selectedUsers.contains(user)) {
                                             selectedUsers.add(user);
                                         }
                                     } else {
@@ -825,10 +821,13 @@ public class PartiesActionFragment extends AbstractFragment implements AdapterVi
     }
 
     private void updateFilterAndParams(CharSequence constraint, SearchAdapter.SqlParam param) {
-        // Sort key 0 orders by plan date with planned parties first, key 4 orders by grade, and
-        // any other key orders by name. A sorting value of 0 means the first direction.
+        // Sort key 0 orders by plan date with planned parties first, key 3 orders by last visit,
+        // key 4 orders by grade, and any other key orders by name. A sorting value of 0 means
+        // the first direction.
         if (searchParam.getSortyBy() == 0) {
             sqlParam.setOrderBy(searchParam.getSorting() == 0 ? " plan IS NULL, plan  " : " plan desc");
+        } else if (searchParam.getSortyBy() == 3) {
+            sqlParam.setOrderBy(searchParam.getSorting() == 0 ? " c.last_visit_date desc" : " c.last_visit_date asc");
         } else if (searchParam.getSortyBy() == 4) {
             sqlParam.setOrderBy(searchParam.getSorting() == 1 ? " c.category IS NOT NULL, c.category desc " : "c.category ");
         } else sqlParam.setOrderBy(searchParam.getSorting() == 0 ? " c.first_name collate nocase asc" : " c.first_name collate nocase desc");
@@ -842,16 +841,20 @@ public class PartiesActionFragment extends AbstractFragment implements AdapterVi
                     "UNION ALL Select dc.contact_id from  dcr inner join dcr_contact dc ON(dcr._id=dc.dcr_id) Where dcr.dcr_date='" + today + "'  " +
                     "UNION ALL Select party_id from party_visit Where visit_date='" + today + "' )");
         }
-        if (searchParam.areas.size() > 0) {
-            // Chosen areas take precedence, and the city filter applies only when no area is
-            // chosen. The city's single quotes are doubled for the SQL literal.
-            sb.append(" and c.area_id IN(" + CommonUtils.appendForSql(searchParam.areas) + ")");
-        } else {
-            if (!CommonUtils.isEmpty(searchParam.city))
-                sb.append(" and c.city IN('" + searchParam.city.replace("'", "''") + "')");
+        synchronized (searchParam.areas) {
+            if (searchParam.areas.size() > 0) {
+                // Chosen areas take precedence, and the city filter applies only when no area is
+                // chosen. The city's single quotes are doubled for the SQL literal.
+                sb.append(" and c.area_id IN(" + CommonUtils.appendForSql(searchParam.areas) + ")");
+            } else {
+                if (!CommonUtils.isEmpty(searchParam.city))
+                    sb.append(" and c.city IN('" + searchParam.city.replace("'", "''") + "')");
+            }
         }
-        if (searchParam.types.size() > 0) {
-            sb.append(" and c.type IN(" + CommonUtils.appendForSql(searchParam.types) + ")");
+        synchronized (searchParam.types) {
+            if (searchParam.types.size() > 0) {
+                sb.append(" and c.type IN(" + CommonUtils.appendForSql(searchParam.types) + ")");
+            }
         }
 
         if (searchParam.userId != null && searchParam.userId > 0) {
@@ -1142,7 +1145,7 @@ public class PartiesActionFragment extends AbstractFragment implements AdapterVi
                 } else if (items[which].equals("By Last Visit")) {
                     searchParam.setSorting(searchParam.getSortyBy() == 3 ? (searchParam.getSorting() ^ 1) : 0);
                     searchParam.setSortyBy(3);
-                    checked = 2;
+                    checked = 1;
                     performSearch();
                 } else if (items[which].equals("By Plan")) {
                     searchParam.setSorting(searchParam.getSortyBy() == 0 ? (searchParam.getSorting() ^ 1) : 0);
@@ -1152,7 +1155,7 @@ public class PartiesActionFragment extends AbstractFragment implements AdapterVi
                 } else if (items[which].equals("By Grade")) {
                     searchParam.setSorting(searchParam.getSortyBy() == 4 ? (searchParam.getSorting() ^ 1) : 0);
                     searchParam.setSortyBy(4);
-                    checked = 4;
+                    checked = 2;
                     performSearch();
                 }
             }
@@ -1205,7 +1208,7 @@ public class PartiesActionFragment extends AbstractFragment implements AdapterVi
                         view.findViewById(R.id.txtIconBg).setBackgroundColor(getMyActivity().getResources().getColor(R.color.order_status_blue));
                     }
                 }
-                ((TextView) view.findViewById(R.id.txtIcon)).setText(partyType.getCode().toUpperCase());
+                ((TextView) view.findViewById(R.id.txtIcon)).setText(StringUtils.upperCase(partyType.getCode()));
             }
 
 
