@@ -106,6 +106,7 @@ public class PartyPaymentFragment extends AbstractFragment implements AdapterVie
             pLst = (ListView) getView().findViewById(R.id.partyLst);
             payAdapter = new PayListAdapter(getMyActivity(), R.layout.list_pay_list_item, paymentList);
             pLst.setAdapter(payAdapter);
+            pLst.setOnItemClickListener(this);
 
             if (paymentList.size() > 0) {
                 ((TextView) getView().findViewById(R.id.txtTitle)).setText(getResources().getString(R.string.recent_payment_list) + ": ");
