@@ -285,10 +285,9 @@ public class PartyPlanningFragment extends AbstractFragment implements
 
     public void showUsers() {
         final List<CodeValue> reportee = getDbService().getCodeValue("reportee");
-        // Both arrays hold one slot more than reportee, so taps at or past reportee.size() are
-        // ignored.
-        String[] options = new String[reportee.size() + 1];
-        boolean[] selectedItems = new boolean[reportee.size() + 1];
+        // Both arrays hold one slot per reportee.
+        String[] options = new String[reportee.size()];
+        boolean[] selectedItems = new boolean[reportee.size()];
         for (int i = 0; i < reportee.size(); i++) {
             options[i] = reportee.get(i).getValue();
         }
@@ -305,14 +304,11 @@ public class PartyPlanningFragment extends AbstractFragment implements
                             CodeValue doc = reportee.get(which);
                             if (isChecked) {
 
-                                if (selectedUsers.contains(doc)) {
-                                    selectedUsers.remove(selectedUsers.indexOf(doc));
-
-                                } else {
+                                if (!selectedUsers.contains(doc)) {
                                     selectedUsers.add(doc);
                                 }
                             } else {
-                                selectedUsers.add(doc);
+                                selectedUsers.remove(doc);
                             }
                         }
 
@@ -331,8 +327,8 @@ public class PartyPlanningFragment extends AbstractFragment implements
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("action", this.action);
-        searchParam.persist(outState);
         searchParam.ss = CommonUtils.getString((TextView) getView().findViewById(R.id.txtSearch));
+        searchParam.persist(outState);
 
     }
 
@@ -472,18 +468,22 @@ public class PartyPlanningFragment extends AbstractFragment implements
         }
 
         // Selected areas take precedence. The city filter applies only when no area is selected.
-        if (searchParam.areas.size() > 0) {
+        synchronized (searchParam.areas) {
+            if (searchParam.areas.size() > 0) {
 
-            filter.append(" and c.area_id IN(" + CommonUtils.appendForSql(searchParam.areas) + ")");
-        } else if (!CommonUtils.isEmpty(searchParam.city)) {
+                filter.append(" and c.area_id IN(" + CommonUtils.appendForSql(searchParam.areas) + ")");
+            } else if (!CommonUtils.isEmpty(searchParam.city)) {
 
-            filter.append(" and c.city IN('" + searchParam.city + "')");
+                filter.append(" and c.city IN('" + searchParam.city.replace("'", "''") + "')");
+            }
         }
 
 
-        if (searchParam.types.size() > 0) {
+        synchronized (searchParam.types) {
+            if (searchParam.types.size() > 0) {
 
-            filter.append(" and c.party_type_id IN(" + CommonUtils.appendForSql(searchParam.types) + ")");
+                filter.append(" and c.party_type_id IN(" + CommonUtils.appendForSql(searchParam.types) + ")");
+            }
         }
 
         if (searchParam.userId != null) {
@@ -1012,7 +1012,7 @@ public class PartyPlanningFragment extends AbstractFragment implements
                         (view.findViewById(R.id.txtIconBg)).setBackgroundColor(getMyActivity().getResources().getColor(R.color.order_status_blue));
                     }
                 }
-                ((TextView) view.findViewById(R.id.txtIcon)).setText(bean.getCode().toUpperCase());
+                ((TextView) view.findViewById(R.id.txtIcon)).setText(StringUtils.upperCase(bean.getCode()));
             }
             String name = StringUtils.upperCase(cd.getName());
 
