@@ -1,6 +1,7 @@
 package com.garvitro.prx.fragement;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -33,14 +34,25 @@ public class PartyRemarkDialog extends DialogFragment implements View.OnClickLis
     Activity context;
 
     /**
-     * The values live only in fields, not in the fragment's arguments bundle.
+     * The party id is also kept in the fragment's arguments bundle; the other values live only in fields.
      */
     public static PartyRemarkDialog createInstance(Activity context, long partyId, DbInvoker dbService) {
         PartyRemarkDialog dcr = new PartyRemarkDialog();
         dcr.dbService = dbService;
         dcr.partyId = partyId;
         dcr.context = context;
+        Bundle args = new Bundle();
+        args.putLong("partyId", partyId);
+        dcr.setArguments(args);
         return dcr;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            partyId = getArguments().getLong("partyId", partyId);
+        }
     }
 
     @Override
@@ -94,7 +106,7 @@ public class PartyRemarkDialog extends DialogFragment implements View.OnClickLis
     }
 
     public void sendRemark(String note) {
-        RequestParam param = new RequestParam("/mcl/mcl/note/save?partyId=" + partyId + "&note=" + note);
+        RequestParam param = new RequestParam("/mcl/mcl/note/save?partyId=" + partyId + "&note=" + Uri.encode(note));
         HttpTask.Result resp = new HttpTask.Result<JSONObject>() {
             @Override
             public void onException(Throwable e) {

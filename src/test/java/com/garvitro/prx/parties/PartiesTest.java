@@ -242,6 +242,18 @@ public class PartiesTest extends AppRun {
         assertEquals("Prefers morning visits", server.store().list("note", "rep1").get(0).getString("note"));
     }
 
+    @Test
+    public void noteWithAnAmpersandIsKeptWholeOnServer() throws Exception {
+        PartyDetailActivity page = openParty(login("rep1", "rep123"), null, "kulk");
+        page.findViewById(R.id.lin_lay_header).findViewWithTag("ADD_NOTE").performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment note = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("ADD REMARK");
+        ((EditText) note.getDialog().findViewById(R.id.txtRemark)).setText("Call after 5 & bring samples");
+        note.getDialog().findViewById(R.id.btnSave).performClick();
+        waitFor(() -> server.store().list("note", "rep1").size() == 1);
+        assertEquals("Call after 5 & bring samples", server.store().list("note", "rep1").get(0).getString("note"));
+    }
+
     /** The device's fresh GPS fix. */
     private void standAt(double lat, double lng) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
