@@ -196,6 +196,7 @@ public class PartyStatusFragment extends AbstractFragment {
             if (item.getVisitTime() != null)
                 ((TextView) row.findViewById(R.id.time)).setText(CommonUtils.formatTimeForDisplay(getMyActivity(), CommonUtils.toTime(item.getVisitTime())));
             ((TextView) row.findViewById(R.id.txtWorkWith)).setText(CommonUtils.emptyIfNull(item.getWorkWith()));
+            ((TextView) row.findViewById(R.id.txtUser)).setText("");
             StringBuilder products = new StringBuilder();
             // txtUser and txtWorkWith are set once per product, so the row shows the last
             // product's values, replacing the visit-level workWith.
