@@ -78,7 +78,7 @@ public class PartyTargetFragment extends AbstractFragment implements View.OnClic
         Bundle bundle = getArguments();
         userId = bundle.getInt("user_id");
         user = bundle.getString("user");
-        month = CommonUtils.toDate(bundle.getString("date"));
+        month = CommonUtils.toDate(savedInstanceState != null && savedInstanceState.containsKey("date") ? savedInstanceState.getString("date") : bundle.getString("date"));
         getView().findViewById(R.id.btnUserFilter).setOnClickListener(this);
         getView().findViewById(R.id.btnMonth).setOnClickListener(this);
         getView().findViewById(R.id.btnSearch).setOnClickListener(this);
@@ -87,6 +87,7 @@ public class PartyTargetFragment extends AbstractFragment implements View.OnClic
         if (!(HttpUtils.isOnline(getMyActivity()))) {
             Toast.makeText(getMyActivity(), getResources().getString(R.string.oops_no_internet_connection_found), Toast.LENGTH_SHORT).show();
             getMyActivity().finish();
+            return;
         }
         ((TextView) getView().findViewById(R.id.btnMonth)).setText(CommonUtils.formatDateForDisplay(month, "MMM yy"));
         ((TextView) getView().findViewById(R.id.btnUserFilter)).setText(CommonUtils.emptyIfNull(user));
@@ -213,6 +214,8 @@ public class PartyTargetFragment extends AbstractFragment implements View.OnClic
         if (reportee.size() == 1) {
             ((Button) getView().findViewById(R.id.btnUserFilter)).setText("" + reportee.get(0).getValue());
             userId = reportee.get(0).getCodeId();
+            user = reportee.get(0).getValue();
+            getTargetData();
             return;
         }
         final String[] userNames = new String[reportee.size()];
