@@ -208,6 +208,7 @@ public class PartyTargetViewFragment extends AbstractFragment implements View.On
             Button lblValue = (Button) getView().findViewById(R.id.btnUserFilter);
             lblValue.setText("" + reportee.get(0).getValue());
             userId = reportee.get(0).getCodeId();
+            getTargetData();
         } else {
             String[] items = new String[reportee.size()];
             int i = 0;
@@ -304,7 +305,7 @@ public class PartyTargetViewFragment extends AbstractFragment implements View.On
                     Collections.sort(list, new Comparator<PartyTargetBean.TargetProduct>() {
                         @Override
                         public int compare(PartyTargetBean.TargetProduct lhs, PartyTargetBean.TargetProduct rhs) {
-                            return lhs.getProduct().compareTo(rhs.getProduct());
+                            return lhs.getProduct().compareToIgnoreCase(rhs.getProduct());
                         }
                     });
                     List<PartyTargetBean.TargetProduct> group = new ArrayList<>();
@@ -312,8 +313,7 @@ public class PartyTargetViewFragment extends AbstractFragment implements View.On
                     // Group the sorted targets under one header entry per product
                     PartyTargetBean.TargetProduct header = null;
                     for (PartyTargetBean.TargetProduct product : list) {
-                        // Names are compared ignoring case here, while the sort above is
-                        // case-sensitive.
+                        // Names are compared ignoring case here, as in the sort above.
                         if (header == null || !header.getProduct().equalsIgnoreCase(product.getProduct())) {
                             // A header is a synthetic entry that carries only the flag and the
                             // product name. The real target rows are its children.
