@@ -118,8 +118,8 @@ public class PlanCommonSlide extends AbstractFragment implements TextWatcher {
             mOrignalList = visitList;
             return visitList;
         }
-        try {
-            for (int i = 0; i < jarr.length(); i++) {
+        for (int i = 0; i < jarr.length(); i++) {
+            try {
                 JSONObject jobj = jarr.getJSONObject(i);
                 Visit visit = new Visit();
                 visit.setArea(jobj.getString("area"));
@@ -184,12 +184,10 @@ public class PlanCommonSlide extends AbstractFragment implements TextWatcher {
                 // A visit is added only after all of its nested fields have parsed, so a record
                 // that fails part-way is never added.
                 visitList.add(visit);
+            } catch (Exception e) {
+                // A failure drops only the failing party; earlier and later parties stay in the list.
+                e.printStackTrace();
             }
-
-        } catch (Exception e) {
-            // Any failure ends the loop: earlier parties stay in the list, while the failing one
-            // and all later ones are dropped.
-            e.printStackTrace();
         }
         mOrignalList = visitList;
         return visitList;
@@ -245,6 +243,7 @@ public class PlanCommonSlide extends AbstractFragment implements TextWatcher {
         Context context;
         int resourceId;
         View view;
+        Filter filter;
         /**
          * Captured once when the adapter is created. The plan and visit icons compare against that
          * instant, not the time the row is drawn.
@@ -332,7 +331,7 @@ public class PlanCommonSlide extends AbstractFragment implements TextWatcher {
                 // row.
                 if (count++ > 3)
                     break;
-                String time = CommonUtils.formatDateForDisplay(CommonUtils.toTime(detail.getVisitTime()), "HH:mm a");
+                String time = CommonUtils.formatDateForDisplay(CommonUtils.toTime(detail.getVisitTime()), "hh:mm a");
                 html.append("<B>")
                         .append(CommonUtils.emptyIfNull(detail.getWorkType()))
                         .append(" ")
@@ -398,6 +397,9 @@ public class PlanCommonSlide extends AbstractFragment implements TextWatcher {
                     }
                 }
                 ((TextView) convertView.findViewById(R.id.txtIcon)).setText(typeBean.getLabel().substring(0, 1).toUpperCase());
+            } else {
+                ((TextView) convertView.findViewById(R.id.txtIcon)).setText("");
+                convertView.findViewById(R.id.txtIconBg).setBackgroundColor(context.getResources().getColor(R.color.order_status_blue));
             }
 
 
@@ -414,9 +416,8 @@ public class PlanCommonSlide extends AbstractFragment implements TextWatcher {
 
         @Override
         public Filter getFilter() {
-            // A new Filter is created for each call, so each keystroke filters with a fresh
-            // instance.
-            Filter filter = new Filter() {
+            // One Filter is kept for all calls, so each keystroke cancels a pass still pending.
+            if (filter == null) filter = new Filter() {
 
                 @SuppressWarnings("unchecked")
                 @Override
