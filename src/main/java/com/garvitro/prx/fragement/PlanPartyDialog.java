@@ -235,11 +235,14 @@ public class PlanPartyDialog extends DialogFragment implements View.OnClickListe
                     } catch (Exception e) {
                         convertView.findViewById(R.id.txtIconBg).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.order_status_blue));
                     }
+                } else {
+                    convertView.findViewById(R.id.txtIconBg).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.order_status_blue));
                 }
                 ((TextView) convertView.findViewById(R.id.txtIcon)).
                         setText(partyTypeObj.getLabel().substring(0, 1).toUpperCase());
             } else {
                 convertView.findViewById(R.id.txtIconBg).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.order_status_blue));
+                ((TextView) convertView.findViewById(R.id.txtIcon)).setText("");
             }
             // The tick comes from selParties on every draw, so a recycled row never keeps another
             // party's tick.
