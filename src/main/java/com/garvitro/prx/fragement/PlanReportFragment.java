@@ -113,6 +113,7 @@ public class PlanReportFragment extends AbstractFragment implements TextWatcher 
         // This rereads the stored report, parses it and regroups it by area, then replaces the
         // adapter contents.
         JSONArray dataToParse = getPlanReport();
+        visitList = new ArrayList<Visit>();
         visitList = parseVisit(dataToParse);
         visitList = byArea(visitList);
         pAdapter.clear();
@@ -168,8 +169,8 @@ public class PlanReportFragment extends AbstractFragment implements TextWatcher 
      */
     public List<Visit> parseVisit(JSONArray data) {
         if (data != null) {
-            try {
-                for( int i=0; i<data.length(); i++){
+            for( int i=0; i<data.length(); i++){
+                try {
                     JSONObject jo = data.getJSONObject(i);
                     Visit visit = new Visit();
                     visit.setArea(jo.getString("area"));
@@ -234,9 +235,9 @@ public class PlanReportFragment extends AbstractFragment implements TextWatcher 
                         visit.setVisits(visits);
                     }
                     visitList.add(visit);
+                } catch (Exception jse) {
+                    jse.printStackTrace();
                 }
-            } catch (Exception jse) {
-                jse.printStackTrace();
             }
         }
         mOrignalList = visitList;
@@ -253,6 +254,7 @@ public class PlanReportFragment extends AbstractFragment implements TextWatcher 
         int resourceId;
         Context context;
         View view;
+        Filter filter;
 
         public PlanDetailAdapter(Context context, int resourceId, List<Visit> objects) {
             super(context, resourceId, objects);
@@ -333,7 +335,7 @@ public class PlanReportFragment extends AbstractFragment implements TextWatcher 
                 if ( i > 3 ) break;
                 i++;
                 String dateStr = CommonUtils.formatDateForDisplay(iv.getVisitDate());
-                String timeStr = CommonUtils.formatDateForDisplay(CommonUtils.toTime(iv.getVisitTime()), "HH:mm a");
+                String timeStr = CommonUtils.formatDateForDisplay(CommonUtils.toTime(iv.getVisitTime()), "hh:mm a");
                 html.append("<B>");
                 html.append(CommonUtils.emptyIfNull(iv.getWorkType()));
 
@@ -355,7 +357,7 @@ public class PlanReportFragment extends AbstractFragment implements TextWatcher 
                         }
                     }
                 }
-                if( CommonUtils.isEmpty(iv.getRemark())) {
+                if( !CommonUtils.isEmpty(iv.getRemark())) {
                     html.append("<br>");
                     html.append("</br>");
 
@@ -424,11 +426,11 @@ public class PlanReportFragment extends AbstractFragment implements TextWatcher 
 
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (filter == null) filter = new Filter() {
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
-                    // The adapter contents are replaced with the filter result, which comes from
-                    // mOrignalList rather than from the grouped list.
+                    // The adapter contents are replaced with the filter result, which for a search
+                    // text comes from mOrignalList rather than from the grouped list.
                     pAdapter.clear();
                     pAdapter.addAll((List) results.values);
                     pAdapter.notifyDataSetChanged();
@@ -450,12 +452,13 @@ public class PlanReportFragment extends AbstractFragment implements TextWatcher 
                         results.count = filterList.size();
                         results.values = filterList;
                     } else {
-                        results.count = mOrignalList.size();
-                        results.values = mOrignalList;
+                        results.count = visitList.size();
+                        results.values = visitList;
                     }
                     return results;
                 }
             };
+            return filter;
         }
     }
     /**
