@@ -69,6 +69,9 @@ public class PlanRouteDialog  extends  DialogFragment implements  View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,     Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.list_plan_route, container);
+        if (dbService == null) {
+            dbService = getMyActivity().getDbService();
+        }
         // The plan date is turned into an eight-digit year-month-day key for the lookup.
         List<TourPlan> tourPlans = getMyActivity().getDbService().getTourPlanByDate(CommonUtils.formatDateForDisplay(planDate, "yyyyMMdd"));
         tour = new TourPlanBean();
@@ -196,12 +199,12 @@ public class PlanRouteDialog  extends  DialogFragment implements  View.OnClickLi
     }
 
     /**
-     * Builds a stop list such as "daddr=12.9,77.6 to:13.0,77.7". The entry at index 0 writes
-     * "daddr=" and later ones append " to:".
+     * Builds a stop list such as "daddr=12.9,77.6 to:13.0,77.7". The first entry with coordinates
+     * writes "daddr=" and later ones append " to:".
      */
     private void openRoute1(List<TourPlan.PlanDetail> list){
-        // Ends as 1 if the last entry that had coordinates was not at index 0. With a single
-        // first-row stop the geo: URI is used, otherwise the multi-stop maps URL.
+        // Ends as 1 if more than one entry had coordinates. With a single
+        // stop the geo: URI is used, otherwise the multi-stop maps URL.
         int hasMap = 0;
         StringBuilder builder = new StringBuilder();
         for(int i =0; i<list.size(); i++){
@@ -209,8 +212,8 @@ public class PlanRouteDialog  extends  DialogFragment implements  View.OnClickLi
             // Contacts are matched by the plan text, not by party id.
             ContactData cn = dbService.getContactByname(tp.getPlan());
             // A contact is left out when both coordinates are null, or both hold the text "null".
-            if(cn != null && (cn.getLat() != null || cn.getLng() != null) && (!cn.getLat().equals("null") || !cn.getLng().equals("null"))){
-                if (i == 0) {
+            if(cn != null && (cn.getLat() != null || cn.getLng() != null) && (!"null".equals(cn.getLat()) || !"null".equals(cn.getLng()))){
+                if (builder.length() == 0) {
                     hasMap = 0;
                     builder.append("daddr=");
                     builder.append(cn.getLat());
@@ -232,7 +235,7 @@ public class PlanRouteDialog  extends  DialogFragment implements  View.OnClickLi
             }
             if (hasMap == 0) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("geo:0,0?q=" + builder.toString()));
+                intent.setData(Uri.parse("geo:0,0?q=" + builder.substring("daddr=".length())));
                 // When no app handles the geo intent, the error is only logged and the dialog
                 // stays open.
                 try {
@@ -326,9 +329,9 @@ public class PlanRouteDialog  extends  DialogFragment implements  View.OnClickLi
                         .findViewById(R.id.layRoutechk);
 
                 if (row_tag.isRoute()) {
-                    chkRoute.setImageResource(R.drawable.unchecked);
-                } else {
                     chkRoute.setImageResource(R.drawable.checked);
+                } else {
+                    chkRoute.setImageResource(R.drawable.unchecked);
                 }
                 TextView txtName = (TextView) rowView.findViewById(R.id.txtRouteTitle);
                 txtName.setText(row_tag.getPlan());
@@ -336,7 +339,6 @@ public class PlanRouteDialog  extends  DialogFragment implements  View.OnClickLi
 
                 TextView txtSNm = (TextView) rowView.findViewById(R.id.txtRouteTitle);
                 txtSNm.setBackgroundColor(Color.parseColor("#E5E5E5"));
-                row_tag.setRoute(false);
 
             }
 

@@ -186,11 +186,11 @@ public class PlanTest extends AppRun {
         ListView parties = route.findViewById(R.id.listRoute);
         assertEquals(1, parties.getAdapter().getCount());
         route.findViewById(R.id.btnRoute).performClick();
-        assertEquals(app.getString(R.string.no_geo_location_found_for_contacts), ShadowToast.getTextOfLatestToast());
+        Intent maps = shadowOf(app).getNextStartedActivity();
+        assertEquals("geo:0,0?q=18.5081,73.8102", maps.getDataString());
         parties.performItemClick(parties.getAdapter().getView(0, null, parties), 0, 0);
         route.findViewById(R.id.btnRoute).performClick();
-        Intent maps = shadowOf(app).getNextStartedActivity();
-        assertEquals("geo:0,0?q=daddr=18.5081,73.8102", maps.getDataString());
+        assertEquals(app.getString(R.string.no_geo_location_found_for_contacts), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
