@@ -77,6 +77,7 @@ public class PlanVsVisitReportFragment extends AbstractFragment implements View.
         if (!HttpUtils.isOnline(getMyActivity())) {
             Toast.makeText(getMyActivity(), getMyActivity().getResources().getString(R.string.oops_no_internet_connection_found), Toast.LENGTH_SHORT).show();
             getMyActivity().finish();
+            return;
         } else {
             ListView lstReport = (ListView) view.findViewById(R.id.lstArea);
             mAdapter = new UserVisitAdapter(getAapiActivity(), R.layout.plan_vs_visit__item, new ArrayList<UserVisitBean>());
@@ -227,14 +228,13 @@ public class PlanVsVisitReportFragment extends AbstractFragment implements View.
         final String[] months = new String[12];
         final String[] displayMonths = new String[12];
         Calendar c = Calendar.getInstance();
-        int m = 1;
         int selected = -1;
-        // lenient day-of-month values 1, 0, -1, ... step the calendar back one month per iteration
+        // each entry is the first day of a month, stepping the calendar back one month per iteration
         for (int i = 0; i < months.length; i++) {
-            c.set(Calendar.DATE, m);
+            c.set(Calendar.DATE, 1);
             months[i] = CommonUtils.format(c.getTime());
             displayMonths[i] = CommonUtils.formatDateForDisplay(c.getTime(), "MMM yy");
-            m--;
+            c.add(Calendar.MONTH, -1);
             // If yrMonth matches no entry, selected stays -1 and the list opens with nothing
             // checked.
             if (months[i].equals(yrMonth))
