@@ -312,23 +312,31 @@ public class ProductAnalysisFragment extends AbstractFragment implements Adapter
             TextView comppro = (TextView) convertView.findViewById(R.id.lblHisProducts);
             comppro.setText(bb.getBrandName());
 
-            // Company, remark, net rate and sales qty are only written when present. A positive
-            // value is required for the two numbers.
+            // Company, remark, net rate and sales qty are only shown when present, and cleared
+            // otherwise. A positive value is required for the two numbers.
             if (!CommonUtils.isEmpty(bb.getCompanyName())) {
                 TextView CompName = (TextView) convertView.findViewById(R.id.lblCompanyName);
                 CompName.setText(getResources().getString(R.string.company) + " : " + bb.getCompanyName());
+            } else {
+                ((TextView) convertView.findViewById(R.id.lblCompanyName)).setText("");
             }
             if (!CommonUtils.isEmpty(bb.getRemark())) {
                 TextView remark = (TextView) convertView.findViewById(R.id.lblRemark);
                 remark.setText(getResources().getString(R.string.remark) + " : " + bb.getRemark());
+            } else {
+                ((TextView) convertView.findViewById(R.id.lblRemark)).setText("");
             }
             if (bb.getNetRate() > 0) {
                 TextView netrate = (TextView) convertView.findViewById(R.id.lblRate);
                 netrate.setText(getResources().getString(R.string.net_rate) + " : " + bb.getNetRate());
+            } else {
+                ((TextView) convertView.findViewById(R.id.lblRate)).setText("");
             }
             if (bb.getSalesQty() > 0) {
                 TextView netrate = (TextView) convertView.findViewById(R.id.lblSalesQty);
                 netrate.setText(getResources().getString(R.string.sales_qty) + ": " + bb.getSalesQty());
+            } else {
+                ((TextView) convertView.findViewById(R.id.lblSalesQty)).setText("");
             }
 
             return convertView;
