@@ -159,6 +159,7 @@ public class PushNotificationFragment extends AbstractFragment implements Adapte
             if (pb.getType() != null) {
                 TextView lbltype = (TextView) convertView.findViewById(R.id.lblType);
                 lbltype.setText("" + pb.getType());
+                lbltype.setVisibility(View.VISIBLE);
             } else {
                 convertView.findViewById(R.id.lblType).setVisibility(View.GONE);
             }
