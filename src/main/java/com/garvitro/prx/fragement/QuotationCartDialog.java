@@ -241,8 +241,8 @@ public class QuotationCartDialog extends AbstractFragment implements View.OnClic
             creditLimit = 0;
         TextView label = (TextView) getView().findViewById(R.id.lblOutstanding);
         TextView lblCreditLimit = (TextView) getView().findViewById(R.id.lblCreditLimit);
-        lblCreditLimit.setText(getResources().getString(R.string.credit) + ": " + CommonUtils.formatAmount(Math.abs(outstanding)));
-        label.setText(getResources().getString(R.string.outstanding) + ": " + CommonUtils.formatAmount(creditLimit));
+        lblCreditLimit.setText(getResources().getString(R.string.credit) + ": " + CommonUtils.formatAmount(creditLimit));
+        label.setText(getResources().getString(R.string.outstanding) + ": " + CommonUtils.formatAmount(Math.abs(outstanding)));
 
         label.setVisibility(View.VISIBLE);
 
@@ -426,6 +426,7 @@ public class QuotationCartDialog extends AbstractFragment implements View.OnClic
                     ((TextView) getView().findViewById(R.id.txtDist)).setTextColor(Color.parseColor("#000000"));
                     getMyActivity().getOrder().setSuppilerId(bean.getId());
                     getMyActivity().getOrder().setSuppiler(bean.getValue());
+                    getMyActivity().getOrder().setWarehouse(null);
                     bindStocks();
                 } else {
                     ((TextView) view.findViewById(R.id.txtDist)).setText("");
@@ -694,7 +695,7 @@ public class QuotationCartDialog extends AbstractFragment implements View.OnClic
         int selected = -1;
         for (int i = 0; i < types.size(); i++) {
             labels[i] = types.get(i).getValue();
-            if (types.get(i).getId().intValue() == selected) selected = i;
+            if (types.get(i).getValue() != null && types.get(i).getValue().equals(getMyActivity().getOrder().getStatus())) selected = i;
         }
 
         new AlertDialog.Builder(getActivity()).setTitle(
