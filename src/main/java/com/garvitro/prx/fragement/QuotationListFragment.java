@@ -231,9 +231,9 @@ public class QuotationListFragment extends AbstractFragment implements AdapterVi
 			statusIcon.setText(contacts.getStatus()!=null && contacts.getStatus().length()>0 ? contacts.getStatus().substring(0, 1).toUpperCase():"");
 			// Matching ignores case. New and Processing are green; Reject, Cancel, Return and
 			// Returned are red; any other status is blue.
-			if(contacts.getStatus().equalsIgnoreCase("New") || contacts.getStatus().equalsIgnoreCase("Processing")){
+			if("New".equalsIgnoreCase(contacts.getStatus()) || "Processing".equalsIgnoreCase(contacts.getStatus())){
 				statusIcon.setBackgroundResource(R.drawable.green_rectangle);
-			}else if(contacts.getStatus().equalsIgnoreCase("Reject") || contacts.getStatus().equalsIgnoreCase("Cancel") || contacts.getStatus().equalsIgnoreCase("Return") || contacts.getStatus().equalsIgnoreCase("Returned")){
+			}else if("Reject".equalsIgnoreCase(contacts.getStatus()) || "Cancel".equalsIgnoreCase(contacts.getStatus()) || "Return".equalsIgnoreCase(contacts.getStatus()) || "Returned".equalsIgnoreCase(contacts.getStatus())){
 				statusIcon.setBackgroundResource(R.drawable.red_rectangle);
 			}else {
 				statusIcon.setBackgroundResource(R.drawable.blue_rectangle);
@@ -259,7 +259,7 @@ public class QuotationListFragment extends AbstractFragment implements AdapterVi
 			intent.putExtra("order_id", order.getId());
 			// These statuses open the order read-only. Matching here is case-sensitive, unlike the
 			// adapter's colouring.
-			if(order.getStatus().equals("Cancel") || order.getStatus().equals("Reject") || order.getStatus().equals("Processing")){
+			if("Cancel".equals(order.getStatus()) || "Reject".equals(order.getStatus()) || "Processing".equals(order.getStatus())){
 				intent.putExtra("modifyFalse", "MODIFY_FALSE");
 			}
             startActivity(intent);
