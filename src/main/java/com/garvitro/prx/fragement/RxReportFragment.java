@@ -68,6 +68,7 @@ public class RxReportFragment extends AbstractFragment implements View.OnClickLi
         if (!HttpUtils.isOnline(getMyActivity())) {
             Toast.makeText(getMyActivity(), getMyActivity().getResources().getString(R.string.oops_no_internet_connection_found), Toast.LENGTH_SHORT).show();
             getMyActivity().finish();
+            return;
         } else {
             ListView listView = (ListView) getView().findViewById(R.id.lstArea);
 
@@ -88,6 +89,7 @@ public class RxReportFragment extends AbstractFragment implements View.OnClickLi
             p = new RequestParam("report/app/doctor/prescription?month=" + yrMonth);
         else
             p = new RequestParam("report/app/doctor/prescription");
+        final String month = yrMonth;
         HttpTask.Result result = new HttpTask.Result<JSONObject>() {
             @Override
             public void onException(Throwable e) {
@@ -109,6 +111,8 @@ public class RxReportFragment extends AbstractFragment implements View.OnClickLi
 
             @Override
             public void onComplete(JSONObject obj) {
+                // Results for a month other than the one now selected are dropped.
+                if (month == null ? yrMonth != null : !month.equals(yrMonth)) return;
                 List<RxReportBean> list = new ArrayList<RxReportBean>();
                 Map<String, Integer> val = new HashMap<String, Integer>();
                 JSONArray jsonArray = new JSONArray();
@@ -268,6 +272,8 @@ public class RxReportFragment extends AbstractFragment implements View.OnClickLi
             // Empty remarks are hidden so they do not leave a blank line under the name.
             if(CommonUtils.isEmpty(bean.getRemark()))
                 convertView.findViewById(R.id.lblRemark).setVisibility(View.GONE);
+            else
+                convertView.findViewById(R.id.lblRemark).setVisibility(View.VISIBLE);
 
             StringBuilder s = new StringBuilder();
 
