@@ -568,6 +568,7 @@ public class SalesProductFragment extends AbstractFragment implements View.OnCli
 
             @Override
             public void onComplete(JSONObject jsonObject) {
+                if (isRemoving() || isDetached() || getMyActivity() == null) return;
                 try {
                     // A missing "responseListObject" throws and ends in the error toast, leaving
                     // the earlier sales in place.
