@@ -196,17 +196,23 @@ public class SalesReportFragment extends AbstractFragment implements AdapterView
     public void getData() {
         oAdapter.clear();
         RequestParam oParam = new RequestParam("report/partyStock/salesReport?userId=" + userId);
+        final int requestedUserId = userId;
         HttpTask.Result oResult = new HttpTask.Result<JSONObject>() {
             @Override
             public void onException(Throwable e) {
+                if (getView() == null || getMyActivity() == null)
+                    return;
                 DialogHelper.showError(getMyActivity(), "" + getMyActivity().getResources().getString(R.string.error)+" ", e.getMessage());
             }
 
             @Override
             public void onComplete(JSONObject jsonObject) {
+                if (getView() == null || getMyActivity() == null || requestedUserId != userId)
+                    return;
                 try {
                     if (jsonObject.isNull("responseListObject")) {
                         ((TextView) getView().findViewById(R.id.txtNoData)).setVisibility(View.VISIBLE);
+                        getView().findViewById(R.id.lstSales).findViewById(R.id.layCardHeader).setVisibility(View.GONE);
                     } else {
                         lst = SyncImpl.parseSalesReport(jsonObject.getJSONArray("responseListObject"));
                         // The header belongs to the ListView as an added header view, so it is
@@ -234,8 +240,8 @@ public class SalesReportFragment extends AbstractFragment implements AdapterView
                             // is 75.00 %. A zero target shows 100 %.
                             double achievPer=totTarget>0?100*(totSales/totTarget):100;
                             ((TextView) header.findViewById(R.id.txtAchive)).setText("" + getMyActivity().getResources().getString(R.string.total_achivement) +": "+String.format("%.2f",achievPer)+" %");
-                            // Cleared again so that if two requests overlap, only the rows of the
-                            // last one to complete remain.
+                            // Cleared again so that if two requests for the current user overlap,
+                            // only the rows of the last one to complete remain.
                             oAdapter.clear();
                             oAdapter.addAll(lst);
                         }
