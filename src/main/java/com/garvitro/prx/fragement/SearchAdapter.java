@@ -85,7 +85,7 @@ public class SearchAdapter extends SimpleCursorAdapter implements FilterQueryPro
             fmtArgs = new String[]{"%" + constraint + "%"};
         } else {
             sql = (param.getSql() + " Order by " + param.getOrderBy());
-            fmtArgs = new String[]{"%" + constraint + "%"};
+            fmtArgs = new String[]{};
         }
         return executeQuery(sql, fmtArgs);
     }
@@ -100,7 +100,7 @@ public class SearchAdapter extends SimpleCursorAdapter implements FilterQueryPro
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        ((TextView)view).setText(getCursorToStringConverter().convertToString(cursor));
+        ((TextView)view).setText(convertToString(cursor));
     }
 
     /**
