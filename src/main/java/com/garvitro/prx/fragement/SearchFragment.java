@@ -64,6 +64,7 @@ import com.garvitro.prx.util.general.CommonUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -111,8 +112,8 @@ public class SearchFragment extends AbstractFragment implements AdapterView.OnIt
 		String category;
 		String ss;
 		String warehouse;
-		Set<Integer> areas = new HashSet<Integer>();
-		Set<Integer> types = new HashSet<Integer>();
+		Set<Integer> areas = Collections.synchronizedSet(new HashSet<Integer>());
+		Set<Integer> types = Collections.synchronizedSet(new HashSet<Integer>());
 		boolean planned = false;
 		Integer userId;
 		boolean missedPlan;
@@ -316,6 +317,11 @@ public class SearchFragment extends AbstractFragment implements AdapterView.OnIt
 			action = savedInstanceState.getString("action");
 			searchParam = new SearchParam();
 			searchParam.restore(searchParam, savedInstanceState);
+			if (this.getArguments() != null) {
+				reportDate = CommonUtils
+						.toDate(this.getArguments().getString("reportdate"));
+				workTypeId = getArguments().getInt("work_type");
+			}
 		} else {
 			if (this.getArguments() != null) {
 				action = this.getArguments().getString("action");
@@ -575,7 +581,9 @@ public class SearchFragment extends AbstractFragment implements AdapterView.OnIt
 						lat = location.getLatitude();
 						lng = location.getLongitude();
 
-						performSearch();
+						if (getView() != null) {
+							performSearch();
+						}
 					}
 
 				}
@@ -744,17 +752,21 @@ public class SearchFragment extends AbstractFragment implements AdapterView.OnIt
 		}
 
 		// Selected areas take precedence; the city filter applies only when no area is chosen.
-		if (searchParam.areas.size() > 0) {
-			sb.append(" and c.area_id IN("
-					+ CommonUtils.appendForSql(searchParam.areas) + ")");
-		} else if (!CommonUtils.isEmpty(searchParam.city)) {
-			sb.append(" and c.city IN(" + toSqlParam(searchParam.city, "", "") + ")");
+		synchronized (searchParam.areas) {
+			if (searchParam.areas.size() > 0) {
+				sb.append(" and c.area_id IN("
+						+ CommonUtils.appendForSql(searchParam.areas) + ")");
+			} else if (!CommonUtils.isEmpty(searchParam.city)) {
+				sb.append(" and c.city IN(" + toSqlParam(searchParam.city, "", "") + ")");
+			}
 		}
 
-		if (searchParam.types.size() > 0) {
+		synchronized (searchParam.types) {
+			if (searchParam.types.size() > 0) {
 
-			sb.append(" and c.party_type_id IN("
-					+ CommonUtils.appendForSql(searchParam.types) + ")");
+				sb.append(" and c.party_type_id IN("
+						+ CommonUtils.appendForSql(searchParam.types) + ")");
+			}
 		}
 
 		if (searchParam.campaignId != null && searchParam.campaignId > 0) {
