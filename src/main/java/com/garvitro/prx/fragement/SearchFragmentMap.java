@@ -87,8 +87,8 @@ public class SearchFragmentMap extends AbstractFragment implements OnMapReadyCal
     public void onMapReady(final GoogleMap googleMap) {
         GPSTracker tracker = GPSTracker.getTracker(getMyActivity().getMyApp());
         Double d[] = tracker.getLastBestLocation();
-        // With no cached fix, the callback only updates lat and lng. The camera move below uses
-        // whatever the fields hold at that moment, which start at 0.0.
+        // With no cached fix, the callback updates lat and lng and moves the camera when the fix
+        // arrives. The camera move below uses whatever the fields hold at that moment, which start at 0.0.
         if (d == null) {
             tracker.getBestLocation(new GPSTracker.LocationCallBack() {
                 @Override
@@ -96,6 +96,7 @@ public class SearchFragmentMap extends AbstractFragment implements OnMapReadyCal
                     if (loc != null) {
                         lat = loc.getLatitude();
                         lng = loc.getLongitude();
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 10));
                     }
                 }
             });
@@ -169,6 +170,7 @@ public class SearchFragmentMap extends AbstractFragment implements OnMapReadyCal
             aList.add(new MapClusterBean(Double.parseDouble(bean.getLat()), Double.parseDouble(bean.getLng()), bean.getName()+" "+CommonUtils.emptyIfNull(bean.getClinicName())+"\n "+CommonUtils.emptyIfNull(bean.getSpecialization())+"\n Last Visit:"+ CommonUtils.formatDateForDisplay(bean.getLastVisitDate()), ""));
 
         }
+        cursor.close();
 
         mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
