@@ -62,6 +62,7 @@ public class StockPositionFragment extends AbstractFragment implements
         if (!HttpUtils.isOnline(getMyActivity())) {
             Toast.makeText(getMyActivity(), getMyActivity().getResources().getString(R.string.oops_no_internet_connection_found), Toast.LENGTH_SHORT).show();
             getMyActivity().finish();
+            return;
         } else {
             ListView list = (ListView) getView().findViewById(R.id.lstArea);
             sAdapter = new StockPositionAdapter(getAapiActivity(), R.layout.stock_position_item, new ArrayList<StockPostionBean>());
