@@ -310,6 +310,17 @@ public class PlanTest extends AppRun {
         assertEquals(parties.size(), Collections.frequency(parties, "Dr. Sunita Joshi") + Collections.frequency(parties, "Dr. Anil Kulkarni"));
     }
 
+    @Test
+    public void standardPlanCanStartToday() {
+        MainActivity main = login("rep1", "rep123");
+        AddPlanActivity stp = start(openEntry(main, R.string.standard_plan));
+        stp.findViewById(R.id.ddDateFrom).performClick();
+        pickDate(inDays(0));
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.not_allowed_to_plan_for_past_dates)));
+        assertEquals(new java.text.SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.US).format(inDays(0).getTime()),
+                text(stp, R.id.ddDateFrom));
+    }
+
     // ---- the app's own way through the screens ----
 
     /** Plans parties of Kothrud for today through the plan list. */
