@@ -179,12 +179,12 @@ public class StpPlanListFragment extends AbstractFragment implements OnClickList
       Date date = (Date) view.getTag();
       Date srcDate = src.getPlannedDate();
       // A header row is synthetic and absent from allPlans. Dropping it moves every plan on the
-      // same date whose work area matches, ignoring case and city.
+      // same date whose work area and city match, ignoring case.
       if (src.isHeader()) {
         Iterator<PlanDetail> itr = allPlans.iterator();
         for ( ; itr.hasNext(); ) {
           PlanDetail pl =  itr.next();
-          if (CommonUtils.compare(pl.getPlannedDate(), srcDate) == 0 && pl.getWorkArea().equalsIgnoreCase(src.getWorkArea())) {
+          if (CommonUtils.compare(pl.getPlannedDate(), srcDate) == 0 && pl.getWorkArea().equalsIgnoreCase(src.getWorkArea()) && pl.getCity().equalsIgnoreCase(src.getCity())) {
             pl.setPlannedDate(date);
           }
         }
@@ -249,7 +249,7 @@ public class StpPlanListFragment extends AbstractFragment implements OnClickList
           pl.setPlannedDate(newDate);
         }
       } else {
-        if (pl.getPartyId().equals(item.getPartyId()) &&  CommonUtils.compare(item.getPlannedDate(), pl.getPlannedDate()) == 0) {
+        if (pl.getPartyId().equals(item.getPartyId()) &&  CommonUtils.compare(dt, pl.getPlannedDate()) == 0) {
           pl.setPlannedDate(newDate);
         }
       }
@@ -272,8 +272,8 @@ public class StpPlanListFragment extends AbstractFragment implements OnClickList
           for ( ; itr.hasNext(); ) {
             PlanDetail pl =  itr.next();
             if (itm.isHeader()) {
-              // Header removal matches work area and date only, not city.
-              if (pl.getWorkArea().equalsIgnoreCase(itm.getWorkArea()) && CommonUtils.compare(itm.getPlannedDate(), pl.getPlannedDate()) == 0) {
+              // Header removal matches work area, city and date.
+              if (pl.getWorkArea().equalsIgnoreCase(itm.getWorkArea()) && pl.getCity().equalsIgnoreCase(itm.getCity()) && CommonUtils.compare(itm.getPlannedDate(), pl.getPlannedDate()) == 0) {
                 itr.remove();
               }
             } else {
