@@ -267,7 +267,7 @@ public class SurveyQuestionFragment extends AbstractFragment implements View.OnC
 	 */
 	private void bindModel() {
 		SurveyResponse sr = this.getMyActivity().getSurveyResponse();
-		List<SurveyQuestion> questions = tmplView.getValues();
+		List<SurveyQuestion> questions = tmplView != null ? tmplView.getValues() : new ArrayList<SurveyQuestion>();
 		sr.setSurveyId((long)surveyId);
 		sr.setPartyId((long)partyId);
 		sr.setFeedback(CommonUtils.getString((EditText) this.getView().findViewById(R.id.txtFeedback)));
