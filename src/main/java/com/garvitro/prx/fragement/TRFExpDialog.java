@@ -46,6 +46,15 @@ public class TRFExpDialog extends DialogFragment implements View.OnClickListener
 		return (TravelAllowanceActivity) this.getActivity();
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A rebuilt instance has no bean or listener to work with, so it closes itself.
+		if (trf == null || dataChangeListner == null) {
+			dismiss();
+		}
+	}
+
 	private View view;
 
 	@Override
