@@ -602,8 +602,8 @@ public class TodayPlanListFragment extends AbstractFragment implements AdapterVi
                         tAdapter.clear();
                         refreshList();
                         // The choice is saved by the reportee's id, not its codeId, because
-                        // onActivityCreated looks it up by id on the next start. Only this Done
-                        // path saves it.
+                        // onActivityCreated looks it up by id on the next start. Tapping an entry
+                        // saves it the same way.
                         getMyActivity().getMyApp().getSessionHandler().putValue("SELECTED_USER_FOR_PLAN_FLOW", (int) fListValue.get(checkedPosition).getId());
 
 
@@ -631,16 +631,16 @@ public class TodayPlanListFragment extends AbstractFragment implements AdapterVi
                 .setPositiveButton(getResources().getString(R.string.done), onClickListener)
                 .setSingleChoiceItems(tyupes, selected, new DialogInterface.OnClickListener() {
 
-                    // Tapping an entry switches the viewed user at once and closes the dialog, but
-                    // does not save the choice to the session. The next start therefore falls back
-                    // to the stored selection. Done can only be pressed without tapping, and then
-                    // it applies the pre-checked entry.
+                    // Tapping an entry switches the viewed user at once, saves the choice to the
+                    // session by the reportee's id, and closes the dialog. Done can only be
+                    // pressed without tapping, and then it applies the pre-checked entry.
                     public void onClick(DialogInterface dialog, int item) {
 
 
                         ((Button) getView().findViewById(R.id.txtFilter)).setText(fListValue.get(item).getValue() + "");
                         TodayPlanListFragment.this.uId = fListValue.get(item).getCodeId();
                         refreshList();
+                        getMyActivity().getMyApp().getSessionHandler().putValue("SELECTED_USER_FOR_PLAN_FLOW", (int) fListValue.get(item).getId());
                         dialog.dismiss();
 
                     }
