@@ -175,8 +175,8 @@ public class TravelAllowanceFragment extends AbstractFragment implements View.On
 			total += exp.getAmnt();
 			View view = LayoutInflater.from(getMyActivity()).inflate(R.layout.trf_exp_item, null);
 
-			// the row is tagged with its label so the remove button can find the expense
-			view.setTag(exp.getLabel());
+			// the remove button is tagged with the label so it can find the expense
+			view.findViewById(R.id.btnRemove).setTag(exp.getLabel());
 
 			view.findViewById(R.id.btnRemove).setOnClickListener(new View.OnClickListener() {
 

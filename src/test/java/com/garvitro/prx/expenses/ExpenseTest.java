@@ -219,6 +219,25 @@ public class ExpenseTest extends AppRun {
         assertEquals("Meet can be held online", asked.getJSONArray("remarks").getJSONObject(0).getString("remark"));
     }
 
+    @Test
+    public void removingAnExpenseOfAnOpenedTravelRequestLowersTheTotal() throws Exception {
+        askForTravel().put("expenses", new JSONArray()
+                .put(new JSONObject().put("expId", 1).put("label", "Travel").put("amount", 1500))
+                .put(new JSONObject().put("expId", 2).put("label", "Food").put("amount", 400)));
+        MainActivity main = login("rep1", "rep123");
+        TRFActivity list = open(main, R.string.travel);
+        list.findViewById(R.id.btnSearch).performClick();
+        ListView rows = (ListView) list.findViewById(R.id.lstTrf);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        shadowOf(rows).performItemClick(0);
+        TravelAllowanceActivity request = start(shadowOf(app).getNextStartedActivity());
+        ViewGroup expenses = (ViewGroup) request.findViewById(R.id.lyExpense);
+        waitFor(() -> expenses.getChildCount() == 2);
+        expenses.getChildAt(0).findViewById(R.id.btnRemove).performClick();
+        assertEquals(1, expenses.getChildCount());
+        assertEquals("Total: 400.00", text(request, R.id.tv_total));
+    }
+
     /** rep1's pending request for a trip to Mumbai in three days, with an advance of 2000. */
     private JSONObject askForTravel() throws Exception {
         Calendar from = Calendar.getInstance();
