@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -45,6 +46,7 @@ public class TravelRequestsListFragment extends AbstractFragment implements Adap
 		View.OnClickListener {
 	Date fromDate = null;
 	Date toDate = null;
+	private Date pendingFromDate;
 	private int userId;
 
 	public TRFActivity getMyActivity() {
@@ -195,19 +197,21 @@ public class TravelRequestsListFragment extends AbstractFragment implements Adap
 
 				// Picking the start date chains into picking the end date
 				if (from) {
-					fromDate = cc.getTime();
+					pendingFromDate = cc.getTime();
 					selectDate(false);
 				} else {
-					toDate = cc.getTime();
-					String range = CommonUtils.formatDateForDisplay(fromDate, "dd/MM") + "-"
-							+ CommonUtils.formatDateForDisplay(toDate, "dd/MM");
+					Date pickedTo = cc.getTime();
+					String range = CommonUtils.formatDateForDisplay(pendingFromDate, "dd/MM") + "-"
+							+ CommonUtils.formatDateForDisplay(pickedTo, "dd/MM");
 					// A start after the end only raises a toast; the range label is left
 					// unchanged.
-					if (CommonUtils.compare(fromDate, toDate) > 0) {
+					if (CommonUtils.compare(pendingFromDate, pickedTo) > 0) {
 						Toast.makeText(getMyActivity(), "Invalid date range " + range,
 								Toast.LENGTH_LONG).show();
 						return;
 					}
+					fromDate = pendingFromDate;
+					toDate = pickedTo;
 					displayDate();
 				}
 			}
@@ -285,6 +289,7 @@ public class TravelRequestsListFragment extends AbstractFragment implements Adap
 	private class TRFListAdapter extends ArrayAdapter<TravelAllowanceBean> {
 		int resourceId;
 		Context context;
+		ColorStateList statusColors;
 
 		private TRFListAdapter(Context context, int resourceId, List<TravelAllowanceBean> lst) {
 			super(context, resourceId, lst);
@@ -313,6 +318,7 @@ public class TravelRequestsListFragment extends AbstractFragment implements Adap
 			if (record.getStatus() == 0) {
 				((TextView) convertView.findViewById(R.id.txtStatus))
 						.setText(getResources().getString(R.string.pending));
+				((TextView) convertView.findViewById(R.id.txtStatus)).setTextColor(statusColors);
 			} else if (record.getStatus() == 1) {
 				((TextView) convertView.findViewById(R.id.txtStatus)).setText(getResources()
 						.getString(R.string.rejected));
@@ -335,6 +341,9 @@ public class TravelRequestsListFragment extends AbstractFragment implements Adap
 		public View getRowView(Context context, ViewGroup parent, int position) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View rowView = inflater.inflate(resourceId, parent, false);
+			if (statusColors == null) {
+				statusColors = ((TextView) rowView.findViewById(R.id.txtStatus)).getTextColors();
+			}
 			return rowView;
 		}
 	}
