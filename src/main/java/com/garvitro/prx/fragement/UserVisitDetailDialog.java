@@ -121,11 +121,15 @@ public class UserVisitDetailDialog extends DialogFragment implements View.OnClic
 						convertView.findViewById(R.id.txtIconBg).setBackgroundColor(
 								getContext().getResources().getColor(R.color.order_status_blue));
 					}
+				} else {
+					convertView.findViewById(R.id.txtIconBg).setBackgroundColor(
+							getContext().getResources().getColor(R.color.order_status_blue));
 				}
 				((TextView) convertView.findViewById(R.id.txtIcon)).setText(type.getLabel().substring(0, 1));
 			} else {
 				convertView.findViewById(R.id.txtIconBg).setBackgroundColor(
 						getContext().getResources().getColor(R.color.order_status_blue));
+				((TextView) convertView.findViewById(R.id.txtIcon)).setText("");
 			}
 			((TextView) convertView.findViewById(R.id.lblrepTime)).setText(CommonUtils.emptyIfNull(record.getTime()));
 			// Area text is green for visited parties and pink-red for missed ones.
