@@ -84,6 +84,8 @@ public class UserVisitFragment extends AbstractFragment implements AdapterView.O
 
 	DcrAdapter oAdapter;
 
+	private int loadSeq = 0;
+
 	/**
 	 * Party types from the local database, keyed by type id. Used to draw the coloured badge for
 	 * each visited party.
@@ -116,6 +118,7 @@ public class UserVisitFragment extends AbstractFragment implements AdapterView.O
 			Toast.makeText(getMyActivity(), getResources().getString(R.string.oops_no_internet_connection_found),
 					Toast.LENGTH_SHORT).show();
 			getMyActivity().finish();
+			return;
 		} else {
 			oAdapter = new DcrAdapter(getMyActivity(), R.layout.list_visit_item, lst);
 			ListView oLV = (ListView) getView().findViewById(R.id.lstArea);
@@ -135,6 +138,7 @@ public class UserVisitFragment extends AbstractFragment implements AdapterView.O
 		// The selected day is sent as the date query parameter, so moving the date reloads from
 		// the server.
 		RequestParam param = new RequestParam("dcr/visit/visitToday" + "?date=" + CommonUtils.format(date.getTime()));
+		final int seq = ++loadSeq;
 
 		HttpTask.Result<JSONObject> resultCallback = new HttpTask.Result<JSONObject>() {
 
@@ -150,6 +154,8 @@ public class UserVisitFragment extends AbstractFragment implements AdapterView.O
 
 			@Override
 			public void onComplete(JSONObject object) {
+				if (seq != loadSeq)
+					return;
 				try {
 					getView().findViewById(R.id.progressContainer).setVisibility(View.GONE);
 					// Replacing lst also changes what the search filter searches.
@@ -174,8 +180,8 @@ public class UserVisitFragment extends AbstractFragment implements AdapterView.O
 			}
 		};
 
-		// Each date change starts its own request on the thread pool. Whichever finishes last sets
-		// the list shown.
+		// Each date change starts its own request on the thread pool. Only the most recently
+		// started request sets the list shown.
 		PartyDeliveryHttpTask task = new PartyDeliveryHttpTask(getMyActivity(), true, true, resultCallback);
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
 	}
@@ -316,7 +322,8 @@ public class UserVisitFragment extends AbstractFragment implements AdapterView.O
 				for (int i = 0; i < lst.size(); i++) {
 					// Case-insensitive substring match on the user name. For example, "am" matches
 					// "Ramesh".
-					if (lst.get(i).getUserName().toUpperCase().contains(key.toString().toUpperCase())) {
+					if (lst.get(i).getUserName() != null
+							&& lst.get(i).getUserName().toUpperCase().contains(key.toString().toUpperCase())) {
 						tempValue.add(lst.get(i));
 					}
 				}
@@ -502,10 +509,14 @@ public class UserVisitFragment extends AbstractFragment implements AdapterView.O
 						}
 					}
 				});
+			} else {
+				lblInTime.setOnClickListener(null);
+				lblInTime.setClickable(false);
 			}
 
 			if (!CommonUtils.isEmpty(cont.getOutTime())) {
 				lblOutTime.setText(cont.getOutTime() + " ");
+				lblOutTime.setVisibility(View.VISIBLE);
 
 			} else if (!CommonUtils.isEmpty(cont.getOutTime())) {
 				lblOutTime.setText(cont.getOutTime() + " ");
@@ -603,6 +614,7 @@ public class UserVisitFragment extends AbstractFragment implements AdapterView.O
 			LinearLayout detailLayout = (LinearLayout) convertView.findViewById(R.id.layDetail);
 			TextView txtView = (TextView) convertView.findViewById(R.id.txtVisitDetails);
 			if (!cont.getLstParty().isEmpty()) {
+				imgView.setVisibility(View.VISIBLE);
 				if (cont.isShowDetail())
 					txtView.setText(getMyActivity().getResources().getString(R.string.visit_details));
 				else
