@@ -174,6 +174,7 @@ public class ViewIssueDialog extends DialogFragment implements View.OnClickListe
     private void selectMonth(final int txtViewId) {
         final List<IdValue> lstMonth = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         for (int i = 0; i < 12; i++) {
             calendar.set(Calendar.MONTH, i);
             lstMonth.add(new IdValue(i, calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH)));
