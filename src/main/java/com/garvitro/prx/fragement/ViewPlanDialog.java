@@ -50,11 +50,24 @@ public class ViewPlanDialog extends DialogFragment {
         dialog.user = user;
         dialog.from = from;
         dialog.to = to;
+        Bundle args = new Bundle();
+        args.putSerializable("userId", userId);
+        args.putString("user", user);
+        args.putSerializable("from", from);
+        args.putSerializable("to", to);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            userId = (Integer) args.getSerializable("userId");
+            user = args.getString("user");
+            from = (Date) args.getSerializable("from");
+            to = (Date) args.getSerializable("to");
+        }
         View view = inflater.inflate(R.layout.view_plan_dialog, container);
         getDialog().setTitle(getResources().getString(R.string.plan_for) + " " + user);
         productList = (ListView) view.findViewById(R.id.planLst);
@@ -221,7 +234,7 @@ public class ViewPlanDialog extends DialogFragment {
             String area = t.getWorkArea();
             TextView imgPartyType = (TextView) row.findViewById(R.id.imgPartyType);
             row.findViewById(R.id.txtIconBg).setVisibility(View.GONE);
-            row.findViewById(R.id.txtIconBg).setBackgroundColor(R.color.order_status_blue);
+            row.findViewById(R.id.txtIconBg).setBackgroundColor(context.getResources().getColor(R.color.order_status_blue));
             imgPartyType.setVisibility(View.GONE);
             ((ImageView) row.findViewById(R.id.imgPlan)).setVisibility(View.GONE);
             TextView txtTitle = ((TextView) row.findViewById(R.id.txtTitle));
