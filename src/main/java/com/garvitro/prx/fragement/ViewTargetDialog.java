@@ -55,20 +55,20 @@ public class ViewTargetDialog extends DialogFragment {
 
     /**
      * The given list is sorted in place, so the caller sees the new order. Product names must not
-     * be null, or compareTo throws.
+     * be null, or compareToIgnoreCase throws.
      */
     private List<ClientTarget> bind(List<ClientTarget> list) {
         Collections.sort(list, new Comparator<ClientTarget>() {
             @Override
             public int compare(ClientTarget o1, ClientTarget o2) {
-                return o1.getProductName().compareTo(o2.getProductName());
+                return o1.getProductName().compareToIgnoreCase(o2.getProductName());
             }
         });
         List<ClientTarget> lst = new ArrayList<>();
         String prevProduct = null;
         for (ClientTarget target : list) {
-            // The sort is case-sensitive but grouping ignores case. "Abc", "Xyz", "abc" sort in
-            // that order, so "Abc" and "abc" are not adjacent and get separate headers.
+            // Both the sort and the grouping ignore case, so "Abc" and "abc" are adjacent and
+            // share one header.
             if (prevProduct == null || !prevProduct.equalsIgnoreCase(target.getProductName())) {
                 ClientTarget header = new ClientTarget();
                 header.setProductName(target.getProductName());
