@@ -125,7 +125,7 @@ public class VisitDetailsFragment extends AbstractFragment implements AdapterVie
         List<DcrContact> dcrContacts = new ArrayList<>();
         dcrList = getDbService().getDcrByDate(reportDate);
 
-        // keep each contact only in the first DCR it appears in
+        // keep each active contact only in the first DCR it appears in
         Set<Integer> doneDoctor = new HashSet<Integer>();
         // Dedup runs before the sort, so a contact shared by several DCRs stays with whichever
         // comes first in getDcrByDate order, not in area order. iterator.remove changes the DCR
@@ -133,7 +133,7 @@ public class VisitDetailsFragment extends AbstractFragment implements AdapterVie
         for (DCR dcri : dcrList) {
             for (Iterator<DcrContact> iterator = dcri.getContacts().iterator(); iterator.hasNext(); ) {
                 DcrContact co = iterator.next();
-                if (!doneDoctor.add(co.getContactId())) {
+                if (co.isActive() && !doneDoctor.add(co.getContactId())) {
                     iterator.remove();
                 }
             }
