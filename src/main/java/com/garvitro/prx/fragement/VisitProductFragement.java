@@ -344,6 +344,7 @@ public class VisitProductFragement extends AbstractFragment implements
                 }
             }
         }
+        c.close();
         final String name = "packing".equalsIgnoreCase(filterName) ? " Packing"
                 : "mfg".equalsIgnoreCase(filterName) ? "Brand"
                 : "category".equalsIgnoreCase(filterName) ? "Category" : "Type";
