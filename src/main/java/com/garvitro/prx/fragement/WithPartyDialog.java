@@ -2,6 +2,7 @@ package com.garvitro.prx.fragement;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.view.LayoutInflater;
@@ -111,13 +112,16 @@ public class WithPartyDialog extends AbstractFragment implements
             // bind so recycled rows show no stale data.
             if (convertView == null) {
                 convertView = getRowView(parent.getContext(), parent, position);
+                Drawable bg = convertView.findViewById(R.id.txtIconBg).getBackground();
+                convertView.findViewById(R.id.txtIconBg).setTag(R.id.txtIconBg, bg == null ? null : bg.getConstantState());
             }
             DcrContact item = getItem(position);
             ((TextView) convertView.findViewById(R.id.checkedText1)).setText(item.getName());
             ((TextView) convertView.findViewById(R.id.txtDistance)).setText(item.getSubarea());
             PartyTypeBean partyType = null;
-            // Party type lookup runs only for positive ids. Other rows keep whatever icon the
-            // recycled view had.
+            // Party type lookup runs only for positive ids. Other rows show the default icon.
+            resetIconBg(convertView.findViewById(R.id.txtIconBg));
+            ((TextView) convertView.findViewById(R.id.txtIcon)).setText("");
             if (item.getPartyTypeId() != null && item.getPartyTypeId().intValue() > 0)
                 partyType = partyTypes.get(item.getPartyTypeId());
             if (partyType != null) {
@@ -137,6 +141,12 @@ public class WithPartyDialog extends AbstractFragment implements
                 ((ImageView) convertView.findViewById(R.id.chkGreen)).setImageResource(R.drawable.unchecked);
             }
             return convertView;
+        }
+
+        private void resetIconBg(View iconBg) {
+            Object state = iconBg.getTag(R.id.txtIconBg);
+            iconBg.setBackgroundDrawable(state instanceof Drawable.ConstantState
+                    ? ((Drawable.ConstantState) state).newDrawable() : null);
         }
 
         public View getRowView(final Context context,
