@@ -576,7 +576,7 @@ public class PartyOrder extends BasicBean implements SectionItem {
      */
     public double getDiscountedRate(Double rate) {
         if (rate == null || rate <= 0 || getDiscount() <= 0)
-            return rate;
+            return rate == null ? 0 : rate;
         return new BigDecimal(rate).subtract(new BigDecimal(rate).multiply(
                 new BigDecimal(getDiscount()))
                 .divide(new BigDecimal(100))).doubleValue();
@@ -588,7 +588,7 @@ public class PartyOrder extends BasicBean implements SectionItem {
      */
     public double getDiscountedRate(Double rate, Double discountRate) {
         if (rate == null || rate <= 0 || discountRate <= 0)
-            return rate;
+            return rate == null ? 0 : rate;
         return new BigDecimal(rate).subtract(new BigDecimal(rate).multiply(
                 new BigDecimal(discountRate))
                 .divide(new BigDecimal(100))).doubleValue();
