@@ -636,16 +636,17 @@ public class CommonUtils {
         if (compare(today, curDate) == 0) {
             return context.getResources().getString(R.string.tomorrow) + suffix;
         }
-        // From here on today holds yesterday, and the year checks below compare against it.
+        // Here today holds yesterday; it is moved back to today before the year checks below.
         today.add(Calendar.DAY_OF_YEAR, -2);
         if (withYesterday && compare(today, curDate) == 0) {
             return context.getResources().getString(R.string.yesterday) + suffix;
         }
+        today.add(Calendar.DAY_OF_YEAR, 1);
 
         SimpleDateFormat dateFormat = null;
         if (today.get(Calendar.YEAR) == curDate.get(Calendar.YEAR)) {
             dateFormat = new SimpleDateFormat("EEE, d MMM", Locale.US);
-        } else if (today.get(Calendar.YEAR) <= 2000) {
+        } else if (curDate.get(Calendar.YEAR) <= 2000) {
             dateFormat = new SimpleDateFormat("EEE, d MMM yyyy", Locale.US);
         } else {
             dateFormat = new SimpleDateFormat("EEE, d MMM yy", Locale.US);
@@ -683,6 +684,9 @@ public class CommonUtils {
         if (hours >= 12) {
             hours = hours - 12;
             suffix = "PM";
+        }
+        if (hours == 0) {
+            hours = 12;
         }
         return prefixZero(hours) + ":" + prefixZero(minutes) + " " + suffix;
     }
@@ -1088,8 +1092,13 @@ public class CommonUtils {
     }
 
     public static int getIntPreference(Context context, int key, int defaultValue) {
-        final String pref = getPreference(context, key);
-        return asInt(pref, defaultValue);
+        SharedPreferences prefs = context.getSharedPreferences("com.garvitro.prx.pref", Context.MODE_PRIVATE);
+        try {
+            return prefs.getInt(context.getString(key), defaultValue);
+        } catch (ClassCastException e) {
+            final String pref = getPreference(context, key);
+            return asInt(pref, defaultValue);
+        }
     }
 
     /**
@@ -1134,8 +1143,8 @@ public class CommonUtils {
     }
 
     /**
-     * Inside the current week number only the short weekday name is shown; otherwise it falls back
-     * to toShortDate.
+     * Inside the current week number of the current year only the short weekday name is shown;
+     * otherwise it falls back to toShortDate.
      */
     public static String getTimeDiff(final Date inDate) {
         if (inDate == null) {
@@ -1144,7 +1153,8 @@ public class CommonUtils {
         Calendar today = Calendar.getInstance();
         Calendar inCal = Calendar.getInstance();
         inCal.setTime(inDate);
-        if (inCal.get(Calendar.WEEK_OF_YEAR) == today.get(Calendar.WEEK_OF_YEAR)) {
+        if (inCal.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                && inCal.get(Calendar.WEEK_OF_YEAR) == today.get(Calendar.WEEK_OF_YEAR)) {
             return formatDateForDisplay(inCal.getTime(), "E");
         }
 
@@ -1207,12 +1217,15 @@ public class CommonUtils {
 
     /**
      * Expects a two-digit hour followed by the minutes, with an optional colon and AM/PM, for
-     * example "09:30 AM". PM adds 12 to the hour. "09:30 AM" to "05:15 PM": 570 to 1035 minutes,
+     * example "09:30 AM". PM adds 12 to the hour, and an hour of 12 with AM or PM counts from 0.
+     * "09:30 AM" to "05:15 PM": 570 to 1035 minutes,
      * 465 apart, giving "7 Hr 45 Minute". A non-numeric minute throws NumberFormatException.
      */
     public static String getTimeDiff(String startTime, String endTime) {
         final boolean isStartMeridianPM = startTime.contains("PM");
         final boolean isEndMeridianPM = endTime.contains("PM");
+        final boolean isStartMeridian = isStartMeridianPM || startTime.contains("AM");
+        final boolean isEndMeridian = isEndMeridianPM || endTime.contains("AM");
 
         startTime = startTime.replace("PM", "").replace("AM", "");
         endTime = endTime.toUpperCase().replace("AM", "").toUpperCase().replace("PM", "");
@@ -1222,15 +1235,21 @@ public class CommonUtils {
 
         int startTimeHour = asInt(startTime.substring(0, 2), 0);
         int startTimeMinute = Integer.parseInt(startTime.substring(2));
+        if (isStartMeridian) {
+            startTimeHour = startTimeHour % 12;
+        }
 
-        int endTimeHour = Integer.parseInt(endTime.substring(0,2)) + (isEndMeridianPM ? 12 : 0);
+        int endTimeHour = Integer.parseInt(endTime.substring(0,2));
+        if (isEndMeridian) {
+            endTimeHour = endTimeHour % 12 + (isEndMeridianPM ? 12 : 0);
+        }
         int endTimeMinute = Integer.parseInt(endTime.substring(2));
 
         int diffInMinute = (endTimeHour * 60 + endTimeMinute) - (startTimeHour * 60 + startTimeMinute + (isStartMeridianPM ? 12 : 0)* 60);
         final int hours = (diffInMinute / 60);
         final int minutes = (diffInMinute % 60);
 
-        return "" + Math.abs(hours) + " Hr " + (minutes > 0 ? minutes + " Minute" : "");
+        return "" + Math.abs(hours) + " Hr " + (minutes != 0 ? Math.abs(minutes) + " Minute" : "");
     }
 
     /**
@@ -1240,6 +1259,8 @@ public class CommonUtils {
     public static int getTimeDiffInMin(String startTime, String endTime) {
         final boolean isStartMeridianPM = startTime.contains("PM");
         final boolean isEndMeridianPM = endTime.contains("PM");
+        final boolean isStartMeridian = isStartMeridianPM || startTime.contains("AM");
+        final boolean isEndMeridian = isEndMeridianPM || endTime.contains("AM");
 
         startTime = startTime.replace("PM", "").replace("AM", "");
         endTime = endTime.toUpperCase().replace("AM", "").toUpperCase().replace("PM", "");
@@ -1249,8 +1270,14 @@ public class CommonUtils {
 
         int startTimeHour = asInt(startTime.substring(0, 2), 0);
         int startTimeMinute = Integer.parseInt(startTime.substring(2));
+        if (isStartMeridian) {
+            startTimeHour = startTimeHour % 12;
+        }
 
-        int endTimeHour = Integer.parseInt(endTime.substring(0,2)) + (isEndMeridianPM ? 12 : 0);
+        int endTimeHour = Integer.parseInt(endTime.substring(0,2));
+        if (isEndMeridian) {
+            endTimeHour = endTimeHour % 12 + (isEndMeridianPM ? 12 : 0);
+        }
         int endTimeMinute = Integer.parseInt(endTime.substring(2));
 
         return (endTimeHour * 60 + endTimeMinute) - (startTimeHour * 60 + startTimeMinute + (isStartMeridianPM ? 12 : 0)* 60);
