@@ -72,7 +72,7 @@ public class HttpUtils {
         String token = this.context.getSessionHandler().getToken();
         String url2 = CommonUtils.isEmpty(this.context.getSessionHandler().getServerUrl()) ? this.context.getHttpUrl() : this.context.getSessionHandler().getServerUrl();
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(token)) {
-            String json = postInternal(url2 + url + "?userName=" + username + "&token=" + token, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), param.toString()));
+            String json = postInternal(url2 + url + "?userName=" + URLEncoder.encode(username, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8"), RequestBody.create(MediaType.parse("application/json; charset=utf-8"), param.toString()));
             // A lost session comes back as a body containing one of these marker texts rather than
             // as a failed status, so the body is searched before any parsing.
             if (json != null && json.indexOf("This request requires HTTP authentication") > 0 || json.indexOf("Unauthorized Response") > 0) {
@@ -174,6 +174,7 @@ public class HttpUtils {
                     throw new FunctionalException("Problem Converting Data " + response, e);
                 }
             } else {
+                IoUtils.closeSilently(response);
                 throw new IOException(response.message() + " " + response.toString());
             }
         } else {
@@ -322,6 +323,7 @@ public class HttpUtils {
                     JSONTokener tokener = new JSONTokener(json);
                     return new JsonResponse(tokener);
                 }
+                IoUtils.closeSilently(response);
                 throw new IOException(response.message() + " " + response.toString());
             } catch (JSONException e) {
                 this.context.log("Error", e, false);
@@ -355,6 +357,7 @@ public class HttpUtils {
             serverURL = this.context.getSessionHandler().getServerUrl();
         }
         URL url2 = new URL(serverURL + url + "?userName=" + URLEncoder.encode(username, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8"));
+        HttpURLConnection http = null;
         try {
             StringBuilder postData = new StringBuilder();
             for (StringPair param : params) {
@@ -366,7 +369,7 @@ public class HttpUtils {
                 postData.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
             }
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
-            HttpURLConnection http = (HttpURLConnection) url2.openConnection();
+            http = (HttpURLConnection) url2.openConnection();
             http.setRequestMethod("POST");
             http.setConnectTimeout(5000);
             http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -406,6 +409,10 @@ public class HttpUtils {
         } catch (Exception e2) {
             this.context.log("Error", e2, false);
             throw e2;
+        } finally {
+            if (http != null) {
+                http.disconnect();
+            }
         }
     }
 
@@ -427,6 +434,7 @@ public class HttpUtils {
             Response response = createClient().newCall(request).execute();
             this.context.log("Found server avablity " + response);
             if (!response.isSuccessful()) {
+                IoUtils.closeSilently(response);
                 return false;
             }
             if (new JSONObject(new JSONTokener(response.body().string())).getBoolean("responseObject")) {
@@ -610,9 +618,8 @@ public class HttpUtils {
             if (address1.getArea() == null) {
                 address1.setArea(address1.getCity());
             }
-            JSONArray geojsonarray = place.getJSONArray("geometry");
-            if (geojsonarray != null && geojsonarray.length() > 0) {
-                JSONObject geometry = geojsonarray.getJSONObject(0);
+            JSONObject geometry = place.getJSONObject("geometry").optJSONObject("location");
+            if (geometry != null) {
                 address1.setLat(CommonUtils.asDouble(geometry.getString("lat"), Double.valueOf(0.0d)));
                 address1.setLng(CommonUtils.asDouble(geometry.getString("lng"), Double.valueOf(0.0d)));
             }
@@ -631,7 +638,7 @@ public class HttpUtils {
     public static Address getStringFromLocation(double latitude, double longitude) throws IOException, JSONException {
         // Locale.ENGLISH keeps the decimal separator a dot whatever the device locale. %f gives
         // six decimals, e.g. 12.5 becomes "12.500000", never "12,500000".
-        String url = String.format(Locale.ENGLISH, "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language=" + Locale.getDefault().getCountry(), new Object[]{Double.valueOf(latitude), Double.valueOf(longitude)});
+        String url = String.format(Locale.ENGLISH, "https://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language=" + Locale.getDefault().getLanguage(), new Object[]{Double.valueOf(latitude), Double.valueOf(longitude)});
         Request request = new Request.Builder().addHeader("Content-Type", "Charset=UTF-8").url(url).get().build();
         Response res = null;
         Address address1;
@@ -682,7 +689,7 @@ public class HttpUtils {
         JSONObject jsonObj = new JSONObject();
         String userName = this.context.getSessionHandler().getUserName();
         String tok = this.context.getSessionHandler().getToken();
-        String url2 = (CommonUtils.isEmpty(this.context.getSessionHandler().getServerUrl()) ? this.context.getHttpUrl() : this.context.getSessionHandler().getServerUrl()) + url + "?userName=" + userName + "&token=" + URLEncoder.encode(tok, "UTF-8");
+        String url2 = (CommonUtils.isEmpty(this.context.getSessionHandler().getServerUrl()) ? this.context.getHttpUrl() : this.context.getSessionHandler().getServerUrl()) + url + "?userName=" + URLEncoder.encode(userName, "UTF-8") + "&token=" + URLEncoder.encode(tok, "UTF-8");
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(20, TimeUnit.SECONDS).readTimeout(200, TimeUnit.SECONDS).writeTimeout(100, TimeUnit.SECONDS).followRedirects(true).followSslRedirects(true).build();
         this.context.log("file upload  " + file1.length());
         RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", file1.getName(), RequestBody.create(MediaType.parse("text/plain"), file1)).addFormDataPart("other_field", "other_field_value").addFormDataPart("reportDate", CommonUtils.format(file_Date)).addFormDataPart("localId", files.getId().toString()).addFormDataPart("timestamp", "" + files.getTimestamp()).addFormDataPart("dcrId", "-1").build();
@@ -712,7 +719,7 @@ public class HttpUtils {
         sb.append(CommonUtils.isEmpty(this.context.getSessionHandler().getServerUrl()) ? this.context.getHttpUrl() : this.context.getSessionHandler().getServerUrl());
         sb.append(url);
         sb.append("?userName=");
-        sb.append(userName);
+        sb.append(URLEncoder.encode(userName, "UTF-8"));
         sb.append("&token=");
         sb.append(URLEncoder.encode(tok, "UTF-8"));
         String url2 = sb.toString();
