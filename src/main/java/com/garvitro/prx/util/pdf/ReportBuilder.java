@@ -173,7 +173,7 @@ public abstract class ReportBuilder {
         // Pending wrapped lines are taken only once, then cleared.
         if (extraLine > 0) {
             for (int index = 0; index < extraLine; index++) {
-                y -= height;
+                y -= lineHeight;
             }
             extraLine = 0;
         }
