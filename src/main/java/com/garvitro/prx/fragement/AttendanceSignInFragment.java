@@ -148,22 +148,27 @@ public class AttendanceSignInFragment extends AbstractFragment implements
         registerLocationReceiver();
     }
 
+    private boolean receiverRegistered = false;
+
     /**
      * The API 33+ overload takes a flag. RECEIVER_NOT_EXPORTED limits delivery to broadcasts from
      * inside the app.
      */
     private void registerLocationReceiver() {
+        if (receiverRegistered) return;
         IntentFilter filter = new IntentFilter("com.garvitro.prx.LOCATION");
         if (Build.VERSION.SDK_INT >= 33)
             getMyActivity().registerReceiver(getMessageReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
         else
             getMyActivity().registerReceiver(getMessageReceiver(), filter);
+        receiverRegistered = true;
     }
 
     @Override
     public void onPause() {
         super.onPause();
         getMyActivity().unregisterReceiver(messageReceiver);
+        receiverRegistered = false;
     }
 
     BroadcastReceiver messageReceiver = null;
@@ -352,6 +357,8 @@ public class AttendanceSignInFragment extends AbstractFragment implements
                         } catch (Exception e) {
                             convertView.findViewById(R.id.txtIconBg).setBackgroundColor(getResources().getColor(R.color.order_status_blue));
                         }
+                    else
+                        convertView.findViewById(R.id.txtIconBg).setBackgroundColor(getResources().getColor(R.color.order_status_blue));
 
                     ((TextView) convertView.findViewById(R.id.txtIcon)).setText(pType.getLabel().substring(0, 1));
 
