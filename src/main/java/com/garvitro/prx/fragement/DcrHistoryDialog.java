@@ -97,7 +97,7 @@ public class DcrHistoryDialog extends DialogFragment implements android.view.Vie
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-                    DcrContact dcrContactBean = (DcrContact) parent.getItemAtPosition(position);
+                    VisitHistoryBean visitHistoryBean = (VisitHistoryBean) parent.getItemAtPosition(position);
 
                 }
             });
@@ -185,11 +185,15 @@ public class DcrHistoryDialog extends DialogFragment implements android.view.Vie
             VisitHistoryBean mdlbean = getItem(position);
             if (mdlbean.getVisitDate() != null) {
                 ((TextView) convertView.findViewById(R.id.lblvisitDate)).setText("" + mdlbean.getVisitDate());
+            } else {
+                ((TextView) convertView.findViewById(R.id.lblvisitDate)).setText("");
             }
             // A time of ":" is shown as empty text.
             if (mdlbean.getVisitTime() != null) {
                 ((TextView) convertView.findViewById(R.id.lblvisitTime))
                         .setText(mdlbean.getVisitTime().equals(":") ? "" : mdlbean.getVisitTime());
+            } else {
+                ((TextView) convertView.findViewById(R.id.lblvisitTime)).setText("");
             }
             if (!CommonUtils.isEmpty(mdlbean.getGift())) {
                 ((TextView) convertView.findViewById(R.id.lblVisitGift)).setText(mdlbean.getGift());

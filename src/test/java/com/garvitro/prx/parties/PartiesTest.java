@@ -187,6 +187,8 @@ public class PartiesTest extends AppRun {
         View visit = visits.getAdapter().getView(0, null, visits);
         assertEquals("02-06-2025", text(visit, R.id.lblvisitDate));
         assertEquals("Cardiomax 10, S.Qty:2\n ", text(visit, R.id.lblvisitProducts));
+        click(visits, 0);
+        assertTrue(history.getDialog().isShowing());
     }
 
     @Test
