@@ -202,6 +202,7 @@ public class PartyStatusDialogFragment extends DialogFragment {
             if (item.getVisitTime() != null)
                 ((TextView) row.findViewById(R.id.time)).setText(CommonUtils.formatTimeForDisplay(getMyActivity(), CommonUtils.toTime(item.getVisitTime())));
             ((TextView) row.findViewById(R.id.txtWorkWith)).setText(CommonUtils.emptyIfNull(item.getWorkWith()));
+            ((TextView) row.findViewById(R.id.txtUser)).setText("");
             StringBuilder products = new StringBuilder();
             // txtUser and txtWorkWith are set once per product, so the row ends up showing the
             // last product's values. When products exist, these replace the visit-level workWith
