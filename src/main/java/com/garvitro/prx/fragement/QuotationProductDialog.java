@@ -79,10 +79,8 @@ public class QuotationProductDialog extends DialogFragment implements android.vi
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-		// Runs on every start, so the fields are refilled from orderDetail and any edits not yet
-		// bound into the model are replaced.
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		bindView();
 	}
 
@@ -319,6 +317,7 @@ public class QuotationProductDialog extends DialogFragment implements android.vi
 	private void selectMonth(final int txtViewId) {
 		List<IdValue> lstMonth = new ArrayList<IdValue>();
 		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		for (int i = 0; i < 12; i++) {
 			cal.set(Calendar.MONTH, i);
 			// Ids 0 to 11 match Calendar.MONTH values. Names are always English short names,
