@@ -106,12 +106,12 @@ public class QuotationData extends BasicBean implements SectionItem {
     }
 
     /**
-     * rate − rate × discountRate / 100; a null or non-positive rate, or a non-positive discount,
-     * returns rate unchanged.
+     * rate − rate × discountRate / 100; a non-positive rate, or a non-positive discount, returns
+     * rate unchanged, and a null rate returns 0.
      */
     public double getDiscountedRate(Double rate, Double discountRate) {
         if (rate == null || rate <= 0 || discountRate == null || discountRate <= 0)
-            return rate;
+            return rate == null ? 0 : rate;
         return new BigDecimal(rate).subtract(new BigDecimal(rate).multiply(new BigDecimal(discountRate))
                 .divide(new BigDecimal(100))).doubleValue();
     }
