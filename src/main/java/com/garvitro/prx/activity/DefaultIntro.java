@@ -84,11 +84,10 @@ public final class DefaultIntro extends BaseIntro {
      */
     public List<Visit> parseVisit(JSONArray report) {
         if (report != null) {
-            // One try covers the whole array. A missing required key such as "area", "partyId",
-            // "partyName", "firstVisit" or "partyType" stops parsing at that entry, but entries
-            // already added are kept.
-            try {
-                for (int j = 0; j < report.length(); j++) {
+            // Each entry has its own try. A missing required key such as "area", "partyId",
+            // "partyName", "firstVisit" or "partyType" drops only that entry; the others are kept.
+            for (int j = 0; j < report.length(); j++) {
+                try {
                     JSONObject o = report.getJSONObject(j);
                     Visit vi = new Visit();
                     vi.setArea(o.getString("area"));
@@ -159,9 +158,9 @@ public final class DefaultIntro extends BaseIntro {
                         vi.setVisits(visits);
                     }
                     visitList.add(vi);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
         mOrignalList = visitList;
