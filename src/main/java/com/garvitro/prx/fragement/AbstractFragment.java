@@ -109,10 +109,6 @@ public abstract class AbstractFragment extends Fragment implements MsgListner {
         return ((AbstractActivity) getActivity()).getDbService();
     }
 
-    public AbstractActivity getAapiActivity() {
-        return (AbstractActivity) getActivity();
-    }
-
     public boolean onBackPress() {
         return true;
     }
@@ -195,7 +191,7 @@ public abstract class AbstractFragment extends Fragment implements MsgListner {
     protected void selectImage(String flow) {
         final String f = flow;
         final CharSequence[] items = { "Camera", "Gallery" };
-        AlertDialog.Builder builder = new AlertDialog.Builder(getAapiActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getAppActivity());
         builder.setTitle("Add Photo!");
         builder.setItems(items, new DialogInterface.OnClickListener() {
 
@@ -265,7 +261,7 @@ public abstract class AbstractFragment extends Fragment implements MsgListner {
             // Thrown when no speech recognizer is installed; the user gets a toast instead.
             startActivityForResult(intent, SPEAK);
         } catch (ActivityNotFoundException a) {
-            Toast.makeText(getAapiActivity(),
+            Toast.makeText(getAppActivity(),
                     "Speech to text not supported",
                     Toast.LENGTH_LONG).show();
         }
@@ -308,7 +304,7 @@ public abstract class AbstractFragment extends Fragment implements MsgListner {
                 File out = new File(App.getAttachmentDir(getAppActivity(), flow),
                         extraPath);
                 Uri uri = data.getData();
-                InputStream is = getAapiActivity().getContentResolver()
+                InputStream is = getAppActivity().getContentResolver()
                         .openInputStream(uri);
                 FileHelper.copyFile(is, out);
                 onImageCapture(out.getAbsolutePath());
@@ -360,7 +356,7 @@ public abstract class AbstractFragment extends Fragment implements MsgListner {
 
     private void onImageSelection(final int position) {
         String[] actions = { getResources().getString(R.string.delete) };
-        new AlertDialog.Builder(getAapiActivity())
+        new AlertDialog.Builder(getAppActivity())
                 .setItems(actions, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -382,7 +378,7 @@ public abstract class AbstractFragment extends Fragment implements MsgListner {
         GridView gridView = (GridView) getView().findViewById(
                 R.id.gridGallery);
         gridView.setFastScrollEnabled(true);
-        imageAdapter = new GalleryAdapter(getAapiActivity());
+        imageAdapter = new GalleryAdapter(getAppActivity());
         gridView.setAdapter(imageAdapter);
 
         // With no attachments, the image card starts hidden.

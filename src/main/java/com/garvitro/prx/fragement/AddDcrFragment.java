@@ -200,7 +200,7 @@ public class AddDcrFragment extends AbstractFragment implements View.OnClickList
 
         // Checks run in order and stop at the first failure. Only work type F requires an area,
         // and every type requires a remark.
-        getAapiActivity().hideKeyboard();
+        getAppActivity().hideKeyboard();
         if (dcr.getDcrDate() == null) {
             Toast.makeText(getActivity(), getResources().getString(R.string.please_select_work_date), Toast.LENGTH_LONG).show();
             return false;

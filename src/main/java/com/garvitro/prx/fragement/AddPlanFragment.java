@@ -629,7 +629,7 @@ public class AddPlanFragment extends AbstractFragment implements View.OnClickLis
 
         if (existsLeave) {
 
-            Toast.makeText(getAapiActivity(),
+            Toast.makeText(getAppActivity(),
                     getMyActivity().getResources().getString(R.string.plan_already_exists),
                     Toast.LENGTH_LONG).show();
             tour.setPlannedDate(null);
@@ -1053,7 +1053,7 @@ public class AddPlanFragment extends AbstractFragment implements View.OnClickLis
             }
             index++;
         }
-        new AlertDialog.Builder(getAapiActivity())
+        new AlertDialog.Builder(getAppActivity())
                 .setTitle(getMyActivity().getResources().getString(R.string.select_area))
                 .setPositiveButton(getMyActivity().getResources().getString(R.string.done), listener)
                 .setMultiChoiceItems(str, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
@@ -1176,7 +1176,7 @@ public class AddPlanFragment extends AbstractFragment implements View.OnClickLis
             }
             index++;
         }
-        new AlertDialog.Builder(getAapiActivity())
+        new AlertDialog.Builder(getAppActivity())
                 .setTitle(getMyActivity().getResources().getString(R.string.select_area))
                 .setPositiveButton(getMyActivity().getResources().getString(R.string.done), listener)
                 .setMultiChoiceItems(str, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {

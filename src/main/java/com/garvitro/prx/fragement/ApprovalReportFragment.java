@@ -95,7 +95,7 @@ public class ApprovalReportFragment extends AbstractFragment implements
             getMyActivity().finish();
         } else {
             ListView view = (ListView) getView().findViewById(R.id.lstArea);
-            mAdapter = new OrderAdapter(getAapiActivity(),
+            mAdapter = new OrderAdapter(getAppActivity(),
                     R.layout.approval_list_item, new ArrayList<ApprovalBean>());
             view.setAdapter(mAdapter);
             view.setOnItemClickListener(this);
@@ -310,7 +310,7 @@ public class ApprovalReportFragment extends AbstractFragment implements
         // tap does nothing.
         if (item != null && !CommonUtils.isEmpty(item.getType())) {
             if (item.getType().equalsIgnoreCase("dcr")) {
-                Intent newAct = new Intent(getAapiActivity(),
+                Intent newAct = new Intent(getAppActivity(),
                         DcrDetailActivity.class);
                 // DCR and expense screens are keyed by user, report date and manager. Orders need
                 // only the object id.
@@ -320,7 +320,7 @@ public class ApprovalReportFragment extends AbstractFragment implements
                 newAct.putExtra("managerId", item.getManagerId());
                 startActivity(newAct);
             } else if (item.getType().equalsIgnoreCase("expenses")) {
-                Intent newAct = new Intent(getAapiActivity(),
+                Intent newAct = new Intent(getAppActivity(),
                         ExpenseDetailActivity.class);
                 newAct.putExtra("userId", item.getUserId());
                 newAct.putExtra("reportDate", item.getDate());
@@ -328,7 +328,7 @@ public class ApprovalReportFragment extends AbstractFragment implements
                 newAct.putExtra("managerId", item.getManagerId());
                 startActivity(newAct);
             } else if (item.getType().equalsIgnoreCase("order")) {
-                Intent newAct = new Intent(getAapiActivity(),
+                Intent newAct = new Intent(getAppActivity(),
                         OrderDetailActivity.class);
                 newAct.putExtra("orderId", item.getObjectId());
                 startActivity(newAct);

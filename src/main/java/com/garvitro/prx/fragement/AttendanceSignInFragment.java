@@ -100,7 +100,7 @@ public class AttendanceSignInFragment extends AbstractFragment implements
         getMyActivity().findViewById(R.id.btn_done).setOnClickListener(this);
 
         ListView rv = (ListView) getView().findViewById(R.id.list_plan_today);
-        tAdapter = new TodayAdapter(getAapiActivity(), R.layout.list_today_item, new ArrayList<TourPlan.PlanDetail>());
+        tAdapter = new TodayAdapter(getAppActivity(), R.layout.list_today_item, new ArrayList<TourPlan.PlanDetail>());
         rv.setDividerHeight(2);
         rv.setAdapter(tAdapter);
         rv.setOnItemClickListener(this);

@@ -85,7 +85,7 @@ public class AttendanceSignOutFragment extends AbstractFragment implements View.
             loginUser = user.getFirstName();
         }
 
-        mAdapter = new DCRAdapter(getAapiActivity(), R.layout.list_dcr_list_item, new ArrayList<DcrSummary>());
+        mAdapter = new DCRAdapter(getAppActivity(), R.layout.list_dcr_list_item, new ArrayList<DcrSummary>());
         ListView listView = (ListView) getView().findViewById(R.id.list_plan_today);
         listView.setDividerHeight(2);
         listView.setAdapter(mAdapter);

@@ -483,7 +483,7 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 			// Without connectivity only a toast is shown and no polling starts.
 			if (HttpUtils.isOnline(getMyActivity())) {
 				startDownload(null);
-				Toast.makeText(getAapiActivity(),
+				Toast.makeText(getAppActivity(),
 						getResources().getString(R.string.download_started_please_check_in_some_time), Toast.LENGTH_LONG)
 						.show();
 			} else {
@@ -577,11 +577,11 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 	 * finished files starts straight after.
 	 */
 	private void startDownload(Integer integer) {
-		Intent i = new Intent(getAapiActivity(), SyncService.class);
+		Intent i = new Intent(getAppActivity(), SyncService.class);
 		i.putExtra("brochure", true);
 		if (integer != null)
 			i.putExtra("bId", integer);
-		getAapiActivity().startService(i);
+		getAppActivity().startService(i);
 		autoRefresh();
 	}
 

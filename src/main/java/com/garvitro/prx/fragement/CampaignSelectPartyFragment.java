@@ -344,7 +344,7 @@ public class CampaignSelectPartyFragment extends AbstractFragment
 
         // Always false, so the item stays unhandled here and can be handled elsewhere.
         boolean result = false;
-        getAapiActivity().hideSoftKeyboard();
+        getAppActivity().hideSoftKeyboard();
 
         return result;
     }
@@ -378,7 +378,7 @@ public class CampaignSelectPartyFragment extends AbstractFragment
             checked[cnt] = searchParam.areas.contains(fv.getId());
             cnt++;
         }
-        final AlertDialog alert = new AlertDialog.Builder(getAapiActivity()).setTitle(getMyActivity().getResources().getString(R.string.select_locality))
+        final AlertDialog alert = new AlertDialog.Builder(getAppActivity()).setTitle(getMyActivity().getResources().getString(R.string.select_locality))
                 .setPositiveButton(getMyActivity().getResources().getString(R.string.done), buttonListener).setMultiChoiceItems(values, checked,
                         new DialogInterface.OnMultiChoiceClickListener() {
 

@@ -570,7 +570,7 @@ public class ContactAddMclFragment extends AbstractFragment implements View.OnCl
      * time. The soft keyboard is hidden first so the error dialog is not covered.
      */
     private boolean check(ContactData mcl) {
-        getAapiActivity().hideSoftKeyboard();
+        getAppActivity().hideSoftKeyboard();
         if (StringUtils.isEmpty(mcl.getName())) {
             DialogHelper.showError(getActivity(), getResources().getString(R.string.error),
                     getResources().getString(R.string.please_fill_name));
@@ -1286,7 +1286,7 @@ public class ContactAddMclFragment extends AbstractFragment implements View.OnCl
             }
             i++;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getAapiActivity())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getAppActivity())
                 .setTitle(getResources().getString(R.string.select_call_day))
                 .setPositiveButton(getMyActivity().getResources().getString(R.string.done), listener)
                 .setMultiChoiceItems(options, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
@@ -1367,7 +1367,7 @@ public class ContactAddMclFragment extends AbstractFragment implements View.OnCl
             }
             i++;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getAapiActivity())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getAppActivity())
                 .setTitle(getResources().getString(R.string.select_day_of_working))
                 .setPositiveButton(getMyActivity().getResources().getString(R.string.done), listener)
                 .setMultiChoiceItems(options, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
@@ -1615,7 +1615,7 @@ public class ContactAddMclFragment extends AbstractFragment implements View.OnCl
                 area.setLat(mcl.getLat());
                 area.setLng(mcl.getLng());
                 area.setValue(mcl.getArea());
-                Toast.makeText(frag.getAapiActivity(), frag.getResources().getString(R.string.unable_to_determine_location_select_valid_address), Toast.LENGTH_LONG).show();
+                Toast.makeText(frag.getAppActivity(), frag.getResources().getString(R.string.unable_to_determine_location_select_valid_address), Toast.LENGTH_LONG).show();
             }
 
             frg.get().openAreaDialog(area, false);

@@ -92,7 +92,7 @@ public class DcrDetailFragment extends AbstractFragment implements View.OnClickL
 
             // The adapter starts empty and is filled by bindView once the response arrives.
             List<DcrContact> list = new ArrayList<DcrContact>();
-            mAdapter = new DcrContactAdapter(getAapiActivity(),
+            mAdapter = new DcrContactAdapter(getAppActivity(),
                     R.layout.dcr_detail_report_item_new, list);
             view.setAdapter(mAdapter);
             // u is the viewed user's id and f is the report date, formatted the same way as in the

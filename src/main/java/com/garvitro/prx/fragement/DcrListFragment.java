@@ -62,7 +62,7 @@ public class DcrListFragment extends AbstractFragment implements AdapterView.OnI
         ListView lst = (ListView) getView().findViewById(R.id.listdcr);
         // The adapter starts empty. refreshDcr fills it on every resume and on every message from
         // onMsg.
-        dAdapter = new DCRAdapter(getAapiActivity(), R.layout.list_dcr_list_item, new ArrayList<DcrSummary>());
+        dAdapter = new DCRAdapter(getAppActivity(), R.layout.list_dcr_list_item, new ArrayList<DcrSummary>());
         lst.setAdapter(dAdapter);
         lst.setOnItemClickListener(this);
     }

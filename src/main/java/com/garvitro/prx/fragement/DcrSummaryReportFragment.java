@@ -82,7 +82,7 @@ public class DcrSummaryReportFragment extends AbstractFragment implements View.O
             // The header is added before setAdapter, which older ListView versions require. It is
             // looked up again through the list when results arrive.
             lstRep.addHeaderView(LayoutInflater.from(getMyActivity()).inflate(R.layout.dcr_summrary_report_header, null, false));
-            mAdapter = new DcrSummaryAdapter(getAapiActivity(), R.layout.list_dcr_summry_item, new ArrayList<DcrSummaryReportBean>());
+            mAdapter = new DcrSummaryAdapter(getAppActivity(), R.layout.list_dcr_summry_item, new ArrayList<DcrSummaryReportBean>());
             lstRep.setAdapter(mAdapter);
             lstRep.setOnItemClickListener(this);
         }
@@ -349,7 +349,7 @@ public class DcrSummaryReportFragment extends AbstractFragment implements View.O
         // have no name. Both are therefore ignored, and only user rows open the detail screen.
         DcrSummaryReportBean selected = (DcrSummaryReportBean) parent.getItemAtPosition(position);
         if (selected != null && selected.getName() != null) {
-            Intent intent = new Intent(getAapiActivity(), DcrDetailActivity.class);
+            Intent intent = new Intent(getAppActivity(), DcrDetailActivity.class);
             intent.putExtra("userId", selected.getUserId());
             // The date is passed as a formatted string, not as a Date.
             intent.putExtra("reportDate", CommonUtils.format(selected.getDcrDate()));

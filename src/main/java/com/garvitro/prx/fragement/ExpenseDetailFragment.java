@@ -376,7 +376,7 @@ public class ExpenseDetailFragment extends AbstractFragment implements View.OnCl
 			getView().findViewById(R.id.cardImage)
 					.setVisibility(View.VISIBLE);
 			GalleryAdapter galleryAdapter = new GalleryAdapter(
-					this.getAapiActivity());
+					this.getAppActivity());
 			GridView imagegrid = (GridView) getView().findViewById(
 					R.id.gridGallery);
 			imagegrid.setFastScrollEnabled(true);

@@ -112,7 +112,7 @@ public class ExpenseReportFragment extends AbstractFragment implements AdapterVi
         // substring(0, 4) expects yrMonth to start with its four-digit year. The length check
         // avoids an exception on shorter values.
         if (yrMonth != null && yrMonth.length() >= 4) {
-            Intent intent = new Intent(getAapiActivity(), ExpenseDetailActivity.class);
+            Intent intent = new Intent(getAppActivity(), ExpenseDetailActivity.class);
             intent.putExtra("userId", userId);
             // Row dates carry no year; the year is taken from the selected month
             intent.putExtra("reportDate", CommonUtils.format(CommonUtils.toDate(expense.getReportDate() + " " + yrMonth.substring(0, 4), "MMM d EEE yyyy")));

@@ -76,8 +76,8 @@ public class ImagePopup extends AppCompatImageView implements View.OnTouchListen
                 Glide.with(frg).load(files.getUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
             }
         }catch (Exception ex){
-            frg.getAapiActivity().getMyApp().log("Image popup",ex);
-            Toast.makeText(frg.getAapiActivity(),"Error loading image !!", Toast.LENGTH_LONG).show();
+            frg.getAppActivity().getMyApp().log("Image popup",ex);
+            Toast.makeText(frg.getAppActivity(),"Error loading image !!", Toast.LENGTH_LONG).show();
             // Returning here keeps a dialog with a blank image from being shown.
             return;
         }

@@ -113,7 +113,7 @@ public class InvoiceFragment extends AbstractFragment implements View.OnClickLis
                 CommonUtils.formatDateForDisplay(invoiceMonthCal.getTime(),"MMM")
         };
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getAapiActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getAppActivity());
         builder.setTitle("Confirm Receipt Month");
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {

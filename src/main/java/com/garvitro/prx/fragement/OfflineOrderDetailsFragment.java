@@ -83,7 +83,7 @@ public class OfflineOrderDetailsFragment extends AbstractFragment implements Vie
 		// The adapter starts with one database load; bindView loads the lines again and replaces
 		// them.
 		lstContact = getMyActivity().getDbService().getDetail(orderId);
-		mAdapter = new ProductAdapter(getAapiActivity(), R.layout.order_detail_list_item, lstContact);
+		mAdapter = new ProductAdapter(getAppActivity(), R.layout.order_detail_list_item, lstContact);
 		lst.setAdapter(mAdapter);
 		bindView();
 		}

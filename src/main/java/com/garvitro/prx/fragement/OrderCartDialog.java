@@ -514,7 +514,7 @@ public class OrderCartDialog extends AbstractFragment implements
     protected void onItem(View v) {
         final CharSequence[] items = { "Delete", "Modify" };
         final Integer pId = (Integer) v.getTag();
-        AlertDialog.Builder builder = new AlertDialog.Builder(getAapiActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getAppActivity());
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 // Lines are identified by product id, so one product can appear only once per

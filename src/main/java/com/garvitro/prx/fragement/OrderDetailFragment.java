@@ -72,7 +72,7 @@ public class OrderDetailFragment extends AbstractFragment implements View.OnClic
 			ListView lv = (ListView) getView().findViewById(R.id.contactLst);
 			List<PartyOrderDetail> lst = new ArrayList<>();
 			// The list starts empty and is filled by bindView once the response arrives.
-			mAdapter = new ProductAdapter(getAapiActivity(), R.layout.order_detail_list_item, lst);
+			mAdapter = new ProductAdapter(getAppActivity(), R.layout.order_detail_list_item, lst);
 			lv.setAdapter(mAdapter);
 			RequestParam requestParam = new RequestParam("common/getOrderDetailById/?id=" + orderId);
 			HttpTask.Result<JSONObject> callback = new HttpTask.Result<JSONObject>() {

@@ -96,7 +96,7 @@ public class OrderReportFragment extends AbstractFragment implements View.OnClic
         } else {
             ListView lst = (ListView) getView().findViewById(R.id.lstArea);
             List<PartyOrder> parties = new ArrayList<PartyOrder>();
-            mAdapter = new OrderAdapter(getAapiActivity(), R.layout.order_list_item, new ArrayList<PartyOrder>());
+            mAdapter = new OrderAdapter(getAppActivity(), R.layout.order_list_item, new ArrayList<PartyOrder>());
             lst.setAdapter(mAdapter);
             lst.setOnItemClickListener(this);
             getOrderData();
@@ -459,7 +459,7 @@ public class OrderReportFragment extends AbstractFragment implements View.OnClic
         // Headers have no party name, so taps on summary, day or grouping headers open nothing.
         PartyOrder p = (PartyOrder) parent.getItemAtPosition(position);
         if (p.getPartyName() != null) {
-            Intent in = new Intent(getAapiActivity(), OrderDetailActivity.class);
+            Intent in = new Intent(getAppActivity(), OrderDetailActivity.class);
             // The order id is passed boxed as a Long, so the receiver has to read it as a long
             // extra.
             in.putExtra("orderId", new Long(p.getId()));

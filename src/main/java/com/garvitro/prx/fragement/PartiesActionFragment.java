@@ -961,7 +961,7 @@ public class PartiesActionFragment extends AbstractFragment implements AdapterVi
             items[i] = lstArea.get(i).getValue();
             checked[i] = searchParam.areas.contains(lstArea.get(i).getRemoteId());
         }
-        new AlertDialog.Builder(getAapiActivity()).setTitle(getMyActivity().getResources().getString(R.string.select_locality))
+        new AlertDialog.Builder(getAppActivity()).setTitle(getMyActivity().getResources().getString(R.string.select_locality))
                 .setPositiveButton(getMyActivity().getResources().getString(R.string.done), null)
                 .setMultiChoiceItems(items, checked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
@@ -1077,7 +1077,7 @@ public class PartiesActionFragment extends AbstractFragment implements AdapterVi
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        getAapiActivity().hideSoftKeyboard();
+        getAppActivity().hideSoftKeyboard();
         boolean handled = false;
         switch (item.getItemId()) {
 
@@ -1401,7 +1401,7 @@ public class PartiesActionFragment extends AbstractFragment implements AdapterVi
         }
 
 
-        AlertDialog dialog = new AlertDialog.Builder(getAapiActivity())
+        AlertDialog dialog = new AlertDialog.Builder(getAppActivity())
                 .setTitle("Select Visit Days")
                 .setPositiveButton(getMyActivity().getResources().getString(R.string.done), actionListener)
                 .setMultiChoiceItems(items, checked, new DialogInterface.OnMultiChoiceClickListener() {
@@ -1484,7 +1484,7 @@ public class PartiesActionFragment extends AbstractFragment implements AdapterVi
             i++;
         }
 
-        AlertDialog dialog = new AlertDialog.Builder(getAapiActivity()).setTitle(getMyActivity().getResources().getString(R.string.select_party_type)).setPositiveButton(getMyActivity().getResources().getString(R.string.done), actionListener).setMultiChoiceItems(items, checked, new DialogInterface.OnMultiChoiceClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(getAppActivity()).setTitle(getMyActivity().getResources().getString(R.string.select_party_type)).setPositiveButton(getMyActivity().getResources().getString(R.string.done), actionListener).setMultiChoiceItems(items, checked, new DialogInterface.OnMultiChoiceClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {

@@ -691,7 +691,7 @@ public class PartyPlanningFragment extends AbstractFragment implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        getAapiActivity().hideSoftKeyboard();
+        getAppActivity().hideSoftKeyboard();
         // The planned, missed and missed-plan toggles are flipped in pairs, so that missed and
         // missedPlan are not both on after a toggle.
         switch (item.getItemId()) {
@@ -891,7 +891,7 @@ public class PartyPlanningFragment extends AbstractFragment implements
             selectedItems[i] = sel;
             i++;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getAapiActivity()).setTitle(getMyActivity().getResources().getString(R.string.select_locality))
+        AlertDialog.Builder builder = new AlertDialog.Builder(getAppActivity()).setTitle(getMyActivity().getResources().getString(R.string.select_locality))
                 .setPositiveButton(getMyActivity().getResources().getString(R.string.done), onClickListener)
                 .setMultiChoiceItems(options, selectedItems, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
@@ -938,7 +938,7 @@ public class PartyPlanningFragment extends AbstractFragment implements
             selectedItems[i] = sel;
             i++;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getAapiActivity()).setTitle(getMyActivity().getResources().getString(R.string.select_party_type))
+        AlertDialog.Builder builder = new AlertDialog.Builder(getAppActivity()).setTitle(getMyActivity().getResources().getString(R.string.select_party_type))
                 .setPositiveButton(getMyActivity().getResources().getString(R.string.done), onClickListener)
                 .setMultiChoiceItems(options, selectedItems, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override

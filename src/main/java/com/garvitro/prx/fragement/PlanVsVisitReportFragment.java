@@ -80,7 +80,7 @@ public class PlanVsVisitReportFragment extends AbstractFragment implements View.
             return;
         } else {
             ListView lstReport = (ListView) view.findViewById(R.id.lstArea);
-            mAdapter = new UserVisitAdapter(getAapiActivity(), R.layout.plan_vs_visit__item, new ArrayList<UserVisitBean>());
+            mAdapter = new UserVisitAdapter(getAppActivity(), R.layout.plan_vs_visit__item, new ArrayList<UserVisitBean>());
             lstReport.setAdapter(mAdapter);
 
             lstReport.setOnItemClickListener(this);

@@ -719,7 +719,7 @@ public class QuotationCartDialog extends AbstractFragment implements View.OnClic
         final CharSequence[] items = {"Delete", "Modify"};
 
         final Integer pId = (Integer) vi.getTag();
-        AlertDialog.Builder builder = new AlertDialog.Builder(getAapiActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getAppActivity());
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
 

@@ -72,7 +72,7 @@ public class RxReportFragment extends AbstractFragment implements View.OnClickLi
         } else {
             ListView listView = (ListView) getView().findViewById(R.id.lstArea);
 
-            mAdapter = new RxReportAdapter(getAapiActivity(), R.layout.rx_list_item, new ArrayList<RxReportBean>());
+            mAdapter = new RxReportAdapter(getAppActivity(), R.layout.rx_list_item, new ArrayList<RxReportBean>());
             listView.setAdapter(mAdapter);
             listView.setOnItemClickListener(this);
 

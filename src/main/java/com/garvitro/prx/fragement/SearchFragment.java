@@ -991,7 +991,7 @@ public class SearchFragment extends AbstractFragment implements AdapterView.OnIt
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle presses on the action bar items
 		//hide keyboard when search
-		getAapiActivity().hideSoftKeyboard();
+		getAppActivity().hideSoftKeyboard();
 
 		switch (item.getItemId()) {
 		case R.id.action_select:
@@ -1082,7 +1082,7 @@ public class SearchFragment extends AbstractFragment implements AdapterView.OnIt
 	 * party types.
 	 */
 	public boolean onBottomOptionsItemSelected(MenuItem item) {
-		getAapiActivity().hideSoftKeyboard();
+		getAppActivity().hideSoftKeyboard();
 		switch (item.getItemId()) {
 			case R.id.action_select:
 				Intent i = new Intent(getMyActivity(), PartiesActionActivity.class);
@@ -1361,7 +1361,7 @@ partyAdapter.getFilter().filter((((TextView) getView().findViewById(R.id.txtSear
 			i++;
 		}
 
-		AlertDialog myDialog = new AlertDialog.Builder(getAapiActivity())
+		AlertDialog myDialog = new AlertDialog.Builder(getAppActivity())
 				.setTitle(getMyActivity().getResources().getString(R.string.select_locality))
 				.setPositiveButton(getMyActivity().getResources().getString(R.string.done), dialogClickListener)
 				.setMultiChoiceItems(listItems, checkedItems,
@@ -1411,7 +1411,7 @@ partyAdapter.getFilter().filter((((TextView) getView().findViewById(R.id.txtSear
 			i++;
 		}
 
-		AlertDialog myDialog = new AlertDialog.Builder(getAapiActivity())
+		AlertDialog myDialog = new AlertDialog.Builder(getAppActivity())
 				.setTitle(getMyActivity().getResources().getString(R.string.select_party_type))
 				.setPositiveButton(getMyActivity().getResources().getString(R.string.done), dialogClickListener)
 				.setMultiChoiceItems(listItems, checkedItems,

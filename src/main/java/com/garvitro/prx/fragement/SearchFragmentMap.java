@@ -125,7 +125,7 @@ public class SearchFragmentMap extends AbstractFragment implements OnMapReadyCal
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // This returns true for every item, so each menu selection is consumed here.
-        getAapiActivity().hideSoftKeyboard();
+        getAppActivity().hideSoftKeyboard();
         switch (item.getItemId()) {
 
             case R.id.action_map_list:

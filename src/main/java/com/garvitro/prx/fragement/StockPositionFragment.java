@@ -65,7 +65,7 @@ public class StockPositionFragment extends AbstractFragment implements
             return;
         } else {
             ListView list = (ListView) getView().findViewById(R.id.lstArea);
-            sAdapter = new StockPositionAdapter(getAapiActivity(), R.layout.stock_position_item, new ArrayList<StockPostionBean>());
+            sAdapter = new StockPositionAdapter(getAppActivity(), R.layout.stock_position_item, new ArrayList<StockPostionBean>());
             list.setAdapter(sAdapter);
             list.setOnItemClickListener(this);
         }

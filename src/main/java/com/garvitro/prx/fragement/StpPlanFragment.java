@@ -178,7 +178,7 @@ public class StpPlanFragment extends AbstractFragment implements View.OnClickLis
             }
         };
 
-        AlertDialog ar = new AlertDialog.Builder(getAapiActivity())
+        AlertDialog ar = new AlertDialog.Builder(getAppActivity())
                 .setTitle(getMyActivity().getResources().getString(R.string.select_area))
                 .setPositiveButton(getMyActivity().getResources().getString(R.string.done), dioListner)
                 .setMultiChoiceItems(items, selected,

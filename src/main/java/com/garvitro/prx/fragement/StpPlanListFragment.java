@@ -260,7 +260,7 @@ public class StpPlanListFragment extends AbstractFragment implements OnClickList
   private void onPlanClick(final PlanDetail item) {
     final CharSequence[] items = {"Change Date", "Remove"};
     final PlanDetail itm = item;
-    AlertDialog.Builder builder = new AlertDialog.Builder(getAapiActivity());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getAppActivity());
     builder.setTitle("Remove from planning");
     builder.setItems(items, new DialogInterface.OnClickListener() {
       // The parameter shadows the outer item, which is why the captured copy is called itm; 0 and

@@ -129,7 +129,7 @@ public class TodayPlanListFragment extends AbstractFragment implements AdapterVi
 
         ListView lview = (ListView) getView().findViewById(R.id.listtoday);
         // Starts empty; onStart fills it through refreshList.
-        tAdapter = new TodayAdapter(getAapiActivity(), R.layout.list_today_item, new ArrayList<>());
+        tAdapter = new TodayAdapter(getAppActivity(), R.layout.list_today_item, new ArrayList<>());
         lview.setDividerHeight(2);
         lview.setAdapter(tAdapter);
         lview.setOnItemClickListener(this);

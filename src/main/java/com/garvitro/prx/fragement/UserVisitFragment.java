@@ -271,7 +271,7 @@ public class UserVisitFragment extends AbstractFragment implements AdapterView.O
 		UserVisitBean cont = (UserVisitBean) parent.getItemAtPosition(position);
 		// Rows without a user name do not open the detail screen.
 		if (cont != null && cont.getUserName() != null) {
-			Intent oIntnt = new Intent(getAapiActivity(), DcrDetailActivity.class);
+			Intent oIntnt = new Intent(getAppActivity(), DcrDetailActivity.class);
 			oIntnt.putExtra("userId", cont.getUserId());
 			oIntnt.putExtra("reportDate", CommonUtils.format(date.getTime()));
 			oIntnt.putExtra("userName", cont.getUserName());

@@ -97,7 +97,7 @@ public class VisitDetailsFragment extends AbstractFragment implements AdapterVie
         ListView view = (ListView) getView().findViewById(R.id.contactLst);
         List<DcrContact> dcrContacts = new ArrayList<>();
         List<Field> fields = getMyActivity().getDbService().getAllFileds();
-        mAdapter = new VisitContactAdapter(getAapiActivity(), R.layout.dcr_detail_item, dcrContacts, fields);
+        mAdapter = new VisitContactAdapter(getAppActivity(), R.layout.dcr_detail_item, dcrContacts, fields);
         view.setAdapter(mAdapter);
         view.setOnItemClickListener(this);
 

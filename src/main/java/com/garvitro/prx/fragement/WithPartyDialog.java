@@ -47,7 +47,7 @@ public class WithPartyDialog extends AbstractFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getAapiActivity().initToolBar(getView(), getAapiActivity().getResources().getString(R.string.select_parties));
+        getAppActivity().initToolBar(getView(), getAppActivity().getResources().getString(R.string.select_parties));
         // Without a DCR, the activity is closed and none of the list is set up.
         if (getMyActivity().getDcr() == null) {
             getMyActivity().finish();
