@@ -134,9 +134,9 @@ public class SurveyListActivity extends AbstractActivity implements AdapterView.
             return row;
         }
 
-        public View getRowView(Context paramContext, ViewGroup paramViewGroup, int paramInt) {
-            LayoutInflater localLayoutInflater = (LayoutInflater) paramContext.getSystemService("layout_inflater");
-            View rowView = localLayoutInflater.inflate(resourceId, paramViewGroup, false);
+        public View getRowView(Context context, ViewGroup parent, int position) {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            View rowView = inflater.inflate(resourceId, parent, false);
             return rowView;
         }
     }

@@ -46,7 +46,7 @@ public class SyncActivity extends AbstractActivity implements AdapterView.OnItem
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void doCreate(Bundle paramBundle) {
+    public void doCreate(Bundle savedInstanceState) {
         setContentView(R.layout.sync_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         CharSequence title = getResources().getString(R.string.synchronization);
@@ -54,7 +54,7 @@ public class SyncActivity extends AbstractActivity implements AdapterView.OnItem
         bindError();
         findViewById(R.id.btnSync).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // Permissions are requested before the online check. When offline, this button
                 // returns without starting the service or showing a message.
                 ensurePermissions();
@@ -79,9 +79,9 @@ public class SyncActivity extends AbstractActivity implements AdapterView.OnItem
         findViewById(R.id.btnSync).setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View paramView) {
-                Intent localIntent = new Intent(SyncActivity.this, AndroidDatabaseManager.class);
-                SyncActivity.this.startActivity(localIntent);
+            public boolean onLongClick(View view) {
+                Intent intent = new Intent(SyncActivity.this, AndroidDatabaseManager.class);
+                SyncActivity.this.startActivity(intent);
                 // Returning true consumes the long press, so releasing the press does not also
                 // run the click listener.
                 return true;
@@ -91,15 +91,15 @@ public class SyncActivity extends AbstractActivity implements AdapterView.OnItem
         findViewById(R.id.btnSyncNow).setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View paramView) {
-                Intent localIntent = new Intent(SyncActivity.this, AndroidDatabaseManager.class);
-                SyncActivity.this.startActivity(localIntent);
+            public boolean onLongClick(View view) {
+                Intent intent = new Intent(SyncActivity.this, AndroidDatabaseManager.class);
+                SyncActivity.this.startActivity(intent);
                 return true;
             }
         });
         findViewById(R.id.btnSyncNow).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 ensurePermissions();
                 // Unlike the first button, this one tells the user when there is no connection.
                 if (!HttpUtils.isOnline(SyncActivity.this)) {
@@ -140,7 +140,7 @@ public class SyncActivity extends AbstractActivity implements AdapterView.OnItem
             imageView.setImageDrawable(getResources().getDrawable(R.drawable.error_icon));
             findViewById(R.id.btnError).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     if (!error.isEmpty()) {
                         DialogHelper.showError(SyncActivity.this, getResources().getString(R.string.error)
                                 + " ", error);
@@ -252,9 +252,9 @@ public class SyncActivity extends AbstractActivity implements AdapterView.OnItem
             return row;
         }
 
-        public View getRView(Context paramContext, ViewGroup paramViewGroup, int paramInt) {
-            LayoutInflater localLayoutInflater = (LayoutInflater) paramContext.getSystemService("layout_inflater");
-            View rowView = localLayoutInflater.inflate(resourceId, paramViewGroup, false);
+        public View getRView(Context context, ViewGroup parent, int position) {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            View rowView = inflater.inflate(resourceId, parent, false);
             return rowView;
         }
     }

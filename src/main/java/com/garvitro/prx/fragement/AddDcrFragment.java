@@ -373,16 +373,16 @@ public class AddDcrFragment extends AbstractFragment implements View.OnClickList
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // Hour, minute and second of the new date come from the current time, not
                 // midnight. Each pick also resets the posting date to now.
-                Calendar localCalendar = Calendar.getInstance();
-                localCalendar.set(Calendar.YEAR, year);
-                localCalendar.set(Calendar.MONTH, monthOfYear);
-                localCalendar.set(Calendar.DATE, dayOfMonth);
+                Calendar picked = Calendar.getInstance();
+                picked.set(Calendar.YEAR, year);
+                picked.set(Calendar.MONTH, monthOfYear);
+                picked.set(Calendar.DATE, dayOfMonth);
 
                 getMyActivity().getDcr().setPostingDate(Calendar.getInstance().getTime());
-                getMyActivity().getDcr().setDcrDate(localCalendar.getTime());
+                getMyActivity().getDcr().setDcrDate(picked.getTime());
 
                 ((TextView) getView().findViewById(R.id.dtreport)).setText(CommonUtils
-                        .formatDateForDisplay(localCalendar.getTime()));
+                        .formatDateForDisplay(picked.getTime()));
 
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
