@@ -608,7 +608,7 @@ public class SyncImpl {
 	/**
 	 * Download Master data from server and insert into local db
 	 */
-	public SyncResult downloadMasterData(SyncResult result, String string) throws Exception {
+	public SyncResult downloadMasterData(SyncResult result, String more) throws Exception {
 		if (!HttpUtils.isOnline(context)) {
 			context.log("OFFLINE");
 			return result;
@@ -642,11 +642,11 @@ public class SyncImpl {
 			reportReq += "attendance";
 		}
 
-		context.log("Download TS=" + context.getSessionHandler().getLastSyncTime() + ",more:" + string + ",v=" + currentVersion);
+		context.log("Download TS=" + context.getSessionHandler().getLastSyncTime() + ",more:" + more + ",v=" + currentVersion);
 		json = new HttpUtils(context).postSecure("/ws/sync/getData", //
 				new StringPair("updateTime", "" + context.getSessionHandler().getLastSyncTime()),//
 				new StringPair("deviceType", "android"), new StringPair("v", "" + currentVersion), new StringPair("reportReq", reportReq),
-				new StringPair("more", string));
+				new StringPair("more", more));
 
 		// Measured from before the fetch checks, so this time covers them as well as the HTTP
 		// round trip.

@@ -576,11 +576,11 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 	 * A null id sends no "bId", so the service request is not limited to one brochure. Polling for
 	 * finished files starts straight after.
 	 */
-	private void startDownload(Integer integer) {
+	private void startDownload(Integer brochureId) {
 		Intent i = new Intent(getAppActivity(), SyncService.class);
 		i.putExtra("brochure", true);
-		if (integer != null)
-			i.putExtra("bId", integer);
+		if (brochureId != null)
+			i.putExtra("bId", brochureId);
 		getAppActivity().startService(i);
 		autoRefresh();
 	}
