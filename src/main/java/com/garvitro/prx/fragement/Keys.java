@@ -159,9 +159,9 @@ public interface Keys {
     public static final String workTypeProductId = "workTypeProductId";
     public static final String mandatoryApproval = "mandatoryApproval";
     /**
-     * wORK_TYPE_ENUM is "work_type_enum", a different key from WORK_TYPE's "work_type".
+     * WORK_TYPE_ENUM is "work_type_enum", a different key from WORK_TYPE's "work_type".
      */
-    public static final String wORK_TYPE_ENUM = "work_type_enum";
+    public static final String WORK_TYPE_ENUM = "work_type_enum";
     public static final String orderrequire = "orderrequire";
     public static final String blockHoliday = "blockHoliday";
     public static final String onlineOnly = "onlineOnly";
