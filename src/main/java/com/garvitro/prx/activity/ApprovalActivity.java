@@ -13,7 +13,7 @@ import java.util.Map;
 public class ApprovalActivity extends AbstractActivity {
 
     /**
-     * A map shared with the hosted fragment through getMyCampaign. setPartiescrm replaces the
+     * A map shared with the hosted fragment through getMyCampaign. setMyCampaign replaces the
      * whole map rather than merging into it.
      */
     private Map<String, MyCampaignBean> mycampaign = new HashMap<String, MyCampaignBean>();
@@ -35,7 +35,7 @@ public class ApprovalActivity extends AbstractActivity {
         return mycampaign;
     }
 
-    public void setPartiescrm(Map<String, MyCampaignBean> mycampaign) {
+    public void setMyCampaign(Map<String, MyCampaignBean> mycampaign) {
         this.mycampaign = mycampaign;
     }
 

@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class MyCampaignActivity extends AbstractActivity {
 	/**
-	 * The fragment reaches this map through getMyCampaign. setPartiescrm replaces the whole map
+	 * The fragment reaches this map through getMyCampaign. setMyCampaign replaces the whole map
 	 * rather than merging into it.
 	 */
 	private Map<String, MyCampaignBean> mycampaign = new HashMap<String, MyCampaignBean>();
@@ -39,7 +39,7 @@ public class MyCampaignActivity extends AbstractActivity {
 		return mycampaign;
 	}
 
-	public void setPartiescrm(Map<String, MyCampaignBean> mycampaign) {
+	public void setMyCampaign(Map<String, MyCampaignBean> mycampaign) {
 		this.mycampaign = mycampaign;
 	}
 	}

@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class MyGiftActivity extends AbstractActivity {
 	/**
-	 * The fragment reaches this map through getMyGift. setPartiescrm replaces the map as a whole.
+	 * The fragment reaches this map through getMyGift. setMyGift replaces the map as a whole.
 	 */
 	private Map<String, MyGiftBean> mygift = new HashMap<String, MyGiftBean>();
 
@@ -38,7 +38,7 @@ public class MyGiftActivity extends AbstractActivity {
 		return mygift;
 	}
 
-	public void setPartiescrm(Map<String, MyGiftBean> mygift) {
+	public void setMyGift(Map<String, MyGiftBean> mygift) {
 		this.mygift = mygift;
 	}
 	}

@@ -410,12 +410,12 @@ public class App extends Application {
         return baseDir;
     }
 
-    public static File getAttachmentDir(Context context, String employeeId) {
+    public static File getAttachmentDir(Context context, String folder) {
         File scriptsBase = getAttachmentsDir(context);
-        File empBase = new File(scriptsBase, employeeId + "");
-        if (!empBase.exists())
-            empBase.mkdir();
-        return empBase;
+        File folderDir = new File(scriptsBase, folder + "");
+        if (!folderDir.exists())
+            folderDir.mkdir();
+        return folderDir;
     }
 
     /**

@@ -131,7 +131,7 @@ public class AddPlanDialog extends AbstractFragment implements
 		planDate = Calendar.getInstance();
 		planDate.add(Calendar.DATE, 1);
 
-		workWith = getDbService().getWorkWithCountByType("F");
+		workWith = getDbService().hasWorkWithByType("F");
 		
 		if (tour.getUserId() > 0) {
 			tour.setUser(getMyActivity().getDbService().getUserName(

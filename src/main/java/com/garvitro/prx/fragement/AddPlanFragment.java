@@ -108,7 +108,7 @@ public class AddPlanFragment extends AbstractFragment implements View.OnClickLis
         planDate = Calendar.getInstance();
         planDate.add(Calendar.DAY_OF_YEAR, 1);
 
-        workWith = getDbService().getWorkWithCountByType("F");
+        workWith = getDbService().hasWorkWithByType("F");
 
         getView().findViewById(R.id.ddPartyName).setOnClickListener(this);
         getView().findViewById(R.id.ddPlanDate).setOnClickListener(this);

@@ -72,7 +72,7 @@ public class DcrListFragment extends AbstractFragment implements AdapterView.OnI
         // The joint-working entry is added only when the user has OP_JOINT_WORKING access and the
         // "F" count check passes. Its id of -1 marks it as built here, not loaded from the
         // database. Inserting it at index 0 keeps the dialog's positions matching the list.
-        if (getMyActivity().hasAccess("OP_JOINT_WORKING") && getDbService().getWorkWithCountByType("F")) {
+        if (getMyActivity().hasAccess("OP_JOINT_WORKING") && getDbService().hasWorkWithByType("F")) {
             WorkType work = new WorkType();
             work.setValue(getString(R.string.from_joint_working));
             work.setType(WorkTypeENUM.JW);

@@ -984,7 +984,7 @@ public class DbInvoker {
     /**
      * True when at least one work type of the given type has work_with=1.
      */
-    public boolean getWorkWithCountByType(String type) {
+    public boolean hasWorkWithByType(String type) {
         // count(*) always yields exactly one row, so the query itself never comes back empty.
         Integer integer = executeSelectOne("select count(*) from work_type  where work_with=1 and type=?", new String[]{type + ""}, new IntMapper());
         return integer >= 1;
