@@ -343,7 +343,7 @@ public class MapActivity extends AbstractActivity implements View.OnClickListene
 
         // markerPointsTime contains source and destination which we are
         // subtracting
-        itemInOneSet = (int) ((markerPointsTime.size() - 2) / noOfDataPoint);
+        itemInOneSet = (markerPointsTime.size() - 2) / noOfDataPoint;
         if (itemInOneSet == 0)
             itemInOneSet = 1;
         list.add(markerPointsTime.get(0));

@@ -195,7 +195,7 @@ public class PendingTaskActivity extends MainBaseActivity implements AdapterView
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// attachToRoot is false because the ListView adds the row itself.
-			View rowView = (View) inflater.inflate(resourceId, parent, false);
+			View rowView = inflater.inflate(resourceId, parent, false);
 
 
 			return rowView;

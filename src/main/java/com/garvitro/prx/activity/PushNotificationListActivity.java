@@ -84,7 +84,7 @@ public class PushNotificationListActivity extends AbstractActivity {
         public View getRowView(Context context, ViewGroup parent, int position) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // attachToRoot is false because the ListView attaches the row.
-            View rowView = (View) inflater.inflate(resourceId, parent, false);
+            View rowView = inflater.inflate(resourceId, parent, false);
             return rowView;
         }
     }

@@ -155,7 +155,7 @@ public class ReportsActivity extends MainBaseActivity implements AdapterView.OnI
 				row = getRowView(ctx, parent, position);
 			}
 
-			IdValue item = (IdValue) getItem(position);
+			IdValue item = getItem(position);
 			TextView tvItem = (TextView) row.findViewById(R.id.txtUserName);
 			tvItem.setText(item.getValue());
 			return row;

@@ -122,7 +122,7 @@ public class SurveyListActivity extends AbstractActivity implements AdapterView.
             if (row == null) {
                 row = getRowView(parent.getContext(), parent, position);
             }
-            SurveyBean target = (SurveyBean) getItem(position);
+            SurveyBean target = getItem(position);
 
             TextView lblText = (TextView) row.findViewById(R.id.lblTitle);
             // Concatenating with an empty string turns the title into a String for setText.

@@ -146,7 +146,7 @@ public class SurveyPartyListActivity extends AbstractActivity implements Adapter
             if (row == null) {
                 row = getRowView(parent.getContext(), parent, position);
             }
-            PartyVisitBean target = (PartyVisitBean) getItem(position);
+            PartyVisitBean target = getItem(position);
             PartyTypeBean category = null;
             // Only a positive type id that is present in the map yields a category.
             if (target.getPartyTypeId() != null && target.getPartyTypeId() > 0 && partyTypes.get(target.getPartyTypeId()) != null) {

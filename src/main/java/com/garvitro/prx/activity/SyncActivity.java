@@ -242,7 +242,7 @@ public class SyncActivity extends AbstractActivity implements AdapterView.OnItem
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            IdValue idVal = (IdValue) getItem(position);
+            IdValue idVal = getItem(position);
             View row = convertView;
             if (row == null) {
                 row = getRView(parent.getContext(), parent, position);

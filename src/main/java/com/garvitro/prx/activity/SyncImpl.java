@@ -3633,7 +3633,7 @@ public class SyncImpl {
             // 0 or a negative id means no relation. "relationName" is then required as well.
             if (!partyType.isNull("mappedPartyTypeId")) {
                 if (partyType.getLong("mappedPartyTypeId") > 0) {
-                    bean.setRelatedTypeId((long) partyType.getLong("mappedPartyTypeId"));
+                    bean.setRelatedTypeId(partyType.getLong("mappedPartyTypeId"));
                     bean.setRelatedType(partyType.getString("relationName"));
                 }
             }

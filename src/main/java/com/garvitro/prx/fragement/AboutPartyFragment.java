@@ -192,7 +192,7 @@ public class AboutPartyFragment extends AbstractFragment implements OnMapReadyCa
         ((TextView) getView().findViewById(R.id.txtSpeciality)).setText(CommonUtils.capitalizeString(CommonUtils.emptyIfNull(party.getSpecialization())));
         ((TextView) getView().findViewById(R.id.txtCity)).setText(party.getCity() + " , " + party.getArea());
         ((Button) getView().findViewById(R.id.btnLocation)).setOnClickListener(this);
-        ((View) getView().findViewById(R.id.btn_edit_address)).setOnClickListener(this);
+        getView().findViewById(R.id.btn_edit_address).setOnClickListener(this);
 
 
         ((Button) getView().findViewById(R.id.btnTakLocn2)).setOnClickListener(this);

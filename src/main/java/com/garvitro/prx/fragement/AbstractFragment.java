@@ -406,7 +406,7 @@ public abstract class AbstractFragment extends Fragment implements MsgListner {
 
     protected void bindImages() {
         GridView gridView = (GridView) getView().findViewById(R.id.gridGallery);
-        View cardView = (View) getView().findViewById(R.id.cardImage);
+        View cardView = getView().findViewById(R.id.cardImage);
         // Layouts without the grid or the card are left alone.
         if (gridView == null || cardView == null)
             return;

@@ -116,7 +116,7 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 		// iterator to avoid ConcurrentModificationException.
 		Iterator<BrochureBean> itr = brochureLst.iterator();
 		while (itr.hasNext()) {
-			BrochureBean BrochureBean = (BrochureBean) itr.next();
+			BrochureBean BrochureBean = itr.next();
 			if (!CommonUtils.isEmpty(BrochureBean.getTag())) {
 				String tagLst[] = StringUtils.split(BrochureBean.getTag(), ",");
 				boolean found = false;
@@ -150,10 +150,10 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 
 		Iterator<BrochureBean> itr1 = brochureLst.iterator();
 		while (itr1.hasNext()) {
-			BrochureBean BrochureBean = (BrochureBean) itr1.next();
+			BrochureBean BrochureBean = itr1.next();
 			Iterator<BrochureFileBean> fItr = BrochureBean.getBrochureFile().iterator();
 			while (fItr.hasNext()) {
-				BrochureFileBean brochureFileBean = (BrochureFileBean) fItr.next();
+				BrochureFileBean brochureFileBean = fItr.next();
 				if (!"10003".equalsIgnoreCase(brochureFileBean.getFileType())) {
 					if (!StringUtils.isEmpty(brochureFileBean.getLocalPath())) {
 						File f = new File(brochureFileBean.getLocalPath());
@@ -177,7 +177,7 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 				JSONObject jsonObj = new JSONObject(partyData);
 				Iterator<String> iterator = jsonObj.keys();
 				while (iterator.hasNext()) {
-					Object data = jsonObj.getString((String) iterator.next());
+					Object data = jsonObj.getString(iterator.next());
 					if (!CommonUtils.isEmpty((String) data)) {
 						String tagLst[] = StringUtils.split((String) data, ",");
 						selectedTagLst.addAll(Arrays.asList(tagLst));
@@ -293,7 +293,7 @@ public class BrochureListFragment extends AbstractFragment implements AdapterVie
 			if (convertView == null) {
 				convertView = getRowView(parent.getContext(), parent, position);
 			}
-			BrochureBean cRxBean = (BrochureBean) getItem(position);
+			BrochureBean cRxBean = getItem(position);
 			TextView lblTitle = (TextView) convertView.findViewById(R.id.lblTitle);
 			lblTitle.setText(CommonUtils.capitalizeString(CommonUtils.emptyIfNull(cRxBean.getTitle())));
 			TextView lblDescription = (TextView) convertView.findViewById(R.id.lblDescription);

@@ -319,7 +319,7 @@ public class DailyPlanVisitReportFrag extends AbstractFragment implements TextWa
         }
 
         View getHeaderView(int position, View convertView, ViewGroup parent) {
-            Visit item = (Visit) getItem(position);
+            Visit item = getItem(position);
             View view = convertView;
             if (view == null) {
                 view = getRView(parent.getContext(), parent, position);
@@ -337,7 +337,7 @@ public class DailyPlanVisitReportFrag extends AbstractFragment implements TextWa
         }
 
         View getRowView(int position, View convertView, ViewGroup parent) {
-            Visit item = (Visit) getItem(position);
+            Visit item = getItem(position);
             View view = convertView;
             if (view == null) {
                 view = getRView(parent.getContext(), parent, position);

@@ -153,7 +153,7 @@ public class DcrHistoryFragment extends AbstractFragment implements android.view
 			if (convertView == null) {
 				convertView = getRowView(parent.getContext(), parent, position);
 			}
-			VisitHistoryBean mdlbean = (VisitHistoryBean) getItem(position);
+			VisitHistoryBean mdlbean = getItem(position);
 
 			// The user name follows the date after two spaces. A null user leaves just the date
 			// and the spaces.

@@ -107,7 +107,7 @@ public class DeliveryPartyDialog extends DialogFragment implements View.OnClickL
             if (v == null) {
                 v = getRowView(parent.getContext(), parent, position);
             }
-            final DeliveryArea item = (DeliveryArea) getItem(position);
+            final DeliveryArea item = getItem(position);
             ((TextView) v.findViewById(R.id.lblAreaName)).setText(item.getParty());
 
             final CheckBox chk = (CheckBox) v.findViewById(R.id.chkParty);

@@ -347,7 +347,7 @@ public class DoctorProductAddFragment extends AbstractFragment implements
 
     private void openRemark() {
         // The remark choices are the "REMARK" code values.
-        List<?> lst = (List<CodeValue>) getMyActivity().getDbService().getCodeValue("REMARK");
+        List<?> lst = getMyActivity().getDbService().getCodeValue("REMARK");
         // -1 leaves no radio item checked when the current remark matches no value.
         int ind = -1;
         String[] items = new String[lst.size()];

@@ -241,7 +241,7 @@ public class DoctorProductFragment extends AbstractFragment implements View.OnCl
         getMyActivity().hideKeyboard();
         Product p = ProductMapper.mapProduct((Cursor) parent.getItemAtPosition(arg2));
         // Ids are set on the bean before the dialog opens so it knows its product and party.
-        pab = findPab((int) p.getRemoteId());
+        pab = findPab(p.getRemoteId());
         pab.setProductId((long) p.getRemoteId());
         pab.setPartyId((long) getMyActivity().getParty().getRemoteId());
         AddProductAnalysisDialog dialog = AddProductAnalysisDialog.createInstance(getMyActivity(),

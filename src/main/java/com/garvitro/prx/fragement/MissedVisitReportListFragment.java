@@ -415,7 +415,7 @@ public class MissedVisitReportListFragment extends AbstractFragment implements
 		View getHeaderView(int position, View convertView, ViewGroup parent) {
 			// The header label is taken from grade, then speciality, then title, whichever header
 			// field the grouping filled. The literal string "null" counts as missing.
-			MissedVisitBean bean = (MissedVisitBean) getItem(position);
+			MissedVisitBean bean = getItem(position);
 			if (convertView == null) {
 				convertView = getRView(parent.getContext(), parent, position);
 			}
@@ -442,7 +442,7 @@ public class MissedVisitReportListFragment extends AbstractFragment implements
 				convertView = getRView(parent.getContext(), parent, position);
 			}
 
-			MissedVisitBean partyBean = (MissedVisitBean) this.getItem(position);
+			MissedVisitBean partyBean = this.getItem(position);
 			convertView.findViewById(R.id.headerLayout).setVisibility(View.GONE);
 			PartyTypeBean partyTypeBean = null;
 			// Only positive party type ids are looked up; the others get the default blue.

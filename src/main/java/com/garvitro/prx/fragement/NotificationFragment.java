@@ -132,7 +132,7 @@ public class NotificationFragment  extends AbstractFragment implements
 				convertView = getRView(parent.getContext(), parent, position);
 			}
 
-			PushMsgBean item = (PushMsgBean) getItem(position);
+			PushMsgBean item = getItem(position);
 			convertView.findViewById(R.id.rowView).setVisibility(View.GONE);
 			// A stored date may be the literal text "null", so both that and a real null leave the
 			// header date unset.
@@ -168,7 +168,7 @@ public class NotificationFragment  extends AbstractFragment implements
 
 			convertView.findViewById(R.id.headerLayout).setVisibility(View.GONE);
 
-			PushMsgBean item = (PushMsgBean) getItem(position);
+			PushMsgBean item = getItem(position);
 
 			// A null or empty sender name is shown as "System", the same fallback onItemClick
 			// passes to the chat screen.

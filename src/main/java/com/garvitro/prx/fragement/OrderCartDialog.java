@@ -286,8 +286,8 @@ public class OrderCartDialog extends AbstractFragment implements
         lst.add(0, new IdValue(-1, getResources().getString(R.string.none)));
         final String[] items = new String[lst.size()];
         for (int index = 0; index < lst.size(); index++) {
-            items[index] = ((IdValue) lst.get(index)).getValue();
-            if ((getMyActivity().getOrder().getSuppilerId() != null) && (((IdValue) lst.get(index)).getId() == getMyActivity().getOrder().getSuppilerId().intValue()))
+            items[index] = lst.get(index).getValue();
+            if ((getMyActivity().getOrder().getSuppilerId() != null) && (lst.get(index).getId() == getMyActivity().getOrder().getSuppilerId().intValue()))
                 selected = index;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

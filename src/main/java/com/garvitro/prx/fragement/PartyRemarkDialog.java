@@ -142,7 +142,7 @@ public class PartyRemarkDialog extends DialogFragment implements View.OnClickLis
             }
         };
         PartyDeliveryHttpTask task = new PartyDeliveryHttpTask(getMyActivity(), true, true, resp);
-        task.execute((RequestParam) param);
+        task.execute(param);
     }
 
     @Override

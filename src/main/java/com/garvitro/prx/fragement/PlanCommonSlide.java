@@ -518,9 +518,9 @@ public class PlanCommonSlide extends AbstractFragment implements TextWatcher {
         Set<Map.Entry<String, List<Visit>>> set = groups.entrySet();
         Iterator<Map.Entry<String, List<Visit>>> it = set.iterator();
         while (it.hasNext()) {
-            Map.Entry<String, List<Visit>> me = (Map.Entry<String, List<Visit>>) it
+            Map.Entry<String, List<Visit>> me = it
                     .next();
-            List<Visit> visitList = (List<Visit>) me.getValue();
+            List<Visit> visitList = me.getValue();
             for (Visit v : visitList) {
                 v.isHeader();
                 rList.add(v);

@@ -282,7 +282,7 @@ public class ProductAnalysisFragment extends AbstractFragment implements Adapter
 
         @Override
         View getHeaderView(int position, View convertView, ViewGroup parent) {
-            BrandBean bb = (BrandBean) getItem(position);
+            BrandBean bb = getItem(position);
             if (convertView == null) {
                 convertView = getRView(parent.getContext(), parent, position);
             }
@@ -304,7 +304,7 @@ public class ProductAnalysisFragment extends AbstractFragment implements Adapter
 
         @Override
         View getRowView(int position, View convertView, ViewGroup parent) {
-            BrandBean bb = (BrandBean) getItem(position);
+            BrandBean bb = getItem(position);
             if (convertView == null) {
                 convertView = getRView(parent.getContext(), parent, position);
             }

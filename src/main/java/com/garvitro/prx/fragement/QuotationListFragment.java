@@ -142,7 +142,7 @@ public class QuotationListFragment extends AbstractFragment implements AdapterVi
 		inflater.inflate(R.menu.menu_order_list, menu);
 		// Hides the item at index 1, so this depends on item order in menu_order_list.
 		if(!getMyActivity().hasAccess("DELIVERY")){
-			MenuItem delevry=(MenuItem)menu.getItem(1);
+			MenuItem delevry=menu.getItem(1);
 			delevry.setVisible(false);
 		}
 		super.onCreateOptionsMenu(menu, inflater);
@@ -183,7 +183,7 @@ public class QuotationListFragment extends AbstractFragment implements AdapterVi
 
 		@Override
 		View getHeaderView(final int position, View row, ViewGroup parent) {
-			QuotationData qd=(QuotationData)getItem(position);
+			QuotationData qd=getItem(position);
 			if (row == null) {
 				row = getRView(parent.getContext(), parent, position);
 			}
@@ -203,7 +203,7 @@ public class QuotationListFragment extends AbstractFragment implements AdapterVi
 				row = getRView(parent.getContext(), parent, position);
 			}
 			row.findViewById(R.id.headerLayout).setVisibility(View.GONE);
-			final QuotationData contacts = (QuotationData) getItem(position);
+			final QuotationData contacts = getItem(position);
 			TextView lblorderRemark = (TextView) row.findViewById(R.id.lblorderRemark);
 			lblorderRemark.setText(CommonUtils.emptyIfNull(contacts.getRemark()));
 			TextView lblorderStatus = (TextView) row.findViewById(R.id.lblorderStatus);

@@ -181,8 +181,8 @@ public class SalesProductFragment extends AbstractFragment implements View.OnCli
                         // example, op 10 + qty 5 - closingBal 3 gives 12. Otherwise sale is pQty
                         // and closing is qty.
                         if (sp.isSecondaryEditable()) {
-                            sale = (int) sp.getQty();
-                            closing = sp.getOp() + (int) sp.getQty() - sp.getClosingBal();
+                            sale = sp.getQty();
+                            closing = sp.getOp() + sp.getQty() - sp.getClosingBal();
                         }
                         // Shown as opening / sale / closing / closing balance, one line per
                         // packing or type of this product name.

@@ -356,7 +356,7 @@ public class StpPlanListFragment extends AbstractFragment implements OnClickList
       if (convertView == null) {
         convertView = this.getRowView(this.context, parent, position);
       }
-      Date row = (Date) this.getItem(position);
+      Date row = this.getItem(position);
 
       // Recycled views may come from any row, so visibility is reset on every bind.
       convertView.findViewById(R.id.headerLayout).setVisibility(View.GONE);
@@ -453,7 +453,7 @@ public class StpPlanListFragment extends AbstractFragment implements OnClickList
       if (convertView == null) {
         convertView = this.getRowView(this.context, parent, position);
       }
-      PlanDetail row = (PlanDetail) this.getItem(position);
+      PlanDetail row = this.getItem(position);
 
       // Header and detail visibility are set on every bind because a recycled view may have been a
       // header.
@@ -469,7 +469,7 @@ public class StpPlanListFragment extends AbstractFragment implements OnClickList
       if (convertView == null) {
         convertView = this.getRowView(this.context, parent, position);
       }
-      PlanDetail row = (PlanDetail) this.getItem(position);
+      PlanDetail row = this.getItem(position);
       convertView.findViewById(R.id.headerLayout).setVisibility(View.VISIBLE);
       convertView.findViewById(R.id.layoutDetail).setVisibility(View.GONE);
       ((TextView) convertView.findViewById(R.id.lblHeader)).setText(row.getWorkArea() + " " + row.getCity());

@@ -302,7 +302,7 @@ public class VisitDetailsFragment extends AbstractFragment implements AdapterVie
         }
 
         View getHeaderView(final int position, View convertView, ViewGroup parent) {
-            final DcrContact item = (DcrContact) this.getItem(position);
+            final DcrContact item = this.getItem(position);
 
             View messageLayout;
 
@@ -375,7 +375,7 @@ public class VisitDetailsFragment extends AbstractFragment implements AdapterVie
         }
 
         View getRowView(final int position, View convertView, ViewGroup parent) {
-            DcrContact item = (DcrContact) this.getItem(position);
+            DcrContact item = this.getItem(position);
 
 
             PartyTypeBean partyType = null;

@@ -127,7 +127,7 @@ public class WithPartyDialog extends AbstractFragment implements
             if (partyType != null) {
                 if (!CommonUtils.isEmpty(partyType.getColorCode())) {
                     try {
-                        ((View) convertView.findViewById(R.id.txtIconBg)).setBackgroundColor(Color.parseColor(partyType.getColorCode()));
+                        convertView.findViewById(R.id.txtIconBg).setBackgroundColor(Color.parseColor(partyType.getColorCode()));
                     } catch (Exception e) {
                         // an invalid color code keeps the default background
                     }

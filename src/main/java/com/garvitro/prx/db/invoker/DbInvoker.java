@@ -1894,7 +1894,7 @@ public class DbInvoker {
         c.setTime(date);
         c.add(Calendar.DAY_OF_YEAR, -1);
         String dateString = CommonUtils.formatDateForDisplay(c.getTime(), "yyyyMMdd ");
-        DCR dcrs = (DCR) executeSelectOne("SELECT d._id ,d.remote_id,d.dcr_date ,d.posting_date ,d.area_id  ,d.area ,d.work_type ,d.dcr_order ,d.ta ,d.da ,d.stay_at_id,(Select value from area_master where remote_id=d.stay_at_id),d.remark ,d.work_type_id ,d.work_type_value,d.miscellaneous,d.longitude ,d.latitude  ,d.browser_type ,d.distance,d.active,d.location from dcr d  where dcr_date >" + dateString + " order by _id desc limit 1", new String[0], new DCRMapper());
+        DCR dcrs = executeSelectOne("SELECT d._id ,d.remote_id,d.dcr_date ,d.posting_date ,d.area_id  ,d.area ,d.work_type ,d.dcr_order ,d.ta ,d.da ,d.stay_at_id,(Select value from area_master where remote_id=d.stay_at_id),d.remark ,d.work_type_id ,d.work_type_value,d.miscellaneous,d.longitude ,d.latitude  ,d.browser_type ,d.distance,d.active,d.location from dcr d  where dcr_date >" + dateString + " order by _id desc limit 1", new String[0], new DCRMapper());
         loadDcr(dcrs);
         return dcrs;
     }
@@ -2988,7 +2988,7 @@ public class DbInvoker {
         		   + "order_no,status_update_date,last_status,delivery_date,status_update_date,lat,longitude, shipping_info,invoice_no,"
         		   + "tracking_id,order_type, supplier_id,supplier, o.reference,o.warehouse "
         		   + "from txn_party_order o  where _id=" + orderId;
-        PartyOrder p = (PartyOrder) executeSelectOne(sql, new String[0], new PartyOrderMapper());
+        PartyOrder p = executeSelectOne(sql, new String[0], new PartyOrderMapper());
         if (p == null) {
             return null;
         }
@@ -3027,7 +3027,7 @@ public class DbInvoker {
         		   + "from txn_party_order o  where status IN('New','Stock') and party_id = ?  And order_date=?";
         // Only orders still in status New or Stock match, so a party whose order for that date has
         // moved to another status gets null here.
-        PartyOrder po = (PartyOrder) executeSelectOne(sql, new String[] { partyId+"",CommonUtils.format(date) }, new PartyOrderMapper());
+        PartyOrder po = executeSelectOne(sql, new String[] { partyId+"",CommonUtils.format(date) }, new PartyOrderMapper());
         if (po == null) {
             return null;
         }
@@ -3049,7 +3049,7 @@ public class DbInvoker {
         String sql = "select pod._id,pod.product_id,p.name,pod.qty,pod.order_id,pod.free_qty, pod.stock_qty, pod.ex_date,"
 				   + "pod.discount_rate,pod.price,pod.net_rate,p.product_type,p.packing  from txn_party_order_detail pod "
 				   + "left outer join product p ON(pod.product_id=p.remote_id) where product_id=" + productId;
-        return (PartyOrderDetail) executeSelectOne(sql, new String[0], new PartyOrderDetailMapper());
+        return executeSelectOne(sql, new String[0], new PartyOrderDetailMapper());
     }
 
     /**
@@ -3168,7 +3168,7 @@ public class DbInvoker {
     public BrochureBean getBrochureById(int brochureId) {
         // This is appended to sel_brochure in the same way and filters on the file's brochure_id.
         String sql = SQLs.sel_brochure + " and f.brochure_id=" + brochureId;
-        return (BrochureBean) executeSelectOne(sql, new String[0], new BrochureMapper());
+        return executeSelectOne(sql, new String[0], new BrochureMapper());
     }
 
     public boolean isDownloaded(int fileId) {
@@ -3230,7 +3230,7 @@ public class DbInvoker {
     public OrderFiles getDocumentById(Integer orderId) {
         String sql = "Select _id,party_id,image_path,remote_id,url,sync,file_date,file_type,order_id,survey_id "
                    + "From order_files Where 1=1 and _id=" + orderId;
-        return (OrderFiles) executeSelectOne(sql, new String[0], new OrderFileMapper());
+        return executeSelectOne(sql, new String[0], new OrderFileMapper());
     }
 
     public void cleanSync(String type, long id) {
@@ -3299,38 +3299,38 @@ public class DbInvoker {
         String sql = "select _id,party_id,related_id,product_id,qty,remark from party_product where 1=1 and party_id=? and related_id=?";
         // This looks up a party_product row by party and related_id; the id parameter is the party
         // id here, not the row's _id.
-        ProductAnalysisBean obj = (ProductAnalysisBean) executeSelectOne(sql, new String[] { id+"",type+"" }, new ProductAnalysisMapper());
+        ProductAnalysisBean obj = executeSelectOne(sql, new String[] { id+"",type+"" }, new ProductAnalysisMapper());
         return obj;
     }
 
     public ProductAnalysisBean getPartyProductById(Integer id) {
         String sql = "select _id,party_id,related_id,product_id,qty,remark from party_product where 1=1 and _id=?";
-        ProductAnalysisBean obj = (ProductAnalysisBean) executeSelectOne(sql, new String[] { id+"" }, new ProductAnalysisMapper());
+        ProductAnalysisBean obj = executeSelectOne(sql, new String[] { id+"" }, new ProductAnalysisMapper());
         return obj;
     }
 
     public BrandBean getProductCompetitorById(Integer id) {
         String sql = "select _id,party_id,related_id,product_id,qty,brand,company,price from product_competitor where 1=1 and _id=?";
-        BrandBean obj = (BrandBean) executeSelectOne(sql, new String[] { id+"" }, new BrandMapper());
+        BrandBean obj = executeSelectOne(sql, new String[] { id+"" }, new BrandMapper());
         return obj;
     }
 
     public BrochureTracking getBrochureTracking(Integer id) {
         String sql = "select _id,partyId,brochureId,display_date,startTime,endTime,lat,lng,remark from brochure_tracking where 1=1 and _id=?";
-        BrochureTracking obj = (BrochureTracking) executeSelectOne(sql, new String[] { id+"" }, new BrochureTrackingMapper());
+        BrochureTracking obj = executeSelectOne(sql, new String[] { id+"" }, new BrochureTrackingMapper());
         return obj;
     }
 
     public PartyMappingBean getPartyMappingById(Integer id) {
         String sql = "select  _id,party_id,related_id from party_mapping where _id=?";
-        PartyMappingBean obj = (PartyMappingBean) executeSelectOne(sql, new String[] { id+"" }, new PartyMappingMapper());
+        PartyMappingBean obj = executeSelectOne(sql, new String[] { id+"" }, new PartyMappingMapper());
         return obj;
     }
 
 
     public DcrFiles getDCRFileById(Integer id) {
         String sql = "Select _id,report_date,image_path,image_type,remote_id,url,sync From dcr_files Where 1=1 and _id=" + id;
-        return (DcrFiles) executeSelectOne(sql, new String[0], new DcrFileMapper());
+        return executeSelectOne(sql, new String[0], new DcrFileMapper());
     }
 
     public List<OrderFiles> getFileByOrderId(Integer id1,Integer id2) {
@@ -4150,7 +4150,7 @@ public class DbInvoker {
                 + "city_id, contact_person, contact_no, gender, clinic_name, pincode,  qualification, preferred_call_days, preferred_call_time, comment, status, anniversary, dob, email, website,lat,lng,party_code,area,city,patient_count,dow,reg_id,party_data,party_type_id,outstanding,credit_limit,price_policy_id, rating, party_status,related_party_id,related_party,warehouse,discount_policy,block_order from contacts c left outer join campaign_party cp on (c.remote_id=cp.party_id) where cp.campaign_id=" + campaignId;
 
         List<ContactData> chemistList = (List)executeSelect(qry,
-                (String[]) arguments.toArray(new String[]{}), new ContactMapper());
+                arguments.toArray(new String[]{}), new ContactMapper());
         return chemistList;
 
     }
@@ -4159,7 +4159,7 @@ public class DbInvoker {
         List<String> arguments = new ArrayList<String>();
         String qry = "select cm.remote_id,cp.party_id,c.first_name,cp.campaign_id,cp.user_id,cm.status  from campaign_master cm inner join campaign_party cp ON(cm.remote_id=cp.campaign_id) inner join contacts c on (cp.party_id=c.remote_id) where cp.campaign_id=" + id;
 
-        CampaignUser campaignPty = executeSelectOne(qry, (String[])arguments.toArray(new String[]{}), new CampaignPartyMapper());
+        CampaignUser campaignPty = executeSelectOne(qry, arguments.toArray(new String[]{}), new CampaignPartyMapper());
         return campaignPty;
     }
 
@@ -4176,7 +4176,7 @@ public class DbInvoker {
         String qry = "select party_id from campaign_party where 1=1  and campaign_id=" + id;
 
         List<Integer> contList = (List)executeSelect(qry,
-                (String[]) arguments.toArray(new String[]{}), new IntMapper());
+                arguments.toArray(new String[]{}), new IntMapper());
         return contList;
 
     }
@@ -4202,7 +4202,7 @@ public class DbInvoker {
         String qry = "select i._id,i.remote_id,i.department_id,i.department,i.issue_type,i.party_id,i.issue_text, i.resolution,i.status,i.issue_date,i.resolution_date from issue i  where i._id="
                 + id;
 
-        Issue issue = executeSelectOne(qry, (String[])arguments.toArray(new String[]{}), new IssueMapper());
+        Issue issue = executeSelectOne(qry, arguments.toArray(new String[]{}), new IssueMapper());
         return issue;
     }
 
@@ -4211,7 +4211,7 @@ public class DbInvoker {
         String qry = "select i._id,i.remote_id,i.department_id,i.department,i.issue_type,i.party_id,i.issue_text, i.resolution,i.status,i.issue_date,i.resolution_date from issue i  where i.party_id="
                 + id + " order by issue_date desc";
 
-        List<Issue> issue = (List)executeSelect(qry, (String[])arguments.toArray(new String[]{}), new IssueMapper());
+        List<Issue> issue = (List)executeSelect(qry, arguments.toArray(new String[]{}), new IssueMapper());
         return issue;
     }
 
@@ -4250,7 +4250,7 @@ public class DbInvoker {
                 "pm.report_date,pm.user_name,sum(case when pm.read=0 then 1 else 0 end) as unread,MAX(pm.notif_time) " +
                 "as maxNotifTime from push_notification pm group by pm.user_id";
 
-        List<PushMsgBean> master = (List)executeSelect(qry, (String[])arguments.toArray(new String[]{}),
+        List<PushMsgBean> master = (List)executeSelect(qry, arguments.toArray(new String[]{}),
                 new NotificationContactMapper());
         return master;
     }
@@ -4262,7 +4262,7 @@ public class DbInvoker {
                 " and user_id="+ contactId;
 
         List<PushMsgBean> chatList = (List)executeSelect(qry,
-                (String[]) arguments.toArray(new String[]{}), new PushMsgMapper());
+                arguments.toArray(new String[]{}), new PushMsgMapper());
         return chatList;
     }
 
@@ -4324,7 +4324,7 @@ public class DbInvoker {
                 "area_id as areaId, area as area, (select count(1) from sync  where type='order' and object_id=o._id ) as sync , quotation_no,status_update_date," +
                 "last_status,delivery_date,status_update_date,lat,longitude, shipping_info,invoice_no,tracking_id,quotation_type, supplier_id,supplier, " +
                 "o.reference,o.warehouse from txn_quotation o  where _id="+ id;
-        QuotationData quotation = executeSelectOne(qry, (String[]) arguments.toArray(new String[]{}), new QuotationMapper());
+        QuotationData quotation = executeSelectOne(qry, arguments.toArray(new String[]{}), new QuotationMapper());
         if(quotation==null) {
             return null;
         }
@@ -4336,7 +4336,7 @@ public class DbInvoker {
         String qry="select _id,remote_id,quotation_date,quotation_time, status,party_id,party_type,party_name,remark,quotation_amount, " +
                 "area_id as areaId, area as area, (select count(1) from sync  where type='order' and object_id=o._id ) as sync , quotation_no,status_update_date," +
                 "last_status,delivery_date,status_update_date,lat,longitude, shipping_info,invoice_no,tracking_id,quotation_type, supplier_id,supplier, o.reference,o.warehouse from txn_quotation o  where quotation_id="+ id;
-        List<QuotationDetail> lstReport=(List)executeSelect(qry, (String[]) arguments.toArray(new String[]{}), new QuotationDetailMapper());
+        List<QuotationDetail> lstReport=(List)executeSelect(qry, arguments.toArray(new String[]{}), new QuotationDetailMapper());
         return lstReport;
     }
 
