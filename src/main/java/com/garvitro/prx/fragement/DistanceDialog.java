@@ -63,8 +63,7 @@ public class DistanceDialog extends DialogFragment implements
 	}
 
 	private boolean check() {
-		boolean check = true;
-		return check;
+		return true;
 	}
 
 	private void save() {

@@ -3299,32 +3299,27 @@ public class DbInvoker {
         String sql = "select _id,party_id,related_id,product_id,qty,remark from party_product where 1=1 and party_id=? and related_id=?";
         // This looks up a party_product row by party and related_id; the id parameter is the party
         // id here, not the row's _id.
-        ProductAnalysisBean obj = executeSelectOne(sql, new String[] { id+"",type+"" }, new ProductAnalysisMapper());
-        return obj;
+        return executeSelectOne(sql, new String[] { id+"",type+"" }, new ProductAnalysisMapper());
     }
 
     public ProductAnalysisBean getPartyProductById(Integer id) {
         String sql = "select _id,party_id,related_id,product_id,qty,remark from party_product where 1=1 and _id=?";
-        ProductAnalysisBean obj = executeSelectOne(sql, new String[] { id+"" }, new ProductAnalysisMapper());
-        return obj;
+        return executeSelectOne(sql, new String[] { id+"" }, new ProductAnalysisMapper());
     }
 
     public BrandBean getProductCompetitorById(Integer id) {
         String sql = "select _id,party_id,related_id,product_id,qty,brand,company,price from product_competitor where 1=1 and _id=?";
-        BrandBean obj = executeSelectOne(sql, new String[] { id+"" }, new BrandMapper());
-        return obj;
+        return executeSelectOne(sql, new String[] { id+"" }, new BrandMapper());
     }
 
     public BrochureTracking getBrochureTracking(Integer id) {
         String sql = "select _id,partyId,brochureId,display_date,startTime,endTime,lat,lng,remark from brochure_tracking where 1=1 and _id=?";
-        BrochureTracking obj = executeSelectOne(sql, new String[] { id+"" }, new BrochureTrackingMapper());
-        return obj;
+        return executeSelectOne(sql, new String[] { id+"" }, new BrochureTrackingMapper());
     }
 
     public PartyMappingBean getPartyMappingById(Integer id) {
         String sql = "select  _id,party_id,related_id from party_mapping where _id=?";
-        PartyMappingBean obj = executeSelectOne(sql, new String[] { id+"" }, new PartyMappingMapper());
-        return obj;
+        return executeSelectOne(sql, new String[] { id+"" }, new PartyMappingMapper());
     }
 
 
