@@ -154,7 +154,7 @@ public class DcrDetailFragment extends AbstractFragment implements View.OnClickL
 
                                     if (!json.isNull("approvalStatus")) {
                                         partyDCR.setApprovalStatus(json.getInt("approvalStatus"));
-                                        if (partyDCR.getApprovalStatus() == 0) {
+                                        if (partyDCR.getApprovalStatus() == DcrContact.PENDING) {
                                             approvalStatus = 1;
                                         }
                                     }
@@ -166,7 +166,7 @@ public class DcrDetailFragment extends AbstractFragment implements View.OnClickL
                                     partyDCR = new DcrContact();
                                     if (!json.isNull("approvalStatus")) {
                                         partyDCR.setApprovalStatus(json.getInt("approvalStatus"));
-                                        if (partyDCR.getApprovalStatus() == 0) {
+                                        if (partyDCR.getApprovalStatus() == DcrContact.PENDING) {
                                             approvalStatus = 1;
                                         }
                                     }
@@ -316,10 +316,10 @@ public class DcrDetailFragment extends AbstractFragment implements View.OnClickL
                 showMap();
                 break;
             case R.id.btn_approve:
-                changeApprovalStatus(2);
+                changeApprovalStatus(DcrContact.APPROVED);
                 break;
             case R.id.btn_reject:
-                changeApprovalStatus(1);
+                changeApprovalStatus(DcrContact.REJECT);
                 break;
         }
     }
@@ -341,7 +341,7 @@ public class DcrDetailFragment extends AbstractFragment implements View.OnClickL
         getMyActivity().hideSoftKeyboard();
         String remark = CommonUtils.getString((EditText) getView().findViewById(R.id.txtApprovalRemark));
 
-        if (status == 1 && CommonUtils.isEmpty(remark)) {
+        if (status == DcrContact.REJECT && CommonUtils.isEmpty(remark)) {
             ((EditText) getView().findViewById(R.id.txtApprovalRemark)).requestFocus();
             Toast.makeText(getMyActivity(), "Please enter remark", Toast.LENGTH_LONG).show();
             return;
@@ -465,9 +465,9 @@ public class DcrDetailFragment extends AbstractFragment implements View.OnClickL
 
             // 0 or any value other than 1 and 2 is shown as Pending.
             String approvalStatus = "Pending";
-            if (item.getApprovalStatus() == 1) {
+            if (item.getApprovalStatus() == DcrContact.REJECT) {
                 approvalStatus = "Rejected";
-            } else if (item.getApprovalStatus() == 2) {
+            } else if (item.getApprovalStatus() == DcrContact.APPROVED) {
                 approvalStatus = "Approved";
             }
             TextView txtStatus = (TextView) convertView

@@ -147,7 +147,7 @@ public class OfflineOrderDetailsFragment extends AbstractFragment implements Vie
 
 	private void shareOrderReportAsPDF() {
 		// The report date is parsed from the same orderDate string shown in the header.
-		new ReportAsyncTask(getMyActivity(), 1)
+		new ReportAsyncTask(getMyActivity(), ReportAsyncTask.ORDER_REPORT)
 				.execute(new ReportParam(CommonUtils.toDate(orderDate), orderId));
 	}
 

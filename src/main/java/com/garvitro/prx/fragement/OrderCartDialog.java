@@ -569,7 +569,7 @@ public class OrderCartDialog extends AbstractFragment implements
             // A synced order without ORDER_EDIT access is printed as it stands, without copying
             // the fields or saving.
             if ((getMyActivity().getOrder().getRemoteId() > 0) && (!getMyActivity().hasAccess("ORDER_EDIT"))) {
-                ReportAsyncTask task = new ReportAsyncTask(getMyActivity(), 1);
+                ReportAsyncTask task = new ReportAsyncTask(getMyActivity(), ReportAsyncTask.ORDER_REPORT);
                 ReportParam param = new ReportParam(getMyActivity().getOrder().getOrderDate(), getMyActivity().getOrder().getId().intValue());
                 task.execute(new ReportParam[]{param});
                 return super.onOptionsItemSelected(item);
@@ -578,7 +578,7 @@ public class OrderCartDialog extends AbstractFragment implements
             // save succeeds, so the report has a valid id.
             bindModel();
             if (getMyActivity().save()) {
-                ReportAsyncTask task = new ReportAsyncTask(getMyActivity(), 1);
+                ReportAsyncTask task = new ReportAsyncTask(getMyActivity(), ReportAsyncTask.ORDER_REPORT);
                 ReportParam param = new ReportParam(getMyActivity().getOrder().getOrderDate(), getMyActivity().getOrder().getId().intValue());
                 task.execute(new ReportParam[]{param});
             }

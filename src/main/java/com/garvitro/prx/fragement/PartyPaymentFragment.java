@@ -469,7 +469,7 @@ public class PartyPaymentFragment extends AbstractFragment implements AdapterVie
         // The path is stored for when the capture result comes back.
         path = imagePath.getAbsolutePath();
         capture.putExtra(MediaStore.EXTRA_OUTPUT, CommonUtils.fromFile(getActivity(), imagePath));
-        startActivityForResult(capture, 2000);
+        startActivityForResult(capture, CAPTURE);
     }
 
     @Override

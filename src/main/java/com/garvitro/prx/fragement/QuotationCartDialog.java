@@ -796,14 +796,14 @@ public class QuotationCartDialog extends AbstractFragment implements View.OnClic
             // succeeds.
             if (getMyActivity().getOrder().getRemoteId() > 0 && !getMyActivity().hasAccess("ORDER_EDIT")) {
 
-                ReportAsyncTask task = new ReportAsyncTask(getMyActivity(), 1);
+                ReportAsyncTask task = new ReportAsyncTask(getMyActivity(), ReportAsyncTask.ORDER_REPORT);
                 task.execute(new ReportParam(getMyActivity().getOrder().getOrderDate(), getMyActivity().getOrder().getId().intValue()));
             } else {
 
                 bindModel();
                 if (getMyActivity().save()) {
 
-                    ReportAsyncTask task = new ReportAsyncTask(getMyActivity(), 1);
+                    ReportAsyncTask task = new ReportAsyncTask(getMyActivity(), ReportAsyncTask.ORDER_REPORT);
                     task.execute(new ReportParam(getMyActivity().getOrder().getOrderDate(), getMyActivity().getOrder().getId().intValue()));
 
                 }

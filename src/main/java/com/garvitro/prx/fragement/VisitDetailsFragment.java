@@ -257,7 +257,7 @@ public class VisitDetailsFragment extends AbstractFragment implements AdapterVie
                 showDeleteConfirmation();
                 break;
             case R.id.action_share:
-                new ReportAsyncTask(getMyActivity(), 0).execute(new ReportParam(reportDate, 0));
+                new ReportAsyncTask(getMyActivity(), ReportAsyncTask.DCR_REPORT).execute(new ReportParam(reportDate, 0));
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.garvitro.prx.R;
+import com.garvitro.prx.app.App;
 import com.garvitro.prx.exception.FunctionalException;
 import com.garvitro.prx.util.general.file.FileHelper;
 
@@ -16,7 +17,7 @@ public class DBService extends SQLiteOpenHelper {
 	private final Context context;
 
 	public DBService(Context context) {
-		super(context, "prx.db", null, 74);
+		super(context, "prx.db", null, App.DATABASE_VERSION);
 		this.context = context;
 	}
 
