@@ -52,7 +52,6 @@ public class AddPlanFragment extends AbstractFragment implements View.OnClickLis
     TourPlanBean tour;
     Date sDate;
     User user;
-    int userId;
     String loginUser;
 
     RadioButton rbOthers;

@@ -17,7 +17,6 @@ import com.garvitro.prx.activity.PartyDetailActivity;
 import com.garvitro.prx.activity.SyncImpl;
 import com.garvitro.prx.db.invoker.DbInvoker;
 import com.garvitro.prx.model.ContactData;
-import com.garvitro.prx.model.DcrContact;
 import com.garvitro.prx.model.Product;
 import com.garvitro.prx.model.VisitHistoryBean;
 import com.garvitro.prx.model.VisitProductBean;

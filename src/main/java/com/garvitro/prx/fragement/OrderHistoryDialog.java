@@ -20,7 +20,6 @@ import com.garvitro.prx.activity.AbstractActivity;
 import com.garvitro.prx.activity.SyncImpl;
 import com.garvitro.prx.db.invoker.DbInvoker;
 import com.garvitro.prx.model.ContactData;
-import com.garvitro.prx.model.DcrContact;
 import com.garvitro.prx.model.OrderHistoryBean;
 import com.garvitro.prx.model.OrderHistoryProductBean;
 import com.garvitro.prx.model.Product;
