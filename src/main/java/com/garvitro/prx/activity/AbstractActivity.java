@@ -87,7 +87,6 @@ public abstract class AbstractActivity extends AppCompatActivity implements Dial
 	protected GoogleApiClient mGoogleApiClient;
 	public static boolean isAnimation;
 	BroadcastReceiver messageReceiver = null;
-	boolean receiverRegistered = false;
 	private static WeakReference<AbstractActivity> crashActivity;
 
 	protected abstract void doCreate(Bundle savedInstanceState);
@@ -137,9 +136,6 @@ public abstract class AbstractActivity extends AppCompatActivity implements Dial
 		getDbService();
 		doCreate(savedInstanceState);
 
-		registerReceiver(getMessageReceiver(), new IntentFilter(
-				"com.garvitro.prx.MESSAGE"));
-		receiverRegistered = true;
 		getMyApp().log("Activity :" + getClass().getName());
 
 	}
@@ -236,7 +232,6 @@ public abstract class AbstractActivity extends AppCompatActivity implements Dial
 	protected void onPause() {
 		super.onPause();
 		unregisterReceiver(messageReceiver);
-		receiverRegistered = false;
 	}
 
 	@Override
@@ -515,11 +510,8 @@ public abstract class AbstractActivity extends AppCompatActivity implements Dial
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!receiverRegistered) {
-			registerReceiver(getMessageReceiver(), new IntentFilter(
-					"com.garvitro.prx.MESSAGE"));
-			receiverRegistered = true;
-		}
+		registerReceiver(getMessageReceiver(), new IntentFilter(
+				"com.garvitro.prx.MESSAGE"));
 	}
 
 	protected boolean lockOrientation() {

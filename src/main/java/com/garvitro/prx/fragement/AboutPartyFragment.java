@@ -455,22 +455,18 @@ public class AboutPartyFragment extends AbstractFragment implements OnMapReadyCa
         registerLocationReceiver();
     }
 
-    private boolean receiverRegistered = false;
-
     /**
      * On Android 13 and later, dynamic receivers must declare an export flag.
      * RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. The receiver is
      * registered on the activity, so it must be unregistered there too.
      */
     private void registerLocationReceiver() {
-        if (receiverRegistered) return;
         IntentFilter filter = new IntentFilter("com.garvitro.prx.LOCATION");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getMyActivity().registerReceiver(getMessageReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getMyActivity().registerReceiver(getMessageReceiver(), filter);
         }
-        receiverRegistered = true;
     }
 
     /**
@@ -905,17 +901,11 @@ public class AboutPartyFragment extends AbstractFragment implements OnMapReadyCa
               new LatLng(lat, lng), 15));
 
     }
-  @Override
-  public void onStart() {
-      super.onStart();
-      registerLocationReceiver();
-     }
     @Override
     public void onPause() {
         super.onPause();
         // Unregisters the same lazily created instance that registerLocationReceiver added.
         getMyActivity().unregisterReceiver(messageReceiver);
-        receiverRegistered = false;
 
      }
   /**

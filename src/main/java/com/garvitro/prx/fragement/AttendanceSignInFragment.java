@@ -137,38 +137,27 @@ public class AttendanceSignInFragment extends AbstractFragment implements
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        registerLocationReceiver();
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         registerLocationReceiver();
     }
-
-    private boolean receiverRegistered = false;
 
     /**
      * The API 33+ overload takes a flag. RECEIVER_NOT_EXPORTED limits delivery to broadcasts from
      * inside the app.
      */
     private void registerLocationReceiver() {
-        if (receiverRegistered) return;
         IntentFilter filter = new IntentFilter("com.garvitro.prx.LOCATION");
         if (Build.VERSION.SDK_INT >= 33)
             getMyActivity().registerReceiver(getMessageReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
         else
             getMyActivity().registerReceiver(getMessageReceiver(), filter);
-        receiverRegistered = true;
     }
 
     @Override
     public void onPause() {
         super.onPause();
         getMyActivity().unregisterReceiver(messageReceiver);
-        receiverRegistered = false;
     }
 
     BroadcastReceiver messageReceiver = null;

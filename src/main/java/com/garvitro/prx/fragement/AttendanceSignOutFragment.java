@@ -294,30 +294,15 @@ public class AttendanceSignOutFragment extends AbstractFragment implements View.
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        registerLocationReceiver();
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
-        registerLocationReceiver();
-    }
-
-    private boolean receiverRegistered = false;
-
-    private void registerLocationReceiver() {
-        if (receiverRegistered) return;
         getMyActivity().registerReceiver((getMessageReceiver()), new IntentFilter("com.garvitro.prx.LOCATION"));
-        receiverRegistered = true;
     }
 
     @Override
     public void onPause() {
         super.onPause();
         getMyActivity().unregisterReceiver(messageReceiver);
-        receiverRegistered = false;
     }
 
     BroadcastReceiver messageReceiver = null;
