@@ -259,14 +259,9 @@ public class StpPlanFragment extends AbstractFragment implements View.OnClickLis
                         SelectedCal.set(Calendar.YEAR, year);
                         SelectedCal.set(Calendar.MONTH, monthOfYear);
                         SelectedCal.set(Calendar.DATE, dayOfMonth);
-                        Calendar today = Calendar.getInstance();
-                        today.set(Calendar.HOUR_OF_DAY, 0);
-                        today.set(Calendar.MINUTE, 0);
-                        today.set(Calendar.SECOND, 0);
-                        today.set(Calendar.MILLISECOND, 0);
-                        // A date is accepted only when it is not before the start of the current
-                        // day, so the current date itself can be chosen.
-                        if (today.compareTo(SelectedCal) <= 0) {
+                        // A date is accepted only when it is not before the current day, so the
+                        // current date itself can be chosen.
+                        if (CommonUtils.compareWithToday(SelectedCal.getTime()) <= 0) {
                             c.set(Calendar.YEAR, year);
                             c.set(Calendar.MONTH, monthOfYear);
                             c.set(Calendar.DATE, dayOfMonth);
