@@ -1619,7 +1619,7 @@ public class DbInvoker {
         executeSQL("update brochure_tracking SET partyId=" + id + " Where partyId=" + tempId);
         executeSQL("update party_product SET party_id=" + id + " Where party_id=" + tempId);
         executeSQL("update party_mapping SET party_id=" + id + " Where party_id=" + tempId);
-        executeSQL("update dcr_work_with SET party_id=" + id + " Where party_id=" + tempId);
+        executeSQL("update dcr_work_with SET party_id=? Where party_id=?", new String[]{id + "", tempId + ""});
     }
 
     /**
