@@ -1388,9 +1388,10 @@ public class PartyDetailActivity extends AbstractActivity implements TabHost.OnT
     @Override
     protected void onStart() {
         // Reloads the contact on every start so edits made on other screens appear here. partyId
-        // is preferred when it is positive.
-        if (partyId != null && partyId > 0 && getDbService().getContactByRemoteId(partyId) != null) {
-            contact = getDbService().getContactByRemoteId(partyId);
+        // is preferred when it is positive and still stored.
+        ContactData stored = partyId != null && partyId > 0 ? getDbService().getContactByRemoteId(partyId) : null;
+        if (stored != null) {
+            contact = stored;
         } else if (contact != null) {
             contact = getDbService().getContactByRemoteId(contact.getRemoteId());
         }
