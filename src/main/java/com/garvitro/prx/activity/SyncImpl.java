@@ -5615,10 +5615,8 @@ public class SyncImpl {
 		// Number of log lines already sent. Lines up to and including this count are skipped.
 		long lastline=context.getSessionHandler().getLongValue("logline");
 		StringBuffer buff=new StringBuffer();
-		BufferedReader bufferedReader = null;
-		try {
-			bufferedReader = new BufferedReader(new InputStreamReader(
-					new FileInputStream(logfile)));
+		try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
+				new FileInputStream(logfile)))) {
 			String currentLine = null;
 			long cline=0;
 			while ((currentLine = bufferedReader.readLine()) != null) {
@@ -5642,13 +5640,6 @@ public class SyncImpl {
 
 		} catch (Exception e) {
 			Log.e("prx", "Upload log fail", e);
-		} finally {
-			if (bufferedReader != null) {
-				try {
-					bufferedReader.close();
-				} catch (IOException ignore) {
-				}
-			}
 		}
 	}
 
@@ -6408,10 +6399,9 @@ public class SyncImpl {
 
                 // A second request is made for the body; the connection above is only used for its
                 // length.
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = null;
-                try {
-                    output = new FileOutputStream(f);
+                // Both streams are closed when the copy ends or fails.
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(f)) {
 
                     byte data[] = new byte[1024];
                     long total = 0;
@@ -6425,12 +6415,6 @@ public class SyncImpl {
 
                     // flushing output
                     output.flush();
-                } finally {
-                    // closing streams
-                    if (output != null) {
-                        output.close();
-                    }
-                    input.close();
                 }
                 context.getSessionHandler().putValue("logo_file_path", f.getAbsolutePath());
 
@@ -6483,10 +6467,9 @@ public class SyncImpl {
                 // download the file
                 File f = new File(f_url[2]);
 
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = null;
-                try {
-                    output = new FileOutputStream(f);
+                // Both streams are closed when the copy ends or fails.
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(f)) {
 
                     byte data[] = new byte[1024];
                     long total = 0;
@@ -6500,12 +6483,6 @@ public class SyncImpl {
 
                     // flushing output
                     output.flush();
-                } finally {
-                    // closing streams
-                    if (output != null) {
-                        output.close();
-                    }
-                    input.close();
                 }
                 if (StringUtils.endsWith(fileUrl.toLowerCase(), ".zip")) {
                     File outputDir = new File(f.getParentFile().getAbsolutePath());
@@ -6561,22 +6538,13 @@ public class SyncImpl {
          * index-page scan still runs over whatever was extracted.
          */
         private void unzip(File zipFile, File targetDirectory) throws Exception {
-            ZipFile zfile = null;
-            try {
-                zfile = new ZipFile(zipFile);
+            try (ZipFile zfile = new ZipFile(zipFile)) {
                 Enumeration<? extends ZipEntry> zList = zfile.entries();
                 while (zList.hasMoreElements()) {
                     unzipEntry(zfile, zList.nextElement(), targetDirectory);
                 }
             } catch (Exception e) {
                 Log.e("Unzip zip", "Unzip exception", e);
-            } finally {
-                if (zfile != null) {
-                    try {
-                        zfile.close();
-                    } catch (IOException ignore) {
-                    }
-                }
             }
         }
 
