@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -165,7 +166,7 @@ public class AttendanceTest extends AppRun {
         ShadowLooper.idleMainLooper();
         screen.recreate();
         ShadowLooper.idleMainLooper();
-        android.app.Dialog distance = ShadowDialog.getLatestDialog();
+        Dialog distance = ShadowDialog.getLatestDialog();
         assertTrue(distance.isShowing());
         ((EditText) distance.findViewById(R.id.txtDistance)).setText("42");
         distance.findViewById(R.id.btnDistance).performClick();

@@ -234,26 +234,24 @@ public class PartiesTest extends AppRun {
 
     @Test
     public void noteAddedOnPartyPageIsKeptOnServer() throws Exception {
-        PartyDetailActivity page = openParty(login("rep1", "rep123"), null, "kulk");
-        page.findViewById(R.id.lin_lay_header).findViewWithTag("ADD_NOTE").performClick();
-        ShadowLooper.idleMainLooper();
-        DialogFragment note = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("ADD REMARK");
-        ((EditText) note.getDialog().findViewById(R.id.txtRemark)).setText("Prefers morning visits");
-        note.getDialog().findViewById(R.id.btnSave).performClick();
-        waitFor(() -> server.store().list("note", "rep1").size() == 1);
-        assertEquals("Prefers morning visits", server.store().list("note", "rep1").get(0).getString("note"));
+        assertEquals("Prefers morning visits", noteKeptOnServer("Prefers morning visits"));
     }
 
     @Test
     public void noteWithAnAmpersandIsKeptWholeOnServer() throws Exception {
+        assertEquals("Call after 5 & bring samples", noteKeptOnServer("Call after 5 & bring samples"));
+    }
+
+    /** Adds the note on a party's page and returns the note the server stored. */
+    private String noteKeptOnServer(String text) throws Exception {
         PartyDetailActivity page = openParty(login("rep1", "rep123"), null, "kulk");
         page.findViewById(R.id.lin_lay_header).findViewWithTag("ADD_NOTE").performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment note = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("ADD REMARK");
-        ((EditText) note.getDialog().findViewById(R.id.txtRemark)).setText("Call after 5 & bring samples");
+        ((EditText) note.getDialog().findViewById(R.id.txtRemark)).setText(text);
         note.getDialog().findViewById(R.id.btnSave).performClick();
         waitFor(() -> server.store().list("note", "rep1").size() == 1);
-        assertEquals("Call after 5 & bring samples", server.store().list("note", "rep1").get(0).getString("note"));
+        return server.store().list("note", "rep1").get(0).getString("note");
     }
 
     /** The device's fresh GPS fix. */

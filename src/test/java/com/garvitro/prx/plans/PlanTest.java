@@ -48,10 +48,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Tour plans from the app's start: the plan list of the bottom bar, adding plans for oneself or a
@@ -317,7 +319,7 @@ public class PlanTest extends AppRun {
         stp.findViewById(R.id.ddDateFrom).performClick();
         pickDate(inDays(0));
         assertFalse(ShadowToast.showedToast(app.getString(R.string.not_allowed_to_plan_for_past_dates)));
-        assertEquals(new java.text.SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.US).format(inDays(0).getTime()),
+        assertEquals(new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(inDays(0).getTime()),
                 text(stp, R.id.ddDateFrom));
     }
 
