@@ -95,9 +95,8 @@ public class App extends Application {
      * needs only one release.
      */
     public DbInvoker getDbService(int activityId) {
-        this.activityIds.add(activityId);
-
         synchronized (LOCK) {
+            this.activityIds.add(activityId);
             if ((this.dbService == null) || !this.dbService.isOpen()) {
                 this.dbService = new DbInvoker(this);
                 this.dbService.open();
@@ -113,10 +112,12 @@ public class App extends Application {
      * fresh one.
      */
     public void forceCloseDatabase() {
-        activityIds.clear();
-        if (this.dbService != null) {
-            this.dbService.close();
-            dbService = null;
+        synchronized (LOCK) {
+            activityIds.clear();
+            if (this.dbService != null) {
+                this.dbService.close();
+                dbService = null;
+            }
         }
     }
 
@@ -126,8 +127,8 @@ public class App extends Application {
      * empty.
      */
     public void releaseConnection(int activityId) {
-        activityIds.remove(activityId);
         synchronized (LOCK) {
+            activityIds.remove(activityId);
             if (!activityIds.isEmpty())
                 return;
             if (dbService != null) {
