@@ -46,6 +46,7 @@ public class AddViewPlanDialog extends DialogFragment implements
 			Bundle savedInstanceState) {
 
 		View a = inflater.inflate(R.layout.add_visit_plan_dialog, container);
+		lstView = (ListView) a.findViewById(R.id.lst_issues);
 
 		lstView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
