@@ -63,6 +63,16 @@ public class DcrHistoryDialog extends DialogFragment implements android.view.Vie
         return dcrDialog;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog that the system re-creates (after rotation or a process restore) has lost what
+        // createInstance set, so it closes; the user opens it again.
+        if (contact == null) {
+            dismiss();
+        }
+    }
+
     /** Returns the hosting activity */
     public AbstractActivity getMyActivity() {
 
@@ -118,6 +128,8 @@ public class DcrHistoryDialog extends DialogFragment implements android.view.Vie
 
             @Override
             public void onComplete(JSONObject responseJson) {
+                // A reply that comes after the dialog has closed (or was re-created) is dropped.
+                if (getView() == null) return;
 
                 // The spinner is hidden before parsing so it goes away whether parsing succeeds or
                 // throws.

@@ -58,6 +58,16 @@ public class OrderHistoryDialog extends DialogFragment implements
         return dialog;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog that the system re-creates (after rotation or a process restore) has lost what
+        // createInstance set, so it closes; the user opens it again.
+        if (contact == null) {
+            dismiss();
+        }
+    }
+
     public AbstractActivity getMyActivity() {
         return (AbstractActivity) getActivity();
     }
@@ -111,6 +121,8 @@ public class OrderHistoryDialog extends DialogFragment implements
 
             @Override
             public void onComplete(JSONObject result) {
+                // A reply that comes after the dialog has closed (or was re-created) is dropped.
+                if (getView() == null) return;
 
                 // The progress view is hidden before parsing, so it goes away even if parsing
                 // throws.

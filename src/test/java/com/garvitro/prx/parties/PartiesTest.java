@@ -189,6 +189,11 @@ public class PartiesTest extends AppRun {
         assertEquals("Cardiomax 10, S.Qty:2\n ", text(visit, R.id.lblvisitProducts));
         click(visits, 0);
         assertTrue(history.getDialog().isShowing());
+        list.performItemClick(null, row, row);
+        pick(online.getString(R.string.ORDER_HISTORY));
+        assertTrue(online.getSupportFragmentManager().findFragmentByTag("orderHistory").isAdded());
+        online.recreate();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
