@@ -381,18 +381,26 @@ public class ActivationActivity extends AbstractActivity
             {
                 ex = e;
 
-                AlertDialog dialog = new AlertDialog.Builder(context).
-                        setTitle(context.getResources().getString(R.string.error)+
-                                 e.getMessage()).
-                        setSingleChoiceItems(null, 0, "", new DialogInterface.OnClickListener()
-                        {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which)
-                            {
-                                dialog.dismiss();
-                            }
-                        }).create();
-                dialog.show();
+                // A dialog is built and shown only on the UI thread, not on this background one.
+                context.runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        AlertDialog dialog = new AlertDialog.Builder(context).
+                                setTitle(context.getResources().getString(R.string.error)+
+                                         e.getMessage()).
+                                setSingleChoiceItems(null, 0, "", new DialogInterface.OnClickListener()
+                                {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which)
+                                    {
+                                        dialog.dismiss();
+                                    }
+                                }).create();
+                        dialog.show();
+                    }
+                });
                 return false;
             }
         }
