@@ -211,15 +211,20 @@ public abstract class AppRun {
 
     /** Taps the product row with the name and saves the quantity in the product dialog of the tag. */
     protected static void addProduct(Activity order, String tag, String name, String qty) {
-        ListView products = (ListView) order.findViewById(R.id.lstProducts);
+        tapProduct(order, name);
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) order).getSupportFragmentManager().findFragmentByTag(tag);
+        ((TextView) dialog.getView().findViewById(R.id.txtOrderQty)).setText(qty);
+        dialog.getView().findViewById(R.id.btnSave).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the product row with the name, which opens its dialog. */
+    protected static void tapProduct(Activity screen, String name) {
+        ListView products = (ListView) screen.findViewById(R.id.lstProducts);
         for (int i = 0; i < products.getAdapter().getCount(); i++) {
             View row = products.getAdapter().getView(i, null, products);
             if (name.equalsIgnoreCase(((TextView) row.findViewById(R.id.txtProduct)).getText().toString())) {
                 shadowOf(products).performItemClick(i);
-                ShadowLooper.idleMainLooper();
-                DialogFragment dialog = (DialogFragment) ((FragmentActivity) order).getSupportFragmentManager().findFragmentByTag(tag);
-                ((TextView) dialog.getView().findViewById(R.id.txtOrderQty)).setText(qty);
-                dialog.getView().findViewById(R.id.btnSave).performClick();
                 ShadowLooper.idleMainLooper();
                 return;
             }

@@ -66,6 +66,16 @@ public class ChildProductDialog extends DialogFragment implements View.OnClickLi
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dialog that the system re-creates (after rotation or a process restore) has lost what
+		// createInstance set, so it closes; the user opens it again.
+		if (child == null) {
+			dismiss();
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.child_product_dialog, container);
 		view.findViewById(R.id.btnSave).setOnClickListener(this);

@@ -22,6 +22,7 @@ import com.garvitro.prx.AppRun;
 import com.garvitro.prx.R;
 import com.garvitro.prx.activity.MainActivity;
 import com.garvitro.prx.model.IdValue;
+import com.garvitro.prx.model.Product;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,6 +203,35 @@ public class OrderTest extends AppRun {
     }
 
     @Test
+    public void productDialogsOpenWhenTheScreenTurnsCloseInsteadOfCrashing() {
+        MainActivity main = login("rep1", "rep123");
+        // Cardiomax 10 in a second packing, so that its row opens the packings' dialog
+        Product pack = new Product();
+        pack.setRemoteId(306);
+        pack.setName("Cardiomax 10");
+        pack.setPacking("10x15");
+        pack.setSaleable(true);
+        app.getDbService(1).insertUpdateProduct(pack);
+        // one dialog a screen: the first one's dismiss would take a later one off the back stack too
+        for (String product : new String[]{"Cardiomax 10", "Glucosafe 500"}) {
+            Activity order = orderScreen(open(main, R.string.order_list), "Wellness Chemist");
+            tapProduct(order, product);
+            order.recreate();
+            ShadowLooper.idleMainLooper();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+
+        open(main, R.string.quotation).findViewById(R.id.action_button).performClick();
+        pickParty(start(shadowOf(app).getNextStartedActivity()), "Aundh Medicos");
+        Activity quotation = start(shadowOf(app).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
+        tapProduct(quotation, "Venticlear Syrup");
+        quotation.recreate();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void paymentAgainstASeededInvoiceReducesItsDueAndReachesTheServerWithItsPhoto() throws Exception {
         MainActivity main = login("rep1", "rep123");
         Activity payment = openInvoice(main, "INV-2501");
@@ -294,16 +325,22 @@ public class OrderTest extends AppRun {
 
     /** From the order list: the add button, the party picked in the search, Cardiomax 10 x10 and Glucosafe 500 x20, the cart. */
     private Activity takeOrder(Activity list, String party) {
+        Activity order = orderScreen(list, party);
+        addProduct(order, "orderproduct", "Cardiomax 10", "10");
+        addProduct(order, "orderproduct", "Glucosafe 500", "20");
+        order.findViewById(R.id.action_button).performClick();
+        ShadowLooper.idleMainLooper();
+        return order;
+    }
+
+    /** From the order list: the add button, then the party picked in the search; returns the order screen. */
+    private Activity orderScreen(Activity list, String party) {
         list.findViewById(R.id.action_button).performClick();
         Intent search = shadowOf(list).getNextStartedActivityForResult().intent;
         Activity parties = start(search);
         pickParty(parties, party);
         shadowOf(list).receiveResult(search, Activity.RESULT_OK, shadowOf(parties).getResultIntent());
         Activity order = start(shadowOf(app).getNextStartedActivity());
-        ShadowLooper.idleMainLooper();
-        addProduct(order, "orderproduct", "Cardiomax 10", "10");
-        addProduct(order, "orderproduct", "Glucosafe 500", "20");
-        order.findViewById(R.id.action_button).performClick();
         ShadowLooper.idleMainLooper();
         return order;
     }
