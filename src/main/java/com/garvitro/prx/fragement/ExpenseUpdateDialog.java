@@ -1,5 +1,6 @@
 package com.garvitro.prx.fragement;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -51,6 +52,16 @@ public class ExpenseUpdateDialog extends DialogFragment implements View.OnClickL
         frag.dataChangeListner = callback;
         frag.dbService = dbService;
         return frag;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog that the system re-creates (after rotation or a process restore) has lost what
+        // createInstance set, so it closes; the user opens it again.
+        if (expense == null) {
+            dismiss();
+        }
     }
 
     @Override
@@ -107,8 +118,8 @@ public class ExpenseUpdateDialog extends DialogFragment implements View.OnClickL
             expense.setMisc(CommonUtils.getString(txtMisc));
             expense.setRemark(CommonUtils.emptyIfNull(txtRemark.getText().toString()));
             // Every field goes as a query parameter keyed by the expense's remote id.
-            RequestParam oRequestParam = new RequestParam("sales/mcl/entry?id=" + expense.getRemoteId() + "&ta=" + expense.getTa()
-                    + "&da=" + expense.getDa() + "&misc=" + expense.getMisc() + "&remark=" + expense.getRemark());
+            RequestParam oRequestParam = new RequestParam("sales/mcl/entry?id=" + expense.getRemoteId() + "&ta=" + Uri.encode(expense.getTa())
+                    + "&da=" + Uri.encode(expense.getDa()) + "&misc=" + Uri.encode(expense.getMisc()) + "&remark=" + Uri.encode(expense.getRemark()));
             HttpTask.Result callback = new HttpTask.Result<JSONObject>() {
                 @Override
                 public void onException(Throwable e) {
