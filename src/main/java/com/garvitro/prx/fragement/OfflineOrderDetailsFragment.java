@@ -22,7 +22,6 @@ import com.garvitro.prx.activity.OrderActivity;
 import com.garvitro.prx.model.CodeValue;
 import com.garvitro.prx.model.PartyOrderDetail;
 import com.garvitro.prx.util.general.CommonUtils;
-import com.garvitro.prx.util.general.HttpUtils;
 import com.garvitro.prx.util.general.RequestParam;
 import com.garvitro.prx.util.pdf.ReportAsyncTask;
 import com.garvitro.prx.util.pdf.ReportParam;
@@ -71,13 +70,7 @@ public class OfflineOrderDetailsFragment extends AbstractFragment implements Vie
 		city = getArguments().getString("CITY");
 		contactNo = getArguments().getString("contact");
 		invoiceNo = getArguments().getString("invoiceNo");
-		// Without a connection the activity is closed. The adapter is then never created and
-		// bindView is never called.
-		if(!HttpUtils.isOnline(getMyActivity())){
-			Toast.makeText(getMyActivity(), getMyActivity().getResources().getString(R.string.oops_no_internet_connection_found), Toast.LENGTH_SHORT).show();
-			getMyActivity().finish();
-		}else{
-
+		// Header and product lines are all local, so the order shows without a connection too.
 		ListView lst = (ListView) getView().findViewById(R.id.contactLst);
 		List<PartyOrderDetail> lstContact = new ArrayList<PartyOrderDetail>();
 		// The adapter starts with one database load; bindView loads the lines again and replaces
@@ -86,13 +79,12 @@ public class OfflineOrderDetailsFragment extends AbstractFragment implements Vie
 		mAdapter = new ProductAdapter(getAppActivity(), R.layout.order_detail_list_item, lstContact);
 		lst.setAdapter(mAdapter);
 		bindView();
-		}
 	}
 
 
 	/**
 	 * Fills the header text views from the arguments and swaps in freshly loaded product lines. It
-	 * needs mAdapter to exist, so it runs only after the online branch above creates it.
+	 * needs mAdapter to exist, so it runs only after onActivityCreated creates it.
 	 */
 	public void bindView(){
 		List<PartyOrderDetail> lstContact = new ArrayList<PartyOrderDetail>();
