@@ -144,9 +144,9 @@ public class DcrSummary extends BasicBean implements SectionItem {
                 return visit;
             }
         }
-        // New visits start with count 0; this overload never increments, and getCallCount counts
-        // these visits by partyId instead.
-        DcrVisit dcrVisit = new DcrVisit(0, partyType, workType);
+        // Each new visit counts 1; a matched one is not incremented, and getCallCount counts these
+        // visits by partyId instead.
+        DcrVisit dcrVisit = new DcrVisit(1, partyType, workType);
         dcrVisit.setWorkType(workType);
         dcrVisit.setArea(area);
         dcrVisit.setPartyId(partyId);
@@ -268,9 +268,8 @@ public class DcrSummary extends BasicBean implements SectionItem {
     }
 
     /**
-     * Keys are exact party types, so the inner loop always matches the first entry. The first
-     * visit of a type adds its own count and each later one adds 1. Example: Doctor visits with
-     * counts 2 and 5 give Doctor 3.
+     * Keys are exact party types, so the inner loop always matches the first entry. Each visit of
+     * a type adds its own count. Example: Doctor visits with counts 2 and 5 give Doctor 7.
      */
     public static Map<String, List<DcrVisit>> getVisitByPartyMap(List<DcrVisit> visits) {
         Map<String, List<DcrVisit>> visitMap = new HashMap<>();
@@ -280,7 +279,7 @@ public class DcrSummary extends BasicBean implements SectionItem {
                 boolean isAdded = false;
                 for (DcrVisit dcrVisit : visitList) {
                     if (dcrVisit.getPartyType().equalsIgnoreCase(visit.getPartyType())) {
-                        dcrVisit.setCount(dcrVisit.getCount() + 1);
+                        dcrVisit.setCount(dcrVisit.getCount() + visit.getCount());
                         isAdded = true;
                         break;
                     }
