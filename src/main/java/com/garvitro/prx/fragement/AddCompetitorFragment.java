@@ -55,6 +55,16 @@ public class AddCompetitorFragment extends DialogFragment implements
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dialog that the system re-creates (after rotation or a process restore) has lost what
+		// createInstance set, so it closes; the user opens it again.
+		if (product == null) {
+			dismiss();
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
@@ -74,10 +84,8 @@ public class AddCompetitorFragment extends DialogFragment implements
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-		// This runs on every start, so the fields are refilled from bb whenever the dialog comes
-		// back to the foreground, replacing any edits not yet saved.
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		init();
 		bindView();
 	}
@@ -101,13 +109,6 @@ public class AddCompetitorFragment extends DialogFragment implements
 	}
 
 	public void addBrand() {
-		// This runs before any field is checked, so the new bean is already in dp's list when a
-		// check below returns early. A retry then fills that same bean, because bb is no longer
-		// null.
-		if (bb == null) {
-			bb = new BrandBean();
-			dp.getListBrand().add(bb);
-		}
 		String brand = null, company = null;
 		if (CommonUtils.isEmpty(txtBrand)) {
 			Toast.makeText(getMyActivity(), R.string.please_enter_brand_name,
@@ -137,6 +138,11 @@ public class AddCompetitorFragment extends DialogFragment implements
 			return;
 		}
 
+		// The new bean is made and added to dp's list only once every check has passed.
+		if (bb == null) {
+			bb = new BrandBean();
+			dp.getListBrand().add(bb);
+		}
 		bb.setBrandName(brand);
 		bb.setCompanyName(CommonUtils.emptyIfNull(company));
 		bb.setNetRate(CommonUtils.asDouble(txtPrice));

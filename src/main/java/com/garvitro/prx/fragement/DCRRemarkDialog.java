@@ -36,6 +36,16 @@ public class DCRRemarkDialog extends DialogFragment implements View.OnClickListe
 	}
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dialog that the system re-creates (after rotation or a process restore) has lost what
+		// createInstance set, so it closes; the user opens it again.
+		if (dcrContact == null) {
+			dismiss();
+		}
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.add_remark_dialog, container);
 		view.findViewById(R.id.btnSave).setOnClickListener(this);
@@ -47,12 +57,12 @@ public class DCRRemarkDialog extends DialogFragment implements View.OnClickListe
 	}
 	
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		init();
 		
-		// The remark is reloaded from dcrContact on every onStart.
+		// The remark is filled in from dcrContact once, when the dialog is built.
 		bindView();
 	}
 

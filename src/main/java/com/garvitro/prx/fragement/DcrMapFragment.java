@@ -63,13 +63,12 @@ public class DcrMapFragment extends AbstractFragment  implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        // onActivityCreated runs before onResume, so this list exists before the request sent
-        // there can complete.
-        lstData = new ArrayList<>();
         initializeMap();
     }
 
     private void makeApiCall() {
+        // The list is made here, once per request, so a pause and resume keeps the loaded visits.
+        lstData = new ArrayList<>();
         // With userId 12, for example, the path is "report/app/dcr/details/?u=12&f=" followed by
         // the formatted report date.
         RequestParam req = new RequestParam("report/app/dcr/details/" + "?u="+ userId + "&f=" + CommonUtils.format(reportDate));

@@ -88,6 +88,16 @@ public class DoctorChildProductFragment extends DialogFragment implements
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dialog that the system re-creates (after rotation or a process restore) has lost what
+		// createInstance set, so it closes; the user opens it again.
+		if (product == null) {
+			dismiss();
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.mcl_add_child_product_list_item,
@@ -101,10 +111,8 @@ public class DoctorChildProductFragment extends DialogFragment implements
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-		// Runs on every start. buildView removes and re-creates all rows from dcrContact, so
-		// unsaved row edits do not survive a restart.
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		init();
 		buildView();
 	}

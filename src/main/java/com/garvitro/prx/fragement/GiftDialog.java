@@ -43,6 +43,16 @@ public class GiftDialog extends DialogFragment implements View.OnClickListener {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog that the system re-creates (after rotation or a process restore) has lost what
+        // createInstance set, so it closes; the user opens it again.
+        if (dc == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setTitle(getResources().getString(R.string.gifts));
 

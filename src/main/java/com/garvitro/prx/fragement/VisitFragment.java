@@ -1753,11 +1753,12 @@ public class VisitFragment extends AbstractFragment implements View.OnClickListe
             selectedPlan.setUser(loginUser);
         }
         // With at most one user to choose from, the plan goes to the login user and the planner is
-        // opened.
+        // opened without the user picker.
         if (idvLst.size() <= 1) {
             selectedPlan.setUserId((int)userId);
             selectedPlan.setUser(loginUser);
             onSelectNextPlan();
+            return;
         }
         String[] arr = new String[idvLst.size()];
         DialogInterface.OnClickListener listner = new DialogInterface.OnClickListener() {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import com.garvitro.prx.activity.MainActivity;
 import com.garvitro.prx.activity.SearchActivity;
 import com.garvitro.prx.activity.SyncImpl;
 import com.garvitro.prx.activity.SyncService;
+import com.garvitro.prx.fragement.AddPlanDialog;
 import com.garvitro.prx.fragement.VisitFragment;
 import com.garvitro.prx.model.IdValue;
 import com.garvitro.prx.util.general.CommonUtils;
@@ -36,11 +38,15 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -173,6 +179,19 @@ public class DcrTest extends AppRun {
     }
 
     @Test
+    public void nextVisitPlannedByAUserWithNoOneElseToPickOpensOnlyThePlanner() {
+        DcrActivity dcr = openVisits(login("rep1", "rep123"));
+        // the company lets the user pick whom the next visit is for (plan mode 3)
+        app.getDbService(1).executeSQL("update work_type set plan = 3");
+        startVisit(dcr, "Doctor", "Kulkarni");
+        dcr.findViewById(R.id.chkNextPlan).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(content(dcr) instanceof AddPlanDialog);
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(!latest.isShowing() || !dcr.getString(R.string.plan_user).equals(String.valueOf(shadowOf(latest).getTitle())));
+    }
+
+    @Test
     public void managerSeesTheReporteesDayOnTheMapAndApprovesIt() throws Exception {
         reporteeVisitsThenManagerActivates();
         // the team status screen opens a member's day like this
@@ -180,7 +199,8 @@ public class DcrTest extends AppRun {
         day.putExtra("userId", 102);
         day.putExtra("reportDate", CommonUtils.format(new Date()));
         day.putExtra("userName", "Arjun Patil");
-        DcrDetailActivity detail = start(day);
+        ActivityController<DcrDetailActivity> screen = Robolectric.buildActivity(DcrDetailActivity.class, day).setup();
+        DcrDetailActivity detail = screen.get();
         ListView visits = (ListView) detail.findViewById(R.id.contactLst);
         waitFor(() -> visits.getAdapter().getCount() == 2);
         View visit = row(visits, 1);
@@ -198,6 +218,12 @@ public class DcrTest extends AppRun {
             return map[0] != null && !map[0].getMarkers().isEmpty();
         });
         assertEquals(new LatLng(18.5081, 73.8102), map[0].getMarkers().get(0).getPosition());
+        // leaving the screen and coming back keeps the loaded visits, so aligning draws them again
+        int markers = map[0].getMarkers().size();
+        screen.pause().resume();
+        ShadowLooper.idleMainLooper();
+        detail.findViewById(R.id.btn_align).performClick();
+        assertEquals(markers, map[0].getMarkers().size());
 
         DcrDetailActivity again = start(day);
         waitFor(() -> ((ListView) again.findViewById(R.id.contactLst)).getAdapter().getCount() == 2);
@@ -228,6 +254,7 @@ public class DcrTest extends AppRun {
         ShadowLooper.idleMainLooper();
         DialogFragment remark = (DialogFragment) dcr.getSupportFragmentManager().findFragmentByTag("dcrremark");
         ((EditText) remark.getDialog().findViewById(R.id.txtRemark)).setText("Joint call");
+        leaveAndReturn(dcr);
         remark.getDialog().findViewById(R.id.btnSave).performClick();
         ShadowLooper.idleMainLooper();
         dcr.findViewById(R.id.action_button).performClick();
@@ -280,6 +307,63 @@ public class DcrTest extends AppRun {
         ListView visits = (ListView) history.getDialog().findViewById(R.id.contactLst);
         waitFor(() -> visits.getAdapter().getCount() == 1);
         assertEquals(CommonUtils.formatDateForDisplay(new Date()), ((TextView) row(visits, 0).findViewById(R.id.txtVisitDate)).getText().toString());
+    }
+
+    @Test
+    public void competitorSaveStoppedByAnEmptyBrandAddsNoBrand() throws Exception {
+        DcrActivity dcr = openVisits(login("rep1", "rep123"));
+        startVisit(dcr, "Doctor", "Kulkarni");
+        openProducts(dcr);
+        ListView products = (ListView) dcr.findViewById(R.id.lstDocProducts);
+        waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
+        shadowOf(products).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        dcr.findViewById(R.id.btnCompetitor).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment competitor = (DialogFragment) dcr.getSupportFragmentManager().findFragmentByTag("dcrproductcompetitor");
+        competitor.getDialog().findViewById(R.id.btnSave).performClick();
+        assertEquals(dcr.getString(R.string.please_enter_brand_name), ShadowToast.getTextOfLatestToast());
+        competitor.getDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        ((EditText) dcr.findViewById(R.id.txtSampleQty1)).setText("5");
+        dcr.findViewById(R.id.btnSave).performClick();
+        ShadowLooper.idleMainLooper();
+        dcr.findViewById(R.id.action_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) dcr.findViewById(R.id.txtVisitRemark)).setText("Discussed lipid targets");
+        dcr.findViewById(R.id.action_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ListView) dcr.findViewById(R.id.listdcr)).getAdapter().getCount());
+        assertTrue(app.getDbService(1).getBrandByParty(1001).isEmpty());
+    }
+
+    @Test
+    public void giftDialogOpenWhenTheScreenTurnsClosesInsteadOfCrashing() throws Exception {
+        DcrActivity dcr = openVisits(login("rep1", "rep123"));
+        startVisit(dcr, "Doctor", "Kulkarni");
+        dcr.findViewById(R.id.txtDocGift).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        dcr.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void remarkDialogOpenWhenTheScreenTurnsClosesInsteadOfCrashing() throws Exception {
+        DcrActivity dcr = openVisits(reporteeVisitsThenManagerActivates());
+        dcr.findViewById(R.id.action_button).performClick();
+        pick(dcr.getString(R.string.from_joint_working));
+        dcr.findViewById(R.id.spnworkwith).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf((ListView) dcr.findViewById(R.id.list_view)).performItemClick(0);
+        waitFor(() -> dcr.findViewById(R.id.lstParty) != null);
+        shadowOf((ListView) dcr.findViewById(R.id.lstParty)).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        dcr.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     private DcrActivity openVisits(MainActivity main) {
@@ -360,6 +444,17 @@ public class DcrTest extends AppRun {
         fireSyncAlarm();
         app.getSessionHandler().setToken(null);
         return login("manager1", "mgr123");
+    }
+
+    /** The user leaves the app for a moment and comes back to the screen. */
+    private static void leaveAndReturn(Activity screen) {
+        Instrumentation i = InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnPause(screen);
+        i.callActivityOnStop(screen);
+        i.callActivityOnRestart(screen);
+        i.callActivityOnStart(screen);
+        i.callActivityOnResume(screen);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Picks the date in the newest date picker dialog. */
