@@ -54,6 +54,16 @@ public class UserVisitDetailDialog extends DialogFragment implements View.OnClic
 		return dialogVisitOrderReview;
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dialog that the system re-creates (after rotation or a process restore) has lost what
+		// createInstance set, so it closes; the user opens it again.
+		if (uvb == null) {
+			dismiss();
+		}
+	}
+
 	public PlanVsVisitReportActivity getMyActivity() {
 		return (PlanVsVisitReportActivity) getActivity();
 	}

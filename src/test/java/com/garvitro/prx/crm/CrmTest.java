@@ -1,6 +1,7 @@
 package com.garvitro.prx.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +131,24 @@ public class CrmTest extends AppRun {
         JSONObject saved = server.store().list("target", "rep1").get(0);
         assertEquals(1003, saved.getLong("partyId"));
         assertEquals(new SimpleDateFormat("yyyyMM", Locale.US).format(new Date()), saved.getString("month"));
+    }
+
+    @Test
+    public void targetDialogReCreatedByTheSystemClosesInsteadOfCrashing() {
+        PartyDetailActivity page = openParty(login("rep1", "rep123"), "Chemist", "wellness");
+        page.findViewById(R.id.lin_lay_header).findViewWithTag("PARTY_TARGET").performClick();
+        Activity targets = start(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> ((ListView) targets.findViewById(R.id.lstProducts)).getAdapter().getCount() == 2);
+        targets.findViewById(R.id.action_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView products = (ListView) targets.findViewById(R.id.lstProducts);
+        waitFor(() -> products.getAdapter().getCount() > 2);
+        clickProduct(products, "Dermacool Cream");
+        targets.recreate();
+        ShadowLooper.idleMainLooper();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing() && shown.findViewById(R.id.lyProducts) != null);
+        }
     }
 
     @Test
