@@ -1,6 +1,7 @@
 package com.garvitro.prx.fragement;
 
 import android.app.DatePickerDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -46,6 +47,16 @@ public class MyCampaignDialog extends DialogFragment implements View.OnClickList
         MyCampaignDialog myCampaignDialog = new MyCampaignDialog();
         myCampaignDialog.dataListner = dataMonitor;
         return myCampaignDialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog that the system re-creates (after rotation or a process restore) has lost what
+        // createInstance set, so it closes; the user opens it again.
+        if (dataListner == null) {
+            dismiss();
+        }
     }
 
     @Override
@@ -116,8 +127,9 @@ public class MyCampaignDialog extends DialogFragment implements View.OnClickList
                 cal.set(Calendar.YEAR, year);
                 cal.set(Calendar.MONTH, monthOfYear);
                 cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                // The picked date is kept only as this button's text, and check() later reads that
-                // text to decide whether a date was chosen.
+                // The picked date goes into the bean and onto this button, and check() later reads
+                // the button's text to decide whether a date was chosen.
+                bean.setStartDate(cal.getTime());
                 Button startDate=(Button)getView().findViewById(R.id.ddStartDate);
                 startDate.setText(CommonUtils
                         .formatDateForDisplay(cal.getTime()));
@@ -144,6 +156,7 @@ public class MyCampaignDialog extends DialogFragment implements View.OnClickList
                 cal.set(Calendar.YEAR, year);
                 cal.set(Calendar.MONTH, monthOfYear);
                 cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                bean.setEndDate(cal.getTime());
                 Button endDate=(Button)getView().findViewById(R.id.ddEndDate);
                 endDate.setText(CommonUtils
                         .formatDateForDisplay(cal.getTime()));
@@ -165,10 +178,8 @@ public class MyCampaignDialog extends DialogFragment implements View.OnClickList
         bean.setDocname(CommonUtils.getString(lblDoctorName));
         bean.setSpeciality(CommonUtils.getString(lblSpeciality));
         bean.setCampaign(CommonUtils.getString(lblCampaign));
-        // The record date, start date and end date all take the moment of saving.
+        // The record date takes the moment of saving; start and end date are the picked ones.
         bean.setDate(Calendar.getInstance().getTime());
-        bean.setStartDate(Calendar.getInstance().getTime());
-        bean.setEndDate(Calendar.getInstance().getTime());
         bean.setActive(true);
         object.put("name", bean.getDocname());
         object.put("target", bean.getSpeciality());
@@ -184,8 +195,8 @@ public class MyCampaignDialog extends DialogFragment implements View.OnClickList
         StringBuilder buff = new StringBuilder(url);
         // Dates are sent as dd/MM/yyyy, a two-digit day and month and a four-digit year separated
         // by slashes.
-        String api = "?name=" + bean.getDocname() + "&speciality="
-                + bean.getSpeciality() + "&campaign=" + bean.getCampaign()
+        String api = "?name=" + Uri.encode(bean.getDocname()) + "&speciality="
+                + Uri.encode(bean.getSpeciality()) + "&campaign=" + Uri.encode(bean.getCampaign())
                 + "&startdate=" + CommonUtils.formatDateForDisplay(bean.getStartDate(),"dd/MM/yyyy") + "&enddate=" + CommonUtils.formatDateForDisplay(bean.getEndDate(),"dd/MM/yyyy");
         buff.append(api);
         url = buff.toString();

@@ -1,11 +1,13 @@
 package com.garvitro.prx.surveys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -24,7 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CampaignTest extends AreaRun {
@@ -116,10 +121,15 @@ public class CampaignTest extends AreaRun {
         View form = add.getView();
         ((EditText) form.findViewById(R.id.lblDoctorName)).setText("Dr. Kavita Rao");
         ((EditText) form.findViewById(R.id.lblSpeciality)).setText("Endocrinologist");
-        ((EditText) form.findViewById(R.id.lblCampaign)).setText("Thyroid Awareness");
-        for (int button : new int[]{R.id.ddStartDate, R.id.ddEndDate}) {
-            form.findViewById(button).performClick();
-            ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) form.findViewById(R.id.lblCampaign)).setText("Thyroid & Bone Awareness");
+        Calendar start = Calendar.getInstance(), end = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_YEAR, 3);
+        end.add(Calendar.DAY_OF_YEAR, 10);
+        for (Calendar day : new Calendar[]{start, end}) {
+            form.findViewById(day == start ? R.id.ddStartDate : R.id.ddEndDate).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
         }
         form.findViewById(R.id.btnSave).performClick();
@@ -128,8 +138,20 @@ public class CampaignTest extends AreaRun {
         List<JSONObject> added = server.store().list("mycampaign", "rep1");
         assertEquals(1, added.size());
         assertEquals("Dr. Kavita Rao", added.get(0).getString("name"));
-        assertEquals("Thyroid Awareness", added.get(0).getString("campaign"));
+        assertEquals("Thyroid & Bone Awareness", added.get(0).getString("campaign"));
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        assertEquals(day.format(start.getTime()), added.get(0).getString("startdate"));
+        assertEquals(day.format(end.getTime()), added.get(0).getString("enddate"));
         ShadowLooper.idleMainLooper();
         assertTrue(texts(list).toString(), texts(list).contains("Dr. Kavita Rao"));
+
+        // re-created by the system (rotation), the dialog closes instead of crashing on its next save
+        nth(screen.findViewById(R.id.action_button), View.class, 1).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing() && shown.findViewById(R.id.lblDoctorName) != null);
+        }
     }
 }
