@@ -288,8 +288,8 @@ public class SurveyQuestionFragment extends AbstractFragment implements View.OnC
 				this.getMyActivity().getDbService().insertupdateSurveyResult(sr);
 			}
 			this.getMyActivity().getDbService().sync("Survey", sur.getId());
-			// Sets status 1 on every survey_party row of this party, whatever its survey.
-			this.getMyActivity().getDbService().executeSQL("update survey_party set status=1 where party_id="+partyId);
+			// Sets status 1 on this party's survey_party row of this survey.
+			this.getMyActivity().getDbService().executeSQL("update survey_party set status=1 where party_id=? and survey_id=?", new String[]{"" + partyId, "" + surveyId});
 			// Each attachment is stamped with party, survey, date and type, then stored and queued
 			// for sync.
 			for(OrderFiles ofile : this.getMyActivity().getOrderFile()) {

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -103,6 +104,25 @@ public class SurveyTest extends AreaRun {
         // the answered party has left the survey's pending list
         ListView list = (ListView) open(main, R.string.surveys).findViewById(R.id.msgLst);
         assertEquals("[Prescription habits, Total 1]", texts(list.getChildAt(0)).toString());
+    }
+
+    @Test
+    public void answeringOneSurveyLeavesThePartysOtherSurveyPending() throws Exception {
+        // the company runs a second survey for the same party type
+        Field seed = server.store().getClass().getDeclaredField("seed");
+        seed.setAccessible(true);
+        ((JSONObject) seed.get(server.store())).getJSONArray("survey").put(new JSONObject()
+                .put("id", 2).put("title", "Sampling feedback").put("partyTypeId", 1).put("questions", new JSONArray()));
+        MainActivity main = login("rep1", "rep123");
+        Activity questions = questionsFor(main, "Dr. Anil Kulkarni");
+        nth(questions.findViewById(R.id.tmpl_view), CompoundButton.class, 0).performClick();
+        ((EditText) questions.findViewById(R.id.txtFeedback)).setText("Prefers statins early");
+        questions.findViewById(R.id.btnSave).performClick();
+        assertTrue(questions.isFinishing());
+
+        ListView list = (ListView) open(main, R.string.surveys).findViewById(R.id.msgLst);
+        assertEquals("[Prescription habits, Total 1]", texts(list.getChildAt(0)).toString());
+        assertEquals("[Sampling feedback, Total 2]", texts(list.getChildAt(1)).toString());
     }
 
     @Test
