@@ -50,6 +50,16 @@ public class AddCRMProductDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog that the system re-creates (after rotation or a process restore) has lost what
+        // createInstance set, so it closes; the user opens it again.
+        if (products == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.crm_product_dialog,

@@ -66,6 +66,16 @@ public class AddDocSalesDialog extends DialogFragment implements View.OnClickLis
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dialog that the system re-creates (after rotation or a process restore) has lost what
+		// createInstance set, so it closes; the user opens it again.
+		if (sales == null) {
+			dismiss();
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 

@@ -67,6 +67,16 @@ public class AddProductAnalysisDialog extends DialogFragment implements
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dialog that the system re-creates (after rotation or a process restore) has lost what
+		// createInstance set, so it closes; the user opens it again.
+		if (product == null) {
+			dismiss();
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View a = inflater.inflate(R.layout.product_analysis_dialog, container);

@@ -83,6 +83,16 @@ public class CampaignPartyDialog extends DialogFragment implements View.OnClickL
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog that the system re-creates (after rotation or a process restore) has lost what
+        // createInstance set, so it closes; the user opens it again.
+        if (dataChangeListner == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 

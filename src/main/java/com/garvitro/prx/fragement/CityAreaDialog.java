@@ -46,6 +46,16 @@ public class CityAreaDialog extends DialogFragment implements View.OnClickListen
 	}
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The retained instance outlives rotation, but one that the system re-creates after a
+		// process restore has lost what createInstance set, so it closes; the user opens it again.
+		if (bean == null) {
+			dismiss();
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		getDialog().setTitle(getResources().getString(R.string.add_area));

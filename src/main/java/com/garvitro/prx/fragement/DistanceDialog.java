@@ -38,6 +38,16 @@ public class DistanceDialog extends DialogFragment implements
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The retained instance outlives rotation, but one that the system re-creates after a
+		// process restore has lost what createInstance set, so it closes; the user opens it again.
+		if (expensesBean == null) {
+			dismiss();
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.distance_dialog, container);

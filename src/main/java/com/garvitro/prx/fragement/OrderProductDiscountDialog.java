@@ -42,6 +42,16 @@ public class OrderProductDiscountDialog extends DialogFragment implements View.O
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog that the system re-creates (after rotation or a process restore) has lost what
+        // createInstance set, so it closes; the user opens it again.
+        if (lstOrderTypes == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.order_product_discount_dialog, container);
         view.findViewById(R.id.btnSave).setOnClickListener(this);

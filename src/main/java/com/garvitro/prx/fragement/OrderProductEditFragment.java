@@ -29,6 +29,16 @@ public class OrderProductEditFragment extends DialogFragment implements View.OnC
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog that the system re-creates (after rotation or a process restore) has lost what
+        // createInstance set, so it closes; the user opens it again.
+        if (orderProd == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.order_edit_qty, container);
         view.findViewById(R.id.btnSaveQty).setOnClickListener(this);

@@ -30,6 +30,16 @@ public class ResolvedIssueDialog extends AbstractDialog {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The retained instance outlives rotation, but one that the system re-creates after a
+        // process restore has lost what createInstance set, so it closes; the user opens it again.
+        if (issue == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     protected int getResourceId() {
         return R.layout.resolved_issue_dialog;
     }
