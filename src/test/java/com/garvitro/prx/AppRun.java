@@ -1,5 +1,6 @@
 package com.garvitro.prx;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,6 +231,13 @@ public abstract class AppRun {
             }
         }
         throw new AssertionError("no product " + name);
+    }
+
+    /** Asserts that no dialog on screen still shows the view of the id, e.g. a form after its screen was re-created. */
+    protected static void assertNoDialogShows(int viewId) {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing() && shown.findViewById(viewId) != null);
+        }
     }
 
     /** Lets the screen's server calls finish (their progress dialog closes). */

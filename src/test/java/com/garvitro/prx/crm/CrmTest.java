@@ -1,7 +1,6 @@
 package com.garvitro.prx.crm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,9 +144,7 @@ public class CrmTest extends AppRun {
         clickProduct(products, "Dermacool Cream");
         targets.recreate();
         ShadowLooper.idleMainLooper();
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            assertFalse(shown.isShowing() && shown.findViewById(R.id.lyProducts) != null);
-        }
+        assertNoDialogShows(R.id.lyProducts);
     }
 
     @Test

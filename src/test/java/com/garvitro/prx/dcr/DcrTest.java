@@ -240,18 +240,7 @@ public class DcrTest extends AppRun {
     @Test
     public void managerRecordsJointWorkFromTheReporteesVisits() throws Exception {
         DcrActivity dcr = openVisits(reporteeVisitsThenManagerActivates());
-        dcr.findViewById(R.id.action_button).performClick();
-        pick(dcr.getString(R.string.from_joint_working));
-        dcr.findViewById(R.id.spnworkwith).performClick();
-        ShadowLooper.idleMainLooper();
-        ListView users = (ListView) dcr.findViewById(R.id.list_view);
-        assertEquals("Arjun Patil", ((IdValue) users.getItemAtPosition(0)).getValue());
-        shadowOf(users).performItemClick(0);
-        waitFor(() -> dcr.findViewById(R.id.lstParty) != null);
-        ListView parties = (ListView) dcr.findViewById(R.id.lstParty);
-        assertEquals(1, parties.getAdapter().getCount());
-        shadowOf(parties).performItemClick(0);
-        ShadowLooper.idleMainLooper();
+        pickJointWorkParty(dcr);
         DialogFragment remark = (DialogFragment) dcr.getSupportFragmentManager().findFragmentByTag("dcrremark");
         ((EditText) remark.getDialog().findViewById(R.id.txtRemark)).setText("Joint call");
         leaveAndReturn(dcr);
@@ -352,14 +341,7 @@ public class DcrTest extends AppRun {
     @Test
     public void remarkDialogOpenWhenTheScreenTurnsClosesInsteadOfCrashing() throws Exception {
         DcrActivity dcr = openVisits(reporteeVisitsThenManagerActivates());
-        dcr.findViewById(R.id.action_button).performClick();
-        pick(dcr.getString(R.string.from_joint_working));
-        dcr.findViewById(R.id.spnworkwith).performClick();
-        ShadowLooper.idleMainLooper();
-        shadowOf((ListView) dcr.findViewById(R.id.list_view)).performItemClick(0);
-        waitFor(() -> dcr.findViewById(R.id.lstParty) != null);
-        shadowOf((ListView) dcr.findViewById(R.id.lstParty)).performItemClick(0);
-        ShadowLooper.idleMainLooper();
+        pickJointWorkParty(dcr);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         dcr.recreate();
         ShadowLooper.idleMainLooper();
@@ -444,6 +426,22 @@ public class DcrTest extends AppRun {
         fireSyncAlarm();
         app.getSessionHandler().setToken(null);
         return login("manager1", "mgr123");
+    }
+
+    /** A joint visit: the work-with user Arjun Patil, then his only party, which opens the remark dialog. */
+    private void pickJointWorkParty(DcrActivity dcr) {
+        dcr.findViewById(R.id.action_button).performClick();
+        pick(dcr.getString(R.string.from_joint_working));
+        dcr.findViewById(R.id.spnworkwith).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView users = (ListView) dcr.findViewById(R.id.list_view);
+        assertEquals("Arjun Patil", ((IdValue) users.getItemAtPosition(0)).getValue());
+        shadowOf(users).performItemClick(0);
+        waitFor(() -> dcr.findViewById(R.id.lstParty) != null);
+        ListView parties = (ListView) dcr.findViewById(R.id.lstParty);
+        assertEquals(1, parties.getAdapter().getCount());
+        shadowOf(parties).performItemClick(0);
+        ShadowLooper.idleMainLooper();
     }
 
     /** The user leaves the app for a moment and comes back to the screen. */

@@ -1,13 +1,11 @@
 package com.garvitro.prx.reports;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,9 +95,7 @@ public class ReportsTest extends AppRun {
         // re-created by the system (rotation), the dialog closes instead of crashing
         report.recreate();
         ShadowLooper.idleMainLooper();
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            assertFalse(shown.isShowing() && shown.findViewById(R.id.btnDone) != null);
-        }
+        assertNoDialogShows(R.id.btnDone);
     }
 
     @Test

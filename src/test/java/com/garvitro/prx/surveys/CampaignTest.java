@@ -1,13 +1,11 @@
 package com.garvitro.prx.surveys;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -150,8 +148,6 @@ public class CampaignTest extends AreaRun {
         ShadowLooper.idleMainLooper();
         screen.recreate();
         ShadowLooper.idleMainLooper();
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            assertFalse(shown.isShowing() && shown.findViewById(R.id.lblDoctorName) != null);
-        }
+        assertNoDialogShows(R.id.lblDoctorName);
     }
 }
