@@ -191,6 +191,8 @@ public class AttachmentViewActivity extends AbstractActivity {
 
 			@Override
 			protected void onPostExecute(List<Attachments> attachemnts) {
+				// Dropped when the screen was left before loading finished.
+				if (getView() == null) return;
 				if (attachemnts.isEmpty()) {
 					Toast.makeText(
 							getActivity(),

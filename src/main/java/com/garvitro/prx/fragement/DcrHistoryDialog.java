@@ -93,7 +93,7 @@ public class DcrHistoryDialog extends DialogFragment implements android.view.Vie
                     Toast.LENGTH_SHORT).show();
 
             getMyActivity().finish();
-
+            return view;
         } else {
 
             // The list starts with the empty list so the view has an adapter before the response
@@ -122,6 +122,7 @@ public class DcrHistoryDialog extends DialogFragment implements android.view.Vie
 
             @Override
             public void onException(Throwable e) {
+                if (getView() == null) return;
                 DialogHelper.showError(getMyActivity(), getResources().getString(R.string.error), getResources().getString(R.string.error_while_geting_data)
                         + e.getMessage());
             }

@@ -75,11 +75,14 @@ public class DcrMapFragment extends AbstractFragment  implements View.OnClickLis
         HttpTask.Result result = new HttpTask.Result<JSONObject>() {
             @Override
             public void onException(Throwable ex) {
+                if (getView() == null) return;
                 DialogHelper.showError(getMyActivity(),getResources().getString(R.string.error),getResources().getString(R.string.error_while_geting_data) + ex.getMessage());
             }
 
             @Override
             public void onComplete(JSONObject response) {
+                // A reply that comes after the screen was left is dropped.
+                if (getView() == null) return;
                 try {
                     // Rows with the same non-empty party name merge into one contact keyed by that
                     // name. Later rows overwrite the contact fields and add further products. A

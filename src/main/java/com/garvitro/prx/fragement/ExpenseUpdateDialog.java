@@ -123,11 +123,14 @@ public class ExpenseUpdateDialog extends DialogFragment implements View.OnClickL
             HttpTask.Result callback = new HttpTask.Result<JSONObject>() {
                 @Override
                 public void onException(Throwable e) {
+                    if (getView() == null) return;
                     Toast.makeText(getMyActivity(), getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onComplete(JSONObject json) {
+                    // A reply that comes after the dialog has closed is dropped.
+                    if (getView() == null) return;
                     try {
                         // org.json getString throws when "message" is absent. That lands in the
                         // catch, and the dialog stays open with an error toast.

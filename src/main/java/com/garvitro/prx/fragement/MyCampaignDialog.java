@@ -204,6 +204,7 @@ public class MyCampaignDialog extends DialogFragment implements View.OnClickList
         HttpTask.Result<JSONObject> result = new HttpTask.Result<JSONObject>() {
             @Override
             public void onException(Throwable t) {
+                if (getView() == null) return;
                 DialogHelper.showError(getMyActivity(), getMyActivity()
                         .getResources().getString(R.string.error), getMyActivity()
                         .getResources()
@@ -213,6 +214,8 @@ public class MyCampaignDialog extends DialogFragment implements View.OnClickList
 
             @Override
             public void onComplete(JSONObject result) {
+                // A reply that comes after the dialog has closed is dropped.
+                if (getView() == null) return;
                 try {
                     // The reply must carry a boolean "success"; a missing key or a non-boolean
                     // value throws JSONException, which the catch below turns into the same error

@@ -78,12 +78,15 @@ public class OrderDetailFragment extends AbstractFragment implements View.OnClic
 			HttpTask.Result<JSONObject> callback = new HttpTask.Result<JSONObject>() {
 				@Override
 				public void onException(Throwable th) {
+					if (getView() == null) return;
 					DialogHelper.showError(getMyActivity(), getMyActivity().getResources().getString(R.string.error),
 							getMyActivity().getResources().getString(R.string.error_while_geting_data) + th.getMessage());
 				}
 
 				@Override
 				public void onComplete(JSONObject response) {
+					// A reply that comes after the screen was left is dropped.
+					if (getView() == null) return;
 					try {
 						// A missing key throws JSONException. The catch below shows an error
 						// dialog, and nothing is bound. A JSON null comes back as the text "null",
@@ -227,11 +230,13 @@ public class OrderDetailFragment extends AbstractFragment implements View.OnClic
 		HttpTask.Result<JSONObject> callback = new HttpTask.Result<JSONObject>() {
 			@Override
 			public void onException(Throwable th) {
+				if (getView() == null) return;
 				Toast.makeText(getMyActivity(), "Error updating order status", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onComplete(JSONObject response) {
+				if (getView() == null) return;
 				try {
 					((TextView) getView().findViewById(R.id.txtStatus)).setText(status);
 					if(response.getBoolean("success")) {
@@ -314,12 +319,14 @@ public class OrderDetailFragment extends AbstractFragment implements View.OnClic
 		HttpTask.Result<JSONObject> callback = new HttpTask.Result<JSONObject>() {
 			@Override
 			public void onException(Throwable th) {
+				if (getView() == null) return;
 				DialogHelper.showError(getMyActivity(), getMyActivity().getResources().getString(R.string.error)+" ",
 						getMyActivity().getResources().getString(R.string.error_while_geting_data)+" "+th.getMessage());
 			}
 
 			@Override
 			public void onComplete(JSONObject response) {
+				if (getView() == null) return;
 				new HashMap<>();
 				try {
 					// On success the screen goes back. Otherwise the server's "message" text is
