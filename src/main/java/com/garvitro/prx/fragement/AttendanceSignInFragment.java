@@ -184,8 +184,9 @@ public class AttendanceSignInFragment extends AbstractFragment implements
         GPSTracker.getTracker(getMyActivity().getMyApp()).getBestLocation(new GPSTracker.LocationCallBack() {
             @Override
             public void onLocation(Location loc) {
-                // A null result keeps the previous coordinates.
-                if (loc == null)
+                // A null result keeps the previous coordinates, and a fix that arrives after the
+                // screen was left is dropped.
+                if (loc == null || getView() == null)
                     return;
                 lat = loc.getLatitude();
                 lng = loc.getLongitude();
