@@ -625,11 +625,10 @@ public class AttendanceSignInFragment extends AbstractFragment implements
         long userId = getMyActivity().getMyApp().getSessionHandler().getUserId();
         List<TourPlan> tps = getDbService().getTourPlans(userId, current.getTime(), current.getTime());
         boolean approved = false;
-        // Only a plan detail with status 2 counts as approved here, although the list rows also
-        // label status 4 as approved.
+        // A plan detail with status 2 or 4 counts as approved, as the list rows label them.
         for (TourPlan item : tps) {
             for (TourPlan.PlanDetail c1 : item.getPlans()) {
-                if(c1.getStatus()==2)
+                if(c1.getStatus()==2 || c1.getStatus()==4)
                     approved = true;
             }
         }
