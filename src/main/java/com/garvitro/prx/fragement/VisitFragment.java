@@ -193,6 +193,7 @@ public class VisitFragment extends AbstractFragment implements View.OnClickListe
                     getMyActivity().finish();
                 }
             });
+            return;
         }
         // fetch original workTypes
         if (contact.getWorkTypeId() != null && contact.getWorkTypeId() > 0) {
@@ -703,7 +704,8 @@ public class VisitFragment extends AbstractFragment implements View.OnClickListe
             WorkType workType = getDbService().getWorkTypeIdValueById(contact.getWorkTypeId());
             if (workType != null) {
                 WorkType wt = getDbService().getWorkTypeIdValueById(contact.getWorkTypeId(), contact.getPartyTypeId());
-                selecedWorkType = wt;
+                // A work type that is not one of this party type's keeps the one already selected.
+                if (wt != null) selecedWorkType = wt;
             }
         } else {
             WorkType wt = getDbService().getWorkTypeIdValueById(contact.getWorkTypeId(), contact.getPartyTypeId());
@@ -1427,6 +1429,8 @@ public class VisitFragment extends AbstractFragment implements View.OnClickListe
                     DialogHelper.showConfirm(getActivity(), getResources().getString(R.string.confirm_address_of) + " " + contact.getName(), getResources().getString(R.string.found_address) + " " + se, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            // Only "yes" keeps the found location.
+                            if (which != DialogInterface.BUTTON_POSITIVE) return;
                             PartyLocationBean partyLocation = new PartyLocationBean();
                             partyLocation.setLat("" + String.valueOf(lat));
                             partyLocation.setLongitude("" + String.valueOf(lng));
