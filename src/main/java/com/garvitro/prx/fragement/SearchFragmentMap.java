@@ -149,7 +149,8 @@ public class SearchFragmentMap extends AbstractFragment implements OnMapReadyCal
 
     /**
      * Reads the activity's current search SQL by column position: 0 id, 1 remote id, 2 type, 3
-     * name, 6 latitude, 7 longitude. That SQL must keep this column order.
+     * name, 6 latitude, 7 longitude, 11 last visit date, 14 clinic name, 21 specialization. That
+     * SQL must keep this column order.
      */
     private void showMapView() {
         SearchAdapter.SqlParam param=getMyActivity().getSqlParam();
@@ -164,6 +165,9 @@ public class SearchFragmentMap extends AbstractFragment implements OnMapReadyCal
             bean.setName(cursor.getString(3));
             bean.setLat(cursor.getString(6));
             bean.setLng(cursor.getString(7));
+            bean.setLastVisitDate(CommonUtils.toDate(cursor.getString(11)));
+            bean.setClinicName(cursor.getString(14));
+            bean.setSpecialization(cursor.getString(21));
             // Rows missing either coordinate get no marker. Non-empty values must parse as
             // doubles.
             if (bean.getLat()!=null && !bean.getLat().isEmpty() && bean.getLng()!=null && !bean.getLng().isEmpty())

@@ -92,10 +92,10 @@ public class PartiesTest extends AppRun {
                 .getChildFragmentManager().findFragmentById(R.id.map);
         List<String> titles = new ArrayList<>();
         map.getMapAsync(googleMap -> {
-            for (Marker m : googleMap.getMarkers()) titles.add(m.getTitle().split("\n")[0].trim());
+            for (Marker m : googleMap.getMarkers()) titles.add(m.getTitle().split("\n Last Visit:")[0]);
         });
         ShadowLooper.idleMainLooper();
-        assertEquals("[Dr. Anil Kulkarni, Dr. Sunita Joshi]", titles.toString());
+        assertEquals("[Dr. Anil Kulkarni Kulkarni Heart Clinic\n Cardiologist, Dr. Sunita Joshi Joshi Clinic\n Diabetologist]", titles.toString());
     }
 
     @Test
