@@ -4426,7 +4426,6 @@ public class SyncImpl {
         builder.setRequiresDeviceIdle(false);
         builder.setPeriodic(1000 * 60);
 
-        builder.setMinimumLatency(1000 * 30);
         builder.setPersisted(true);
         JobScheduler mJobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         mJobScheduler.schedule(builder.build());
