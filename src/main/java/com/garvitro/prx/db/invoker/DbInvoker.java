@@ -3792,7 +3792,7 @@ public class DbInvoker {
     }
 
     public List<QuestionOptionBean> getQuestionOption() {
-        List<QuestionOptionBean> surveyQuestionList = (List<QuestionOptionBean>) executeSelect("select _id, remote_id, title, start_date, end_date, desc,(select count(*) from survey_party where status=0 and survey_id=remote_id) as total from survey ", new String[]{}, new QuestionOptionMapper());
+        List<QuestionOptionBean> surveyQuestionList = (List<QuestionOptionBean>) executeSelect("select _id, remote_id, title from survey_question_option ", new String[]{}, new QuestionOptionMapper());
         return surveyQuestionList;
     }
 
