@@ -228,10 +228,13 @@ public class AddDocSalesDialog extends DialogFragment implements View.OnClickLis
 				getMyActivity().updateSaleQty(p);
 			}
 			// Order and free quantities are copied whenever the order section is shown, even when
-			// nothing else changed, and are not passed through updateSaleQty.
+			// nothing else changed, and are not passed through updateSaleQty. The order rate is
+			// copied when the product allows its price to change.
 			if (pView.findViewById(R.id.lyOrder).getVisibility() == View.VISIBLE) {
 				p.setOrderQty(orderQty);
 				p.setFreeQty(freeQty);
+				if (pView.findViewById(R.id.txtOrderRate).isEnabled())
+					p.setOrderRate(CommonUtils.asDouble((TextView) pView.findViewById(R.id.txtOrderRate)));
 			}
 		}
 		// Refreshed once, after every row has been saved.
