@@ -20,8 +20,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -112,25 +114,10 @@ public class CampaignTest extends AreaRun {
         assertEquals(0, list.getAdapter().getCount());
         ((EditText) screen.findViewById(R.id.searchFilter)).setText("");
 
-        // the add button is built hidden; its own click opens the dialog
-        nth(screen.findViewById(R.id.action_button), View.class, 1).performClick();
-        ShadowLooper.idleMainLooper();
-        DialogFragment add = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("mycampaign");
-        View form = add.getView();
-        ((EditText) form.findViewById(R.id.lblDoctorName)).setText("Dr. Kavita Rao");
-        ((EditText) form.findViewById(R.id.lblSpeciality)).setText("Endocrinologist");
-        ((EditText) form.findViewById(R.id.lblCampaign)).setText("Thyroid & Bone Awareness");
         Calendar start = Calendar.getInstance(), end = Calendar.getInstance();
         start.add(Calendar.DAY_OF_YEAR, 3);
         end.add(Calendar.DAY_OF_YEAR, 10);
-        for (Calendar day : new Calendar[]{start, end}) {
-            form.findViewById(day == start ? R.id.ddStartDate : R.id.ddEndDate).performClick();
-            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-        }
-        form.findViewById(R.id.btnSave).performClick();
+        addCampaign(screen, "Dr. Kavita Rao", start, end).findViewById(R.id.btnSave).performClick();
         waitFor(() -> list.getAdapter().getCount() == 2);
 
         List<JSONObject> added = server.store().list("mycampaign", "rep1");
@@ -143,11 +130,35 @@ public class CampaignTest extends AreaRun {
         ShadowLooper.idleMainLooper();
         assertTrue(texts(list).toString(), texts(list).contains("Dr. Kavita Rao"));
 
-        // re-created by the system (rotation), the dialog closes instead of crashing on its next save
-        nth(screen.findViewById(R.id.action_button), View.class, 1).performClick();
-        ShadowLooper.idleMainLooper();
+        // re-created by the system (rotation) while its save is still on its way, the dialog drops the late
+        // reply, and closes instead of crashing on its next save
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        addCampaign(screen, "Dr. Meera Nair", start, end).findViewById(R.id.btnSave).performClick();
         screen.recreate();
         ShadowLooper.idleMainLooper();
+        requests.runAll();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, server.store().list("mycampaign", "rep1").size());
         assertNoDialogShows(R.id.lblDoctorName);
+    }
+
+    /** The add button (built hidden; its own click opens the dialog), then the filled form of the dialog. */
+    private static View addCampaign(MyCampaignActivity screen, String doctor, Calendar start, Calendar end) {
+        nth(screen.findViewById(R.id.action_button), View.class, 1).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment add = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("mycampaign");
+        View form = add.getView();
+        ((EditText) form.findViewById(R.id.lblDoctorName)).setText(doctor);
+        ((EditText) form.findViewById(R.id.lblSpeciality)).setText("Endocrinologist");
+        ((EditText) form.findViewById(R.id.lblCampaign)).setText("Thyroid & Bone Awareness");
+        for (Calendar day : new Calendar[]{start, end}) {
+            form.findViewById(day == start ? R.id.ddStartDate : R.id.ddEndDate).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        return form;
     }
 }

@@ -21,22 +21,28 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garvitro.prx.R;
+import com.garvitro.prx.activity.AttachmentViewActivity;
 import com.garvitro.prx.activity.MainActivity;
 import com.garvitro.prx.app.App;
+import com.garvitro.prx.model.QuestionOptionBean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -59,6 +65,11 @@ public class SurveyTest extends AreaRun {
     @Test
     public void surveyAnsweredWithPhotoAndSignatureReachesTheServer() throws Exception {
         MainActivity main = login("rep1", "rep123");
+        List<String> options = new ArrayList<>();
+        for (QuestionOptionBean option : app.getDbService(1).getQuestionOption()) {
+            options.add(option.getTitle());
+        }
+        assertEquals("[Yes, No]", options.toString());
         Activity questions = questionsFor(main, "Dr. Anil Kulkarni");
         nth(questions.findViewById(R.id.tmpl_view), CompoundButton.class, 0).performClick();
         nth(questions.findViewById(R.id.tmpl_view), EditText.class, 0).setText("Cardiomax");
@@ -170,5 +181,14 @@ public class SurveyTest extends AreaRun {
         ShadowLooper.idleMainLooper();
         assertFalse(signature.exists());
         assertEquals(0, grid.getAdapter().getCount());
+
+        // left (back) before its folders are read, the screen drops the late result instead of crashing
+        PausedExecutorService loading = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loading);
+        ListView dashboard = (ListView) main.findViewById(R.id.lstDashboard);
+        shadowOf(dashboard).performItemClick(row(dashboard, main.getString(R.string.attachments)));
+        Robolectric.buildActivity(AttachmentViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().pause().stop().destroy();
+        loading.runAll();
+        ShadowLooper.idleMainLooper();
     }
 }

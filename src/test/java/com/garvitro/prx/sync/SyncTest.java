@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import com.garvitro.prx.AppRun;
 import com.garvitro.prx.R;
 import com.garvitro.prx.activity.MainActivity;
 import com.garvitro.prx.activity.SyncActivity;
+import com.garvitro.prx.activity.SyncImpl;
 import com.garvitro.prx.db.invoker.DbInvoker;
 import com.garvitro.prx.model.ContactData;
 import com.garvitro.prx.model.DCR;
@@ -59,6 +62,15 @@ public class SyncTest extends AppRun {
             workTypes.add(w.getValue());
         }
         assertTrue(workTypes.toString(), workTypes.contains("Field Work") && workTypes.contains("Leave"));
+    }
+
+    @Test
+    public void periodicSyncJobIsRegistered() {
+        SyncImpl.scheduleJob(app);
+        List<JobInfo> jobs = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
+        assertEquals(1, jobs.size());
+        assertEquals(123456789, jobs.get(0).getId());
+        assertTrue(jobs.get(0).isPeriodic());
     }
 
     @Test
