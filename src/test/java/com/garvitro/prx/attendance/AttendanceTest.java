@@ -28,6 +28,7 @@ import com.garvitro.prx.activity.AttendanceSignOutActivity;
 import com.garvitro.prx.activity.BackgroundService;
 import com.garvitro.prx.activity.DayTrackReportActivity;
 import com.garvitro.prx.activity.ExpenseActivity;
+import com.garvitro.prx.activity.GPSTracker;
 import com.garvitro.prx.activity.MainActivity;
 import com.garvitro.prx.activity.MapActivity;
 import com.garvitro.prx.activity.RouteListActivity;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -82,9 +84,13 @@ public class AttendanceTest extends AppRun {
 
     /** Settings that make sign-in check today's approved plan and the distance to its parties, and a plan for Dr. Anil Kulkarni. */
     private void planToday() throws Exception {
+        planToday(2);
+    }
+
+    private void planToday(int status) throws Exception {
         server.store().settings().put("tracking", true).put("attendanceWithPlanning", true).put("planningRequire", true);
         server.store().add("tourplan", "manager1", new JSONObject().put("plannedDate", today("yyyy-MM-dd")).put("partyId", 1001)
-                .put("userId", 102).put("workTypeId", 1).put("status", 2));
+                .put("userId", 102).put("workTypeId", 1).put("status", status));
     }
 
     @Test
@@ -125,6 +131,34 @@ public class AttendanceTest extends AppRun {
         assertEquals(screen.getString(R.string.attendance_not_in_range), dialogMessage());
         assertFalse(screen.isFinishing());
         assertTrue(app.getDbService(1).getAttendance(new Date()).isEmpty());
+    }
+
+    @Test
+    public void signInWithAPlanApprovedAsStatus4IsTaken() throws Exception {
+        planToday(4);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(18.5085, 73.8105));
+        MainActivity main = login("rep1", "rep123");
+        AttendanceSignInActivity screen = open(main, R.string.attendance_sign_in);
+        ShadowLooper.idleMainLooper();
+        ListView plans = (ListView) screen.findViewById(R.id.list_plan_today);
+        assertEquals("Approved", text(plans.getAdapter().getView(1, null, plans), R.id.lblStatus));
+        screen.findViewById(R.id.btn_done).performClick();
+        assertTrue(dialogMessage(), screen.isFinishing());
+        assertEquals(1, app.getDbService(1).getAttendance(new Date()).size());
+    }
+
+    @Test
+    public void aFixArrivingAfterTheSignInScreenIsLeftIsDropped() throws Exception {
+        server.store().settings().put("tracking", true);
+        login("rep1", "rep123");
+        // as the attendance reminder opens it
+        ActivityController<AttendanceSignInActivity> screen = Robolectric.buildActivity(AttendanceSignInActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        shadowOf(locations).simulateLocation(fix(18.5085, 73.8105));
+        ShadowLooper.idleMainLooper();
+        assertEquals(18.5085, GPSTracker.getTracker(app).getLastBestLocation()[0], 1e-6);
     }
 
     @Test
