@@ -461,8 +461,9 @@ public class AddDcrFragment extends AbstractFragment implements View.OnClickList
         HttpTask.Result o = new HttpTask.Result<JSONObject>() {
             @Override
             public void onComplete(JSONObject json) {
-                // Results arriving after the fragment is removed or detached are dropped.
-                if (isRemoving() || isDetached()) {
+                // Results arriving after the fragment is removed or detached, or its view is gone,
+                // are dropped.
+                if (getView() == null || isRemoving() || isDetached()) {
                     return;
                 }
 

@@ -383,6 +383,7 @@ public class CRMFragement extends AbstractFragment implements View.OnClickListen
 
 			@Override
 			public void onException(Throwable exception) {
+				if (getView() == null) return;
 				DialogHelper.showError(getMyActivity(),
 						getMyActivity().getResources().getString(R.string.error),
 						getMyActivity().getResources().getString(R.string.error_while_geting_data)
@@ -391,6 +392,8 @@ public class CRMFragement extends AbstractFragment implements View.OnClickListen
 
 			@Override
 			public void onComplete(JSONObject result) {
+				// A reply that comes after the screen was left is dropped.
+				if (getView() == null) return;
 				try {
 					// Status is compared ignoring case. A success reply must carry a numeric
 					// "header"; otherwise reasonCode is shown. A missing key lands in the

@@ -132,6 +132,7 @@ public class ChangePasswordDialog extends DialogFragment implements OnClickListe
 
 			@Override
 			public void onException(Throwable te) {
+				if (getView() == null) return;
 				getMyActivity().getMyApp().log(getString(R.string.error_while_updating_password), te);
 				DialogHelper.showError(getMyActivity(),
 						getMyActivity().getResources().getString(R.string.error), te.getMessage());

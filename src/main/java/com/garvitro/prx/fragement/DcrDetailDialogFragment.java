@@ -98,6 +98,7 @@ public class DcrDetailDialogFragment extends DialogFragment implements
 
 				@Override
 				public void onException(Throwable error) {
+					if (getView() == null) return;
 					DialogHelper.showError(
 							getMyActivity(),
 							getResources().getString(R.string.error),
@@ -108,6 +109,8 @@ public class DcrDetailDialogFragment extends DialogFragment implements
 
 				@Override
 				public void onComplete(JSONObject result) {
+					// A reply that comes after the screen was left is dropped.
+					if (getView() == null) return;
 
 					try {
 

@@ -104,6 +104,7 @@ public class DcrDetailFragment extends AbstractFragment implements View.OnClickL
 
                 @Override
                 public void onException(Throwable error) {
+                    if (getView() == null) return;
                     DialogHelper.showError(
                             getMyActivity(),
                             getResources().getString(R.string.error),
@@ -112,6 +113,8 @@ public class DcrDetailFragment extends AbstractFragment implements View.OnClickL
 
                 @Override
                 public void onComplete(JSONObject result) {
+                    // A reply that comes after the screen was left is dropped.
+                    if (getView() == null) return;
                     try {
                         List<DcrContact> list = new ArrayList<DcrContact>();
                         // Rows with the same non-empty "party" value merge into one contact, keyed
@@ -364,9 +367,9 @@ public class DcrDetailFragment extends AbstractFragment implements View.OnClickL
 
             @Override
             public void onException(Throwable error) {
-                // The error dialog is skipped once the fragment is being removed or is detached,
-                // because its activity may already be gone.
-                if (!isRemoving() && !isDetached()) {
+                // The error dialog is skipped once the fragment is being removed or is detached, or
+                // its view is gone, because its activity may already be gone.
+                if (getView() != null && !isRemoving() && !isDetached()) {
                     DialogHelper.showError(
                             getMyActivity(),
                             getMyActivity().getResources().getString(R.string.error) + " ",
@@ -386,6 +389,8 @@ public class DcrDetailFragment extends AbstractFragment implements View.OnClickL
 
             @Override
             public void onComplete(JSONObject result) {
+                // A reply that comes after the screen was left is dropped.
+                if (getView() == null) return;
                 Map<String, Integer> partyVisitByDay = new HashMap<String, Integer>();
                 Set<String> callByStatus = new HashSet<String>();
                 Set<String> dcrByStatus = new HashSet<String>();

@@ -84,6 +84,7 @@ public class ExpenseDetailFragment extends AbstractFragment implements View.OnCl
 			HttpTask.Result<JSONObject> result = new HttpTask.Result<JSONObject>() {
 				@Override
 				public void onException(Throwable exception) {
+					if (getView() == null) return;
 					DialogHelper.showError(
 							getMyActivity(),
 							getResources().getString(R.string.error),
@@ -95,6 +96,8 @@ public class ExpenseDetailFragment extends AbstractFragment implements View.OnCl
 
 				@Override
 				public void onComplete(JSONObject result) {
+					// A reply that comes after the screen was left is dropped.
+					if (getView() == null) return;
 					JSONObject jObj;
 					List<ExpensesBean> expLst = new ArrayList<ExpensesBean>();
 					try {
@@ -492,6 +495,7 @@ public class ExpenseDetailFragment extends AbstractFragment implements View.OnCl
 		HttpTask.Result<JSONObject> result = new HttpTask.Result<JSONObject>() {
 			@Override
 			public void onException(Throwable exception) {
+				if (getView() == null) return;
 				DialogHelper.showError(
 						getMyActivity(),
 						getMyActivity().getResources().getString(R.string.error)
@@ -523,6 +527,8 @@ public class ExpenseDetailFragment extends AbstractFragment implements View.OnCl
 
 			@Override
 			public void onComplete(JSONObject result) {
+				// A reply that comes after the screen was left is dropped.
+				if (getView() == null) return;
 				@SuppressWarnings("unused")
 				Map<String, Integer> orderTaxCalword = new HashMap<String, Integer>();
 				try {

@@ -210,11 +210,14 @@ public class ExpenseReportFragment extends AbstractFragment implements AdapterVi
         HttpTask.Result callback = new HttpTask.Result<JSONObject>() {
             @Override
             public void onException(Throwable e) {
+                if (getView() == null) return;
                 DialogHelper.showError(getMyActivity(), getResources().getString(R.string.error), e.getMessage());
             }
 
             @Override
             public void onComplete(JSONObject json) {
+                // A reply that comes after the screen was left is dropped.
+                if (getView() == null) return;
                 try {
 
                     // A null list shows the no-data text. The summary card keeps its last

@@ -63,12 +63,15 @@ public class HolidayFragment extends AbstractFragment {
 
             @Override
             public void onException(Throwable e) {
+                if (getView() == null) return;
                 ((TextView) getView().findViewById(R.id.noData)).setText(getMyActivity().getResources().getString(R.string.error_while_geting_data) + " " + e.getMessage());
                 DialogHelper.showError(getMyActivity(), getMyActivity().getResources().getString(R.string.error), getMyActivity().getResources().getString(R.string.error_while_geting_data) + e.getMessage());
             }
 
             @Override
             public void onComplete(JSONObject result) {
+                // A reply that comes after the screen was left is dropped.
+                if (getView() == null) return;
                 mAdapter.clear();
 
                 List<HolidayBean> loadHolidays = new ArrayList<>();

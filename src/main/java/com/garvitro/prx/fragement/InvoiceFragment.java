@@ -139,6 +139,7 @@ public class InvoiceFragment extends AbstractFragment implements View.OnClickLis
         HttpTask.Result<JSONObject> task = new HttpTask.Result<JSONObject>() {
             @Override
             public void onException(Throwable ex) {
+                if (getView() == null) return;
                 Toast.makeText(getMyActivity(),"Error updating invoices",Toast.LENGTH_SHORT).show();
             }
 

@@ -255,6 +255,7 @@ public class MissedPartyReportFragment extends AbstractFragment implements
 		final HttpTask.Result<JSONObject> callback = new HttpTask.Result<JSONObject>() {
 			@Override
 			public void onException(Throwable t) {
+				if (getView() == null) return;
 				DialogHelper
 						.showError(
 								getMyActivity(),
@@ -264,6 +265,8 @@ public class MissedPartyReportFragment extends AbstractFragment implements
 
 			@Override
 			public void onComplete(JSONObject result) {
+				// A reply that comes after the screen was left is dropped.
+				if (getView() == null) return;
 
 				try {
 					// With no list in the response, the empty message is shown and lstMVB is

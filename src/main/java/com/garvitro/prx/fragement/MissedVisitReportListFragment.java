@@ -343,12 +343,15 @@ public class MissedVisitReportListFragment extends AbstractFragment implements
 
 			@Override
 			public void onException(Throwable t) {
+				if (getView() == null) return;
 				DialogHelper.showError(getMyActivity(),
 						getMyActivity().getResources().getString(R.string.error), t.getMessage());
 			}
 
 			@Override
 			public void onComplete(JSONObject response) {
+				// A reply that comes after the screen was left is dropped.
+				if (getView() == null) return;
 				try {
 
 					// A null list means no data. The early return skips the empty-state check

@@ -82,6 +82,8 @@ public class MySamplesFragment extends AbstractFragment implements AdapterView.O
 
             @Override
             public void onComplete(final JSONObject mySampleResponse) {
+                // A reply that comes after the screen was left is dropped.
+                if (getView() == null) return;
                 // Clearing before parsing means a parse failure leaves an empty list, not the
                 // previous rows.
                 mAdapter.clear();
@@ -216,12 +218,15 @@ public class MySamplesFragment extends AbstractFragment implements AdapterView.O
         HttpTask.Result listener = new HttpTask.Result<JSONObject>() {
             @Override
             public void onException(Throwable exception) {
+                if (getView() == null) return;
                 DialogHelper.showError(getMyActivity(), getMyActivity().getResources().getString(R.string.error),
                         getMyActivity().getResources().getString(R.string.error_while_geting_data) + exception.getMessage());
             }
 
             @Override
             public void onComplete(final JSONObject responseObject) {
+                // A reply that comes after the screen was left is dropped.
+                if (getView() == null) return;
                 try {
                     // getBoolean throws JSONException when "success" is missing or not boolean,
                     // which lands in the catch below.

@@ -156,12 +156,15 @@ public class OfflineOrderDetailsFragment extends AbstractFragment implements Vie
 
 			@Override
 			public void onException(Throwable execption) {
+				if (getView() == null) return;
 				Toast.makeText(getMyActivity(), "Error updating order status", Toast.LENGTH_SHORT).show();
 
 			}
 
 			@Override
 			public void onComplete(JSONObject output) {
+				// A reply that comes after the screen was left is dropped.
+				if (getView() == null) return;
 				try {
 					Boolean results = output.getBoolean("responseObject");
 

@@ -84,6 +84,8 @@ public class OrderHistoryFragment extends AbstractFragment implements
 
             @Override
             public void onComplete(JSONObject result) {
+                // A reply that comes after the screen was left is dropped.
+                if (getView() == null) return;
 
                 try {
 
@@ -110,6 +112,7 @@ public class OrderHistoryFragment extends AbstractFragment implements
 
             @Override
             public void onException(Throwable e) {
+                if (getView() == null) return;
                 // The exception message is appended after the error text.
                 DialogHelper.showError(getMyActivity(), getMyActivity().getResources().getString(R.string.error), getMyActivity().getResources().getString(R.string.error_while_geting_data) + e.getMessage());
 

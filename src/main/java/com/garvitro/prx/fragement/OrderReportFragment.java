@@ -121,6 +121,7 @@ public class OrderReportFragment extends AbstractFragment implements View.OnClic
 
             @Override
             public void onException(Throwable e) {
+                if (getView() == null) return;
                 DialogHelper.showError(getMyActivity(), getMyActivity().getResources().getString(R.string.error) + " ", getMyActivity().getResources().getString(R.string.error_while_geting_data) + " " + e.getMessage());
             }
 
@@ -144,6 +145,8 @@ public class OrderReportFragment extends AbstractFragment implements View.OnClic
 
             @Override
             public void onComplete(JSONObject mReults) {
+                // A reply that comes after the screen was left is dropped.
+                if (getView() == null) return;
                 Map<String, String> params = new HashMap<String, String>();
                 JSONArray array = new JSONArray();
 

@@ -743,6 +743,7 @@ public class PartiesActionFragment extends AbstractFragment implements AdapterVi
         HttpTask.Result callback = new HttpTask.Result<JSONObject>() {
             @Override
             public void onException(Throwable t) {
+                if (getView() == null) return;
                 DialogHelper.showError(getMyActivity(), getMyActivity().getResources().getString(R.string.error), getMyActivity().getResources().getString(R.string.error_while_geting_data) + " " + t.getMessage());
             }
 

@@ -80,11 +80,14 @@ public class PartyStatusFragment extends AbstractFragment {
         HttpTask.Result result = new HttpTask.Result<JSONObject>() {
             @Override
             public void onException(Throwable e) {
+                if (getView() == null) return;
                 DialogHelper.showError(getMyActivity(), getResources().getString(R.string.error), getResources().getString(R.string.error_while_geting_data) + e.getMessage());
             }
 
             @Override
             public void onComplete(JSONObject jsonObject) {
+                // A reply that comes after the screen was left is dropped.
+                if (getView() == null) return;
                 JSONArray jsonArrayProduct = new JSONArray();
 
                 try {

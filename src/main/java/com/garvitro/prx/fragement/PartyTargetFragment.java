@@ -348,6 +348,7 @@ public class PartyTargetFragment extends AbstractFragment implements View.OnClic
 
             @Override
             public void onException(Throwable t) {
+                if (getView() == null) return;
                 Toast.makeText(getMyActivity(), R.string.error, Toast.LENGTH_SHORT).show();
             }
 
@@ -522,12 +523,15 @@ public class PartyTargetFragment extends AbstractFragment implements View.OnClic
 
             @Override
             public void onException(Throwable t) {
+                if (getView() == null) return;
                 Toast.makeText(getMyActivity(),
                         getResources().getString(R.string.error) + "!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onComplete(JSONObject result) {
+                // A reply that comes after the screen was left is dropped.
+                if (getView() == null) return;
                 try {
                     // The server list under "responseListObject" is handed to the activity, and
                     // the list is redrawn so each row shows its targets.

@@ -287,6 +287,7 @@ public class PartyTargetViewFragment extends AbstractFragment implements View.On
         HttpTask.Result<JSONObject> result = new HttpTask.Result<JSONObject>() {
             @Override
             public void onException(Throwable exception) {
+                if (getView() == null) return;
                 // Every failure shows the same generic error toast, and the list keeps its
                 // previous contents.
                 Toast.makeText(getMyActivity(), getResources().getString(R.string.error)+"!", Toast.LENGTH_SHORT).show();
@@ -294,6 +295,8 @@ public class PartyTargetViewFragment extends AbstractFragment implements View.On
 
             @Override
             public void onComplete(JSONObject jsonObject) {
+                // A reply that comes after the screen was left is dropped.
+                if (getView() == null) return;
                 try {
 
                     List<PartyTargetBean.TargetProduct> list =

@@ -123,6 +123,7 @@ public class PlanVsVisitReportFragment extends AbstractFragment implements View.
 
             @Override
             public void onException(Throwable e) {
+                if (getView() == null) return;
                 DialogHelper.showError(getMyActivity(), getMyActivity().getResources().getString(R.string.error),
                         getMyActivity().getResources().getString(R.string.error_while_geting_data) + e.getMessage());
             }
@@ -143,6 +144,8 @@ public class PlanVsVisitReportFragment extends AbstractFragment implements View.
 
             @Override
             public void onComplete(JSONObject result) {
+                // A reply that comes after the screen was left is dropped.
+                if (getView() == null) return;
 
                 List<UserVisitBean> emptyList = new ArrayList<UserVisitBean>();
                 Map<String, Integer> counters = new HashMap<String, Integer>();

@@ -93,6 +93,7 @@ public class RxReportFragment extends AbstractFragment implements View.OnClickLi
         HttpTask.Result result = new HttpTask.Result<JSONObject>() {
             @Override
             public void onException(Throwable e) {
+                if (getView() == null) return;
                 DialogHelper.showError(getMyActivity(), getMyActivity().getResources().getString(R.string.error), getMyActivity().getResources().getString(R.string.error_while_geting_data) + e.getMessage());
             }
 
@@ -111,6 +112,8 @@ public class RxReportFragment extends AbstractFragment implements View.OnClickLi
 
             @Override
             public void onComplete(JSONObject obj) {
+                // A reply that comes after the screen was left is dropped.
+                if (getView() == null) return;
                 // Results for a month other than the one now selected are dropped.
                 if (month == null ? yrMonth != null : !month.equals(yrMonth)) return;
                 List<RxReportBean> list = new ArrayList<RxReportBean>();

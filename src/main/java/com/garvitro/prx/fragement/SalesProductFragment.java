@@ -443,6 +443,7 @@ public class SalesProductFragment extends AbstractFragment implements View.OnCli
 
             @Override
             public void onException(Throwable exception) {
+                if (getView() == null) return;
                 Toast.makeText(getMyActivity(), R.string.error, Toast.LENGTH_SHORT).show();
             }
 
@@ -563,6 +564,7 @@ public class SalesProductFragment extends AbstractFragment implements View.OnCli
 
             @Override
             public void onException(Throwable exception) {
+                if (getView() == null) return;
                 Toast.makeText(getMyActivity(), getResources().getString(R.string.error) + "!", Toast.LENGTH_SHORT).show();
             }
 

@@ -205,12 +205,15 @@ public class StockPositionFragment extends AbstractFragment implements
         HttpTask.Result t = new HttpTask.Result<JSONObject>() {
             @Override
             public void onException(Throwable e) {
+                if (getView() == null) return;
                 DialogHelper.showError(getMyActivity(), getMyActivity().getResources().getString(R.string.error), getMyActivity().getResources().getString(R.string.error_while_geting_data)
                         + e.getMessage());
             }
 
             @Override
             public void onComplete(JSONObject result) {
+                // A reply that comes after the screen was left is dropped.
+                if (getView() == null) return;
                 try {
                     JSONArray ar = result.getJSONArray("responseListObject");
                     lst = SyncImpl.parseStockPostion(ar);

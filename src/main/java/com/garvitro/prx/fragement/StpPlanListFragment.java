@@ -386,6 +386,8 @@ public class StpPlanListFragment extends AbstractFragment implements OnClickList
     HttpTask.Result<JSONObject> result = new HttpTask.Result<JSONObject>() {
       @Override
       public void onComplete(JSONObject output) {
+        // A reply that comes after the screen was left is dropped.
+        if (getView() == null) return;
         Calendar cal = Calendar.getInstance();
         cal.setTime(from);
         List<Date> dates = new ArrayList<Date>();
@@ -430,6 +432,7 @@ public class StpPlanListFragment extends AbstractFragment implements OnClickList
 
       @Override
       public void onException(Throwable e) {
+        if (getView() == null) return;
         DialogHelper.showError(getMyActivity(), getMyActivity().getResources().getString(R.string.error)  + " ", getMyActivity().getResources().getString(R.string.error_while_geting_data) + " " + e.getMessage());
       }
     };

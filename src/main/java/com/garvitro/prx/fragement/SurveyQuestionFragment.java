@@ -191,6 +191,7 @@ public class SurveyQuestionFragment extends AbstractFragment implements View.OnC
 		HttpTask.Result callback = new HttpTask.Result<JSONObject>() {
 			@Override
 			public void onException(Throwable t) {
+				if (getView() == null) return;
 				DialogHelper
 						.showError(
 								getMyActivity(),
@@ -200,6 +201,8 @@ public class SurveyQuestionFragment extends AbstractFragment implements View.OnC
 			}
 			@Override
 			public void onComplete(JSONObject t) {
+				// A reply that comes after the screen was left is dropped.
+				if (getView() == null) return;
 				JSONArray sqbObj = new JSONArray();
 				if (!t.isNull("responseObject")) {
 					try {

@@ -73,12 +73,15 @@ public class TravelAllowanceFragment extends AbstractFragment implements View.On
 
 			@Override
 			public void onException(Throwable t) {
+				if (getView() == null) return;
 				DialogHelper.showError(getMyActivity(), getResources().getString(R.string.error),
 						getResources().getString(R.string.error_while_geting_data) + t.getMessage());
 			}
 
 			@Override
 			public void onComplete(JSONObject result) {
+				// A reply that comes after the screen was left is dropped.
+				if (getView() == null) return;
 				try {
 					JSONArray responseObj = result.getJSONArray("responseListObject");
 					// An array that parses to no beans leaves the screen unbound and shows no
@@ -281,6 +284,7 @@ public class TravelAllowanceFragment extends AbstractFragment implements View.On
 
 			@Override
 			public void onException(Throwable t) {
+				if (getView() == null) return;
 				Toast.makeText(getMyActivity(), R.string.error, Toast.LENGTH_SHORT).show();
 			}
 
@@ -346,6 +350,7 @@ public class TravelAllowanceFragment extends AbstractFragment implements View.On
 
 			@Override
 			public void onException(Throwable t) {
+				if (getView() == null) return;
 				Toast.makeText(getMyActivity(), R.string.error, Toast.LENGTH_SHORT).show();
 			}
 

@@ -248,11 +248,14 @@ public class TravelRequestsListFragment extends AbstractFragment implements Adap
 
 			@Override
 			public void onException(Throwable exception) {
+				if (getView() == null) return;
 				DialogHelper.showError(getMyActivity(), getResources().getString(R.string.error), exception.getMessage());
 			}
 
 			@Override
 			public void onComplete(JSONObject result) {
+				// A reply that comes after the screen was left is dropped.
+				if (getView() == null) return;
 				try {
 					// A missing or JSON-null list is treated the same as an empty one.
 					if (result.isNull("responseListObject")) {

@@ -144,6 +144,7 @@ public class UserVisitFragment extends AbstractFragment implements AdapterView.O
 
 			@Override
 			public void onException(Throwable oException) {
+				if (getView() == null) return;
 				oException.printStackTrace();
 				Toast.makeText(
 						getActivity(),
@@ -154,6 +155,8 @@ public class UserVisitFragment extends AbstractFragment implements AdapterView.O
 
 			@Override
 			public void onComplete(JSONObject object) {
+				// A reply that comes after the screen was left is dropped.
+				if (getView() == null) return;
 				if (seq != loadSeq)
 					return;
 				try {
