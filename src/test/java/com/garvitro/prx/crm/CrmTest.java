@@ -179,7 +179,8 @@ public class CrmTest extends AppRun {
         last.add(Calendar.MONTH, -1);
         server.store().add("order", "", new JSONObject("{'partyId': 1005, 'status': 'Delivered', 'invoiceNo': 'PI-9001', 'orderDate': '"
                 + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(last.getTime())
-                + "', 'orderedProducts': [{'productId': 301, 'productName': 'Cardiomax 10', 'qty': 50}]}"));
+                + "', 'orderedProducts': [{'productId': 301, 'productName': 'Cardiomax 10', 'qty': 50},"
+                + " {'productId': 303, 'productName': 'Venticlear Syrup', 'qty': 24}]}"));
         PartyDetailActivity page = openParty(main, "Stockist", "pune pharma");
         page.findViewById(R.id.lin_lay_header).findViewWithTag("TAKE_STOCK").performClick();
         Activity stock = start(shadowOf(app).getNextStartedActivity());
@@ -197,6 +198,19 @@ public class CrmTest extends AppRun {
         pick(new SimpleDateFormat("MMM yy", Locale.US).format(last.getTime()));
         ListView products = (ListView) stock.findViewById(R.id.lstDocProducts);
         waitFor(() -> saleOf(products, "Cardiomax 10").contains("Sale :  0 / 50 / 0 / 0"));
+
+        // Venticlear Syrup's price may change: 8 left, 10 ordered at 70; the order started on saving carries that rate
+        clickProduct(products, "Venticlear Syrup");
+        Dialog entry = dialog(stock, "saleproduct");
+        ((EditText) entry.findViewById(R.id.txtClosingQty)).setText("8");
+        ((EditText) entry.findViewById(R.id.txtOrderQty)).setText("10");
+        ((EditText) entry.findViewById(R.id.txtOrderRate)).setText("70");
+        entry.findViewById(R.id.btnSave).performClick();
+        ShadowLooper.idleMainLooper();
+        stock.findViewById(R.id.action_button).performClick();
+        waitFor(stock::isFinishing);
+        Activity order = next();
+        assertEquals("Amount:700.00", text(order, R.id.txtTotal));
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.garvitro.prx.AppRun;
 import com.garvitro.prx.R;
 import com.garvitro.prx.activity.MainActivity;
+import com.garvitro.prx.activity.OrderDetailActivity;
 import com.garvitro.prx.model.IdValue;
 import com.garvitro.prx.model.Product;
 
@@ -28,10 +29,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -103,6 +108,18 @@ public class OrderTest extends AppRun {
         Activity approvals = start(shadowOf(app).getNextStartedActivity());
         ListView pending = (ListView) approvals.findViewById(R.id.lstArea);
         waitFor(() -> pending.getAdapter().getCount() == 1);
+        // opened, turned and left before its details arrive: the late reply is dropped, not bound to the gone screen
+        PausedExecutorService replies = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(replies);
+        shadowOf(pending).performItemClick(0);
+        ActivityController<OrderDetailActivity> left = Robolectric.buildActivity(OrderDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().recreate();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        replies.runAll();
+        ShadowLooper.idleMainLooper();
+
         shadowOf(pending).performItemClick(0);
         Activity detail = start(shadowOf(app).getNextStartedActivity());
         waitFor(() -> text(detail, R.id.txtStatus).length() > 0);
