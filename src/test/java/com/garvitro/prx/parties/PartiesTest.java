@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.garvitro.prx.AppRun;
 import com.garvitro.prx.R;
 import com.garvitro.prx.activity.AreaMasterActivity;
 import com.garvitro.prx.activity.ContactAddMclActivity;
+import com.garvitro.prx.activity.DcrActivity;
 import com.garvitro.prx.activity.MainActivity;
 import com.garvitro.prx.activity.PartiesActionActivity;
 import com.garvitro.prx.activity.PartyDetailActivity;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,6 +197,52 @@ public class PartiesTest extends AppRun {
         assertTrue(online.getSupportFragmentManager().findFragmentByTag("orderHistory").isAdded());
         online.recreate();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** From now on the app's server calls wait in the returned list until the test runs them. */
+    private static List<Runnable> holdRequests() {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        return requests;
+    }
+
+    @Test
+    public void visitHistoryClosedBeforeItsFailureOrOpenedOfflineSendsNothing() {
+        PartySearchActivity online = onlineSearch();
+        ListView list = (ListView) online.findViewById(R.id.lst_party);
+        List<Runnable> requests = holdRequests();
+        list.performItemClick(null, 0, 0);
+        pick(online.getString(R.string.visit_history));
+        online.getSupportFragmentManager().findFragmentByTag("visitHistory").getView().findViewById(R.id.btnDone).performClick();
+        ShadowLooper.idleMainLooper();
+        server.stop();
+        requests.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        // The connection drops between the menu tap and the building of the dialog.
+        requests.clear();
+        list.performItemClick(null, 0, 0);
+        ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        shadowOf(items).performItemClick(row(items, online.getString(R.string.visit_history)));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(online.isFinishing());
+        assertEquals(0, requests.size());
+    }
+
+    @Test
+    public void partyHistoryInAVisitClosedBeforeItsFailureIsDropped() {
+        PartyDetailActivity page = openParty(login("rep1", "rep123"), null, "kulk");
+        page.findViewById(R.id.lin_lay_header).findViewWithTag("Visits").performClick();
+        DcrActivity visit = next();
+        List<Runnable> requests = holdRequests();
+        shadowOf(visit).clickMenuItem(R.id.actionHistory);
+        ShadowLooper.idleMainLooper();
+        visit.getSupportFragmentManager().findFragmentByTag("History").getView().findViewById(R.id.btnClose).performClick();
+        ShadowLooper.idleMainLooper();
+        server.stop();
+        requests.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertFalse(visit.isFinishing());
     }
 
     @Test
