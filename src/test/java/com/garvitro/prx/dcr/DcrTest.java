@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.garvitro.prx.AppRun;
@@ -192,6 +193,19 @@ public class DcrTest extends AppRun {
     }
 
     @Test
+    public void visitReopenedAfterItsWorkTypeLeftThePartyTypeTakesThePartyTypesOwn() throws Exception {
+        DcrActivity dcr = openVisits(login("rep1", "rep123"));
+        recordVisit(dcr, "Discussed lipid targets");
+        // the company then gives doctors a field work type of their own
+        app.getDbService(1).executeSQL("update work_type set remote_id = 9, value = 'Detailing' where party_type_id = 1");
+        shadowOf((ListView) dcr.findViewById(R.id.listdcr)).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        shadowOf((ListView) dcr.findViewById(R.id.contactLst)).performItemClick(1);
+        pick(dcr.getString(R.string.modify));
+        assertTrue(((RadioButton) dcr.findViewById(R.id.lyWorkType).findViewById(9)).isChecked());
+    }
+
+    @Test
     public void managerSeesTheReporteesDayOnTheMapAndApprovesIt() throws Exception {
         reporteeVisitsThenManagerActivates();
         // the team status screen opens a member's day like this
@@ -235,6 +249,30 @@ public class DcrTest extends AppRun {
         JSONObject report = server.store().list("dcr", "rep1").get(0);
         assertEquals(2, report.getInt("approvalStatus"));
         assertEquals("Good coverage", report.getString("approvalRemark"));
+    }
+
+    @Test
+    public void mapLeftBeforeTheReporteesDayArrivesDropsTheReply() throws Exception {
+        DcrActivity dcr = openVisits(login("rep1", "rep123"));
+        // a leave day: its one row has no party to place on the map
+        dcr.findViewById(R.id.action_button).performClick();
+        pick("Leave");
+        ((EditText) dcr.findViewById(R.id.txtRemark)).setText("Sick leave");
+        dcr.findViewById(R.id.btnnext1).performClick();
+        ShadowLooper.idleMainLooper();
+        fireSyncAlarm();
+        app.getSessionHandler().setToken(null);
+        login("manager1", "mgr123");
+        Intent day = new Intent(app, DcrDetailActivity.class);
+        day.putExtra("userId", 102);
+        day.putExtra("reportDate", CommonUtils.format(new Date()));
+        ActivityController<DcrDetailActivity> screen = Robolectric.buildActivity(DcrDetailActivity.class, day).setup();
+        settle();
+        screen.get().findViewById(R.id.lblViewOnMap).performClick();
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        // the user leaves the app before the reply comes, and the system closes the screen
+        screen.pause().stop().destroy();
+        settle();
     }
 
     @Test
