@@ -228,13 +228,15 @@ public class AddDocSalesDialog extends DialogFragment implements View.OnClickLis
 				getMyActivity().updateSaleQty(p);
 			}
 			// Order and free quantities are copied whenever the order section is shown, even when
-			// nothing else changed, and are not passed through updateSaleQty. The order rate is
-			// copied when the product allows its price to change.
+			// nothing else changed, and are not passed through updateSaleQty. An edited order rate
+			// is copied when the product allows its price to change; the field shows the rate
+			// rounded, so an untouched or emptied field keeps it.
 			if (pView.findViewById(R.id.lyOrder).getVisibility() == View.VISIBLE) {
 				p.setOrderQty(orderQty);
 				p.setFreeQty(freeQty);
-				if (pView.findViewById(R.id.txtOrderRate).isEnabled())
-					p.setOrderRate(CommonUtils.asDouble((TextView) pView.findViewById(R.id.txtOrderRate)));
+				TextView txtOrderRate = (TextView) pView.findViewById(R.id.txtOrderRate);
+				if (txtOrderRate.isEnabled() && !CommonUtils.format(p.getOrderRate()).equals(CommonUtils.getString(txtOrderRate)))
+					p.setOrderRate(CommonUtils.asDouble(txtOrderRate, p.getOrderRate()));
 			}
 		}
 		// Refreshed once, after every row has been saved.
