@@ -25,6 +25,7 @@ import com.google.maps.android.clustering.ClusterManager;
 import com.garvitro.prx.R;
 import com.garvitro.prx.activity.GPSTracker;
 import com.garvitro.prx.activity.SearchActivity;
+import com.garvitro.prx.db.mapper.ContactListMapper;
 import com.garvitro.prx.model.ContactData;
 import com.garvitro.prx.model.MapClusterBean;
 import com.garvitro.prx.util.general.CommonUtils;
@@ -148,9 +149,8 @@ public class SearchFragmentMap extends AbstractFragment implements OnMapReadyCal
     }
 
     /**
-     * Reads the activity's current search SQL by column position: 0 id, 1 remote id, 2 type, 3
-     * name, 6 latitude, 7 longitude, 11 last visit date, 14 clinic name, 21 specialization. That
-     * SQL must keep this column order.
+     * Reads each row of the activity's current search SQL as the party list does, through
+     * ContactListMapper, so that SQL must keep the list's column order.
      */
     private void showMapView() {
         SearchAdapter.SqlParam param=getMyActivity().getSqlParam();
@@ -158,16 +158,7 @@ public class SearchFragmentMap extends AbstractFragment implements OnMapReadyCal
         List<MapClusterBean> aList=new ArrayList<>();
         aList.clear();
         while (cursor.moveToNext()) {
-            ContactData bean = new ContactData();
-            bean.setId(cursor.getInt(0));
-            bean.setRemoteId(cursor.getInt(1));
-            bean.setType(cursor.getInt(2));
-            bean.setName(cursor.getString(3));
-            bean.setLat(cursor.getString(6));
-            bean.setLng(cursor.getString(7));
-            bean.setLastVisitDate(CommonUtils.toDate(cursor.getString(11)));
-            bean.setClinicName(cursor.getString(14));
-            bean.setSpecialization(cursor.getString(21));
+            ContactData bean = ContactListMapper.mapContactData(cursor);
             // Rows missing either coordinate get no marker. Non-empty values must parse as
             // doubles.
             if (bean.getLat()!=null && !bean.getLat().isEmpty() && bean.getLng()!=null && !bean.getLng().isEmpty())
