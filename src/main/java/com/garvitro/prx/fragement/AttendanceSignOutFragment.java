@@ -331,7 +331,7 @@ public class AttendanceSignOutFragment extends AbstractFragment implements View.
         GPSTracker.getTracker(getMyActivity().getMyApp()).getBestLocation(new GPSTracker.LocationCallBack() {
             @Override
             public void onLocation(Location location) {
-                if (location == null) return;
+                if (location == null || getView() == null) return;
                 lat = location.getLatitude();
                 lng = location.getLongitude();
                 zoom();

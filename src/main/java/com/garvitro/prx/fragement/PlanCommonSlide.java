@@ -25,6 +25,7 @@ import com.garvitro.prx.model.VisitInfo;
 import com.garvitro.prx.model.VisitProduct;
 import com.garvitro.prx.util.general.CommonUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -45,6 +46,7 @@ import org.json.JSONObject;
 public class PlanCommonSlide extends AbstractFragment implements TextWatcher {
 
     private static final String ARG_LAYOUT_RES_ID = "layoutResId";
+    private static final String ARG_VISIT_LIST = "visitList";
     EditText search;
     List<Visit> visitList = new ArrayList<Visit>();
     ListView pList;
@@ -55,13 +57,15 @@ public class PlanCommonSlide extends AbstractFragment implements TextWatcher {
     String report;
 
     /**
-     * The layout id goes into the arguments, but the visit list is only kept in fields. visitList
-     * and mOrignalList end up as the same list instance, so adding to one shows in the other.
+     * The layout id and the visit list go into the arguments, so a slide that the system re-creates
+     * keeps its visits. visitList and mOrignalList end up as the same list instance, so adding to
+     * one shows in the other.
      */
     public static PlanCommonSlide newInstance(int layoutResId, List<Visit> visitList) {
         PlanCommonSlide sampleSlide = new PlanCommonSlide();
         Bundle args = new Bundle();
         args.putInt(ARG_LAYOUT_RES_ID, layoutResId);
+        args.putSerializable(ARG_VISIT_LIST, (Serializable) visitList);
         sampleSlide.setArguments(args);
         sampleSlide.visitList = visitList;
         sampleSlide.mOrignalList = visitList;
@@ -73,6 +77,10 @@ public class PlanCommonSlide extends AbstractFragment implements TextWatcher {
         super.onActivityCreated(savedInstanceState);
         if (getArguments() != null && getArguments().containsKey(ARG_LAYOUT_RES_ID)) {
             layoutResId = getArguments().getInt(ARG_LAYOUT_RES_ID);
+        }
+        if (getArguments() != null && getArguments().containsKey(ARG_VISIT_LIST)) {
+            visitList = (List<Visit>) getArguments().getSerializable(ARG_VISIT_LIST);
+            mOrignalList = visitList;
         }
 
         search = (EditText) getView().findViewById(R.id.txtSearch);

@@ -1013,6 +1013,7 @@ public class VisitFragment extends AbstractFragment implements View.OnClickListe
                             gps.getBestLocation(new GPSTracker.LocationCallBack() {
                                 @Override
                                 public void onLocation(Location location) {
+                                    if (getView() == null) return;
                                     if (location != null) {
                                         double dist = SearchFragment.distance(CommonUtils.asDouble(c .getLat()), CommonUtils.asDouble(c.getLng()), location.getLatitude(), location.getLongitude());
                                         if (dist > threshhold / 1000) {

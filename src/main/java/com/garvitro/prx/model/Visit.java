@@ -3,6 +3,7 @@ package com.garvitro.prx.model;
 import com.garvitro.prx.fragement.SectionItem;
 import com.garvitro.prx.util.general.CommonUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -12,7 +13,7 @@ import java.util.List;
  * One party's visit history for a sectioned list: its visits, its planned dates and the date of
  * its first visit. header marks a section heading row.
  */
-public class Visit implements SectionItem {
+public class Visit implements SectionItem, Serializable {
     private Long partyId;
     private String partyName;
     private String partyType;

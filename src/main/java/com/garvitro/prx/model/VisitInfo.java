@@ -1,5 +1,6 @@
 package com.garvitro.prx.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -8,7 +9,7 @@ import java.util.List;
  * One reported visit to a party with its products and captured visit data. Visits sort newest
  * first (by date, then visit time); visits without a date come last.
  */
-public class VisitInfo implements Comparable<VisitInfo> {
+public class VisitInfo implements Comparable<VisitInfo>, Serializable {
     private Date visitDate;
     private String visitTime;
     private String workType;

@@ -1,9 +1,11 @@
 package com.garvitro.prx.model;
 
+import java.io.Serializable;
+
 /**
  * A product line of a reported visit: prescription, order, sample and free quantities.
  */
-public class VisitProduct {
+public class VisitProduct implements Serializable {
     private String product;
     private int rxQty;
     private int orderQty;

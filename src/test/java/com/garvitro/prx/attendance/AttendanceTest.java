@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -148,14 +149,16 @@ public class AttendanceTest extends AppRun {
     }
 
     @Test
-    public void aFixArrivingAfterTheSignInScreenIsLeftIsDropped() throws Exception {
+    public void aFixArrivingAfterTheSignInOrSignOutScreenIsLeftIsDropped() throws Exception {
         server.store().settings().put("tracking", true);
         login("rep1", "rep123");
-        // as the attendance reminder opens it
-        ActivityController<AttendanceSignInActivity> screen = Robolectric.buildActivity(AttendanceSignInActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        screen.get().onBackPressed();
-        screen.pause().stop().destroy();
+        // as the attendance reminders open them
+        for (Class<? extends Activity> type : Arrays.asList(AttendanceSignInActivity.class, AttendanceSignOutActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            ShadowLooper.idleMainLooper();
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+        }
         shadowOf(locations).simulateLocation(fix(18.5085, 73.8105));
         ShadowLooper.idleMainLooper();
         assertEquals(18.5085, GPSTracker.getTracker(app).getLastBestLocation()[0], 1e-6);

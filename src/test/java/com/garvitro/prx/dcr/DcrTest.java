@@ -1,9 +1,11 @@
 package com.garvitro.prx.dcr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -28,6 +30,7 @@ import com.garvitro.prx.R;
 import com.garvitro.prx.activity.DcrActivity;
 import com.garvitro.prx.activity.DcrDetailActivity;
 import com.garvitro.prx.activity.MainActivity;
+import com.garvitro.prx.activity.PartyDetailActivity;
 import com.garvitro.prx.activity.SearchActivity;
 import com.garvitro.prx.activity.SyncImpl;
 import com.garvitro.prx.activity.SyncService;
@@ -203,6 +206,24 @@ public class DcrTest extends AppRun {
         shadowOf((ListView) dcr.findViewById(R.id.contactLst)).performItemClick(1);
         pick(dcr.getString(R.string.modify));
         assertTrue(((RadioButton) dcr.findViewById(R.id.lyWorkType).findViewById(9)).isChecked());
+    }
+
+    @Test
+    public void visitLeftBeforeItsFreshFixArrivesDropsTheFix() throws Exception {
+        server.store().settings().put("geoFancing", true);
+        MainActivity main = login("rep1", "rep123");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PartyDetailActivity page = openParty(main, null, "kulk");
+        standAt(18.5083, 73.8100);
+        page.findViewById(R.id.chk_in).performClick();
+        assertEquals(page.getString(R.string.check_out), text(page, R.id.chk_in));
+        DcrActivity dcr = openVisits(main);
+        startVisit(dcr, "Doctor", "Kulkarni");
+        dcr.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        standAt(18.5602, 73.8071);
+        ShadowLooper.idleMainLooper();
+        assertFalse(content(dcr) instanceof VisitFragment);
     }
 
     @Test

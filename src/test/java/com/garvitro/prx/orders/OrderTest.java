@@ -215,6 +215,7 @@ public class OrderTest extends AppRun {
         ShadowLooper.idleMainLooper();
         assertEquals("Aundh Medicos", text(opened, R.id.txtParty));
         assertTrue(((RadioButton) opened.findViewById(R.id.btnPhone)).isChecked());
+        assertEquals("Item: 1", text(opened, R.id.txtTotalProduct));
         assertEquals(2, app.getDbService(1).getDetail(orderId).size());
         pushedInRealTime(); // the quotation's own push, so that it does not reach a later test
     }

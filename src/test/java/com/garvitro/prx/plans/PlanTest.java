@@ -13,7 +13,10 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +38,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.garvitro.prx.activity.SyncImpl;
+import com.garvitro.prx.fragement.PlanCommonSlide;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -231,9 +235,23 @@ public class PlanTest extends AppRun {
         // The sync brought a new report, so the next start of the main screen opens the intro once.
         MainActivity again = startMain();
         Intent intro = next(DefaultIntro.class);
-        DefaultIntro slides = start(intro);
+        ActivityController<DefaultIntro> first = Robolectric.buildActivity(DefaultIntro.class, intro).setup();
+        // the system stops the app while the intro shows, and later restores it from its saved state
+        Bundle state = new Bundle();
+        first.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        first.pause().stop().destroy();
+        DefaultIntro slides = Robolectric.buildActivity(DefaultIntro.class, intro).setup(restored).get();
         assertEquals(app.getString(R.string.plan) + ": 2", text(slides, R.id.txtPlanCount));
         assertEquals(2, ((ViewPager) slides.findViewById(R.id.view_pager)).getAdapter().getCount());
+        ListView area = null;
+        for (Fragment f : slides.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PlanCommonSlide) area = f.getView().findViewById(R.id.planList);
+        }
+        assertEquals(3, area.getAdapter().getCount());
 
         PlanReportActivity report = start(openEntry(again, R.string.today_s_plan_report));
         ListView list = report.findViewById(R.id.planList);

@@ -4323,14 +4323,16 @@ public class DbInvoker {
         if(quotation==null) {
             return null;
         }
+        quotation.getLstDetails().addAll(getQuotationDetail(id));
         return quotation;
     }
 
     public List<QuotationDetail> getQuotationDetail(int id) {
         List<String> arguments = new ArrayList<String>();
-        String qry="select _id,remote_id,quotation_date,quotation_time, status,party_id,party_type,party_name,remark,quotation_amount, " +
-                "area_id as areaId, area as area, (select count(1) from sync  where type='order' and object_id=o._id ) as sync , quotation_no,status_update_date," +
-                "last_status,delivery_date,status_update_date,lat,longitude, shipping_info,invoice_no,tracking_id,quotation_type, supplier_id,supplier, o.reference,o.warehouse from txn_quotation o  where quotation_id="+ id;
+        String qry="select qd._id,qd.product_id,p.name,qd.qty,qd.quotation_id,qd.free_qty, qd.stock_qty, qd.ex_date," +
+                "qd.discount_rate,qd.price,qd.net_rate,p.product_type,p.packing  from txn_quotation_detail qd " +
+                "left outer join product p ON(qd.product_id=p.remote_id) where quotation_id=?";
+        arguments.add("" + id);
         List<QuotationDetail> lstReport=(List)executeSelect(qry, arguments.toArray(new String[]{}), new QuotationDetailMapper());
         return lstReport;
     }
